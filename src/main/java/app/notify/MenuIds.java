@@ -1,0 +1,14 @@
+package app.notify;
+
+/**
+ * The fields are static and not final. Reassigning one affects every later reader.
+ */
+public final class MenuIds {
+	public static int menuA = 2131623936;
+    public static int menuB = 2131623937;
+    public static int menuC = 2131623938;
+    public static int menuD = 2131623939;
+
+    public MenuIds() {
+    }
+}

@@ -1,0 +1,42 @@
+package app.notify;
+
+import com.google.android.gms.ads.nativead.a_2;
+
+/**
+ * Process-wide holder for one a_2 value. It is null until setNativeAd is called and afterwards
+ * holds only the most recently set value.
+ */
+public class NativeAdHolder {
+
+    private static NativeAdHolder instance;
+
+    private a_2 nativeAd;
+
+    /**
+     * Creates the instance on the first call and returns that same object on every later call.
+     */
+    public static NativeAdHolder getInstance(){
+        if(instance == null)
+            instance = new NativeAdHolder();
+        return instance;
+    }
+
+    public a_2 getNativeAd(){
+        return nativeAd;
+    }
+
+    /**
+     * Replaces any earlier value. Passing null clears it.
+     */
+    public void setNativeAd(a_2 nativeAd){
+        this.nativeAd = nativeAd;
+    }
+
+    /**
+     * Private, so getInstance is the only way to obtain an instance.
+     */
+    private NativeAdHolder() {
+
+    }
+
+}

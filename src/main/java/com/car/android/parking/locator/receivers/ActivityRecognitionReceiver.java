@@ -1,0 +1,146 @@
+package com.car.android.parking.locator.receivers;
+
+import broadcast.LocalBroadcaster;
+
+import database.ParkingDatabase;
+
+import app.location.LocationHelper;
+import app.notify.AppUtils;
+import app.notify.NotificationHelper;
+
+import model.Trip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+
+import tracking.TransitionEvent;
+import tracking.TransitionResult;
+
+import java.util.List;
+
+/**
+ * Broadcast receiver for activity transition results that records automatic parking events.
+ */
+public class ActivityRecognitionReceiver extends BroadcastReceiver {
+    public static final String TAG = ActivityRecognitionReceiver.class.getSimpleName();
+
+    /**
+     * The window is in minutes but compared in milliseconds: 2 becomes 2 * 60 * 1000 = 120000 ms.
+     * This field is public and mutable.
+     */
+    public static long mergeWindowMinutes = 2L;
+
+    public static void broadcastUpdate(Context context) {
+        // Tell receivers there has been an update to parking events
+        Intent updateUIIntent = new Intent();
+        updateUIIntent.setAction("com.car.android.parking.locator.UPDATE_PARKING_EVENTS_ACTION");
+        LocalBroadcaster.getInstance(context).sendBroadcast(updateUIIntent);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Intents without a transition result are ignored. With recognition off, the whole batch
+        // is dropped.
+        if (TransitionResult.hasResult(intent)) {
+            if (!AppUtils.isActivityRecognitionOn(context)) {
+                return;
+            }
+            TransitionResult result = TransitionResult.extractResult(intent);
+            List<TransitionEvent> events = result.getTransitionEvents();
+            for (TransitionEvent event : events) {
+                Log.i(TAG, "Activity recognition event " + event.toString());
+                // Only transition type 0 is handled. Only activity types 0 and 1 map to an action.
+                if (event.getTransitionType() == 0) {
+                    String action = "";
+                    switch (event.getActivityType()) {
+                        case 0:
+                            action = "stop_parking_auto";
+                            break;
+                        case 1:
+                            action = "start_parking_auto";
+                            break;
+                    }
+                    ParkingDatabase parkingDatabase = new ParkingDatabase(context);
+                    Trip tailEvent = parkingDatabase.getEdgeEvent(true);
+                    Trip headEvent = parkingDatabase.getEdgeEvent(false);
+                    // When the head event is missing or not newer than the manual start, this
+                    // event is dropped.
+                    if (tailEvent != null && tailEvent.getName().equals("start_parking_manual")
+                            && action.equals("start_parking_auto")) {
+                        // after a manual start, an automatic start is only handled when a newer event exists
+                        if (headEvent != null) {
+                            if (headEvent.getUpdatedAt() <= tailEvent.getUpdatedAt()) {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+
+                    // The event time counts nanoseconds since boot, so boot time in wall-clock
+                    // millis is now minus elapsedRealtime. With now 1000000, elapsed 400000 and an
+                    // event at 350000000000 ns, that gives 600000 + 350000 = 950000.
+                    long eventTimeMillis =  System.currentTimeMillis() - SystemClock.elapsedRealtime();
+                    eventTimeMillis += event.getElapsedRealTimeNanos() / 1000000; //convert to millis
+
+                    // an automatic start shortly after an automatic stop removes that stop
+                    if (action.equals("start_parking_auto")
+                            && headEvent != null && headEvent.getName().equals("stop_parking_auto")
+                            && eventTimeMillis >= headEvent.getUpdatedAt()
+                            && (eventTimeMillis - headEvent.getUpdatedAt() < mergeWindowMinutes * 60 * 1000)
+                            && (tailEvent == null || (tailEvent != null && tailEvent.getUpdatedAt() <= headEvent.getUpdatedAt()))) {
+                            parkingDatabase.deleteEvent(headEvent);
+                    } else if (action.equals("stop_parking_auto")
+                            && tailEvent != null && tailEvent.getName().equals("start_parking_auto")
+                            && eventTimeMillis >= tailEvent.getUpdatedAt()
+                            && (eventTimeMillis - tailEvent.getUpdatedAt() < mergeWindowMinutes * 60 * 1000)
+                            && (headEvent == null || (headEvent != null && headEvent.getUpdatedAt() <= tailEvent.getUpdatedAt()))) {
+                            // if tail event is still start parking and stop parking activity has been observed just delete the latest event and update the ui
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            // From Android N on, notification id 0 is cancelled. Earlier versions
+                            // use the event's creation time cast to int as the id.
+                            NotificationHelper.cancelNotification(context, 0);
+                        } else {
+                            NotificationHelper.cancelNotification(context, (int)tailEvent.getCreatedAt());
+                        }
+                        // Both merge branches fall through to the single broadcastUpdate at the
+                        // end of the loop body.
+                        parkingDatabase.deleteEvent(tailEvent);
+                    } else if (action.equals("stop_parking_auto")
+                            && headEvent != null && headEvent.getName().equals("stop_parking_auto")
+                            && (tailEvent == null || (tailEvent != null && tailEvent.getUpdatedAt() <= headEvent.getUpdatedAt()))) {
+                            // if head event is stop parking and stop parking activity has been detected discard this event is duplicated
+                        continue;
+                    } else {
+                        ParkingDatabase db = parkingDatabase;
+                        // The coordinates start as Trip.maxCoordinate. The returned id lets the
+                        // GPS lookup fill in the position later.
+                        long id = db.insertEvent(new Trip(-1, eventTimeMillis, action, Trip.maxCoordinate, Trip.maxCoordinate, "", "", -1, -1.0, ""));
+                            broadcastUpdate(context);
+
+                        if (action.equals("start_parking_auto")) {
+                            if (LocationHelper.hasFineLocationPermission(context)) {
+                                // Without fine location permission the event keeps its placeholder
+                                // coordinates.
+                                LocationHelper.enqueueGpsPosition(context, id);
+                            }
+                        } else if (action.equals("stop_parking_auto")) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                NotificationHelper.cancelNotification(context, 0);
+                            }
+                            // The stop time is the time of receipt, not eventTimeMillis.
+                            parkingDatabase.saveStopTime(System.currentTimeMillis());
+                        }
+                        // Skips the second broadcast, since this branch already sent one.
+                        continue;
+                    }
+                    broadcastUpdate(context);
+                }
+            }
+        }
+    }
+}
