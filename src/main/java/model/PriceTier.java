@@ -89,7 +89,7 @@ public class PriceTier implements Parcelable {
     public String describe(Context context) {
         // The length is truncated to a whole number only to choose the plural form of the unit
         // label.
-        return AppUtils.formatNumber(this.length) + " " + getUnitLabel(context, (long) this.length, lengthUnit + "_") + ", " + formatPeriodCost(context, true);
+        return AppUtils.formatDouble(this.length) + " " + getUnitLabel(context, (long) this.length, lengthUnit + "_") + ", " + formatPeriodCost(context, true);
     }
 
     public long getLengthMillis() {
@@ -105,7 +105,7 @@ public class PriceTier implements Parcelable {
         // A quantity of exactly 1 is left out of the text, leaving just the unit label after the
         // "per" string.
         if (this.periodCostQuantity != 1) {
-            res += " " + AppUtils.formatNumber(this.periodCostQuantity);
+            res += " " + AppUtils.formatDouble(this.periodCostQuantity);
         }
         res += " " + getUnitLabel(context, (long) this.periodCostQuantity, this.periodCostUnit + "_");
         return res;

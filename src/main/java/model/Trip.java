@@ -18,7 +18,7 @@ public class Trip implements Parcelable {
     boolean active;
 
     /**
-     * Real latitudes and longitudes stay within ±180, so hasValidCoordinates treats a value at or
+     * Real latitudes and longitudes stay within ±180, so hasLocation treats a value at or
      * above this as unset. Only the upper bound is tested.
      */
     public static double maxCoordinate = 1000;
@@ -43,7 +43,7 @@ public class Trip implements Parcelable {
     }
 
     public static String formatCoordinates(double latitude, double longitude) {
-        return AppUtils.formatDecimal(latitude, "#.####") + ", " + AppUtils.formatDecimal(longitude, "#.####");
+        return AppUtils.formatNumber(latitude, "#.####") + ", " + AppUtils.formatNumber(longitude, "#.####");
     }
 
     public boolean isActive() {
@@ -58,7 +58,7 @@ public class Trip implements Parcelable {
         this.createdAt = createdAt;
     }
 
-    public void setElapsedTime(long millis) {
+    public void setDuration(long millis) {
         this.elapsedTime = millis;
     }
 
@@ -106,7 +106,7 @@ public class Trip implements Parcelable {
         return this.address;
     }
 
-    public long getCreatedAt() {
+    public long getId() {
         return this.createdAt;
     }
 
@@ -152,7 +152,7 @@ public class Trip implements Parcelable {
         return this.name;
     }
 
-    public boolean hasValidCoordinates() {
+    public boolean hasLocation() {
         return latitude < maxCoordinate && longitude < maxCoordinate;
     }
 

@@ -60,12 +60,12 @@ public final class ActivityRecognitionHelper {
     public static void startActivityRecognition(Context context) {
         List<ActivityTransition> transitions = new ArrayList<>();
         transitions.add(new ActivityTransition.Builder()
-                .c(0)
-                .b(0)
+                .setActivityType(0)
+                .setActivityTransition(0)
                 .build());
         transitions.add(new ActivityTransition.Builder()
-                .c(0)
-                .b(1)
+                .setActivityType(0)
+                .setActivityTransition(1)
                 .build());
         ActivityTransitionRequest transitionRequest = new ActivityTransitionRequest(transitions);
 

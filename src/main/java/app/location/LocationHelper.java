@@ -1,6 +1,6 @@
 package app.location;
 
-import a1.ParkingDatabase;
+import database.ParkingDatabase;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,9 +20,9 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import U0.AppUtils;
-import U0.DrawableIds;
-import U0.StringIds;
+import app.notify.AppUtils;
+import app.notify.DrawableIds;
+import app.notify.StringIds;
 
 import com.car.android.parking.locator.activities.MainActivity;
 import com.car.android.parking.locator.workers.AddressResolutionWorker;
@@ -40,8 +40,9 @@ import com.google.android.gms.location.Priority;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import Z0.Trip;
+import model.Trip;
 
 /**
  * Permission, settings, current-location and background-work helpers; every method is static.
@@ -69,21 +70,21 @@ public final class LocationHelper {
             }
             // Decline bumps the denied counter and explains the denial. With reset, that leads on
             // to the activity recognition dialog.
-            new G2.b_2(activity)
-                    .q(activity.getString(StringIds.backgroundLocationTitle))
-                    .h(message)
-                    .n(activity.getString(StringIds.requestPermissionButton), (dialog, which) -> {
+            new MaterialAlertDialogBuilder(activity)
+                    .setTitle(activity.getString(StringIds.backgroundLocationTitle))
+                    .setMessage(message)
+                    .setPositiveButton(activity.getString(StringIds.requestPermissionButton), (dialog, which) -> {
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                                 39);
                     })
-                    .k(activity.getString(StringIds.declineButton), (dialog, which) -> {
+                    .setNegativeButton(activity.getString(StringIds.declineButton), (dialog, which) -> {
                         AppUtils.incrementBackgroundLocationDenied(activity);
                         showPermissionDeniedDialog(activity, reset);
                     })
-                    .z(DrawableIds.permissionDialogIcon)
-                    .x(false)
-                    .s();
+                    .setIcon(DrawableIds.permissionDialogIcon)
+                    .setCancelable(false)
+                    .show();
         } else if (reset) {
             showBackgroundLocationDialog(activity);
         }
@@ -157,10 +158,10 @@ public final class LocationHelper {
             return null;
         }
         Task<Location> currentLocation = client.getCurrentLocation(new CurrentLocationRequest.Builder()
-                .e(100)
-                .b(30000L)
-                .c(2)
-                .d(0L)
+                .setPriority(100)
+                .setDurationMillis(30000L)
+                .setGranularity(2)
+                .setMaxUpdateAgeMillis(0L)
                 .build(), cancelableTask.getToken());
 
         currentLocation.addOnSuccessListener(location -> {
@@ -190,10 +191,10 @@ public final class LocationHelper {
         }
         callback.setFetchingLocation(true);
         Task<Location> currentLocation = client.getCurrentLocation(new CurrentLocationRequest.Builder()
-                .e(100)
-                .b(30000L)
-                .c(2)
-                .d(0L)
+                .setPriority(100)
+                .setDurationMillis(30000L)
+                .setGranularity(2)
+                .setMaxUpdateAgeMillis(0L)
                 .build(), cancelableTask.getToken());
 
         // The flag is cleared whether or not anything was saved, including for a null location or
@@ -201,15 +202,15 @@ public final class LocationHelper {
         currentLocation.addOnSuccessListener(location -> {
             if (location != null) {
                 ParkingDatabase database = new ParkingDatabase(context);
-                Trip trip = database.getActiveTrip(true);
+                Trip trip = database.getLastEvent(true);
                 if (trip != null) {
                     trip.setLatitude(location.getLatitude());
                     trip.setLongitude(location.getLongitude());
-                    // The trip's creation time is its database key, and the same value becomes the
+                    // The trip's id is its database key, and the same value becomes the
                     // record id for address lookup.
-                    database.updateTrip(trip.getCreatedAt(), trip);
+                    database.updateTrip(trip.getId(), trip);
                     callback.onLocationSaved();
-                    enqueueAddressResolution(context, trip.getCreatedAt(),
+                    enqueueAddressResolution(context, trip.getId(),
                             location.getLatitude(), location.getLongitude());
                 }
             }
@@ -229,15 +230,15 @@ public final class LocationHelper {
      * location.
      */
     public static void showLocationRequiredDialog(LocationCallback callback, Activity activity) {
-        new G2.b_2(activity)
-                .q(activity.getString(StringIds.permissionDialogTitle))
-                .h(activity.getString(StringIds.locationRequiredMessage))
-                .G(StringIds.exitButton, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(activity.getString(StringIds.permissionDialogTitle))
+                .setMessage(activity.getString(StringIds.locationRequiredMessage))
+                .setPositiveButton(StringIds.exitButton, (dialog, which) -> {
                     activity.finish();
                 })
-                .x(false)
-                .z(DrawableIds.permissionDialogIcon)
-                .s();
+                .setCancelable(false)
+                .setIcon(DrawableIds.permissionDialogIcon)
+                .show();
     }
 
     /**
@@ -247,11 +248,11 @@ public final class LocationHelper {
         if (AppUtils.isActivityRecognitionOn(activity)) {
             return;
         }
-        new G2.b_2(activity)
-                .q(activity.getString(StringIds.activityRecognitionTitle))
-                .h(activity.getString(StringIds.activityRecognitionMessage))
-                .z(DrawableIds.activityRecognitionIcon)
-                .n(activity.getString(StringIds.activityRecognitionEnableButton), (dialog, which) -> {
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(activity.getString(StringIds.activityRecognitionTitle))
+                .setMessage(activity.getString(StringIds.activityRecognitionMessage))
+                .setIcon(DrawableIds.activityRecognitionIcon)
+                .setPositiveButton(activity.getString(StringIds.activityRecognitionEnableButton), (dialog, which) -> {
                     // Without the permission only the request is made and the on flag is left as
                     // it was.
                     if (ActivityRecognitionHelper.hasActivityRecognitionPermission(activity)) {
@@ -268,10 +269,10 @@ public final class LocationHelper {
                         ActivityRecognitionHelper.requestActivityRecognitionPermission(activity);
                     }
                 })
-                .k(activity.getString(StringIds.activityRecognitionDisableButton), (dialog, which) -> {
+                .setNegativeButton(activity.getString(StringIds.activityRecognitionDisableButton), (dialog, which) -> {
                     AppUtils.setActivityRecognitionOn(activity, false);
                 })
-                .s();
+                .show();
     }
 
     /**
@@ -290,8 +291,8 @@ public final class LocationHelper {
 
     public static LocationRequest createLocationRequest() {
         return new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0)
-                .i(0)
-                .f(0)
+                .setMinUpdateIntervalMillis(0)
+                .setMaxUpdateDelayMillis(0)
                 .build();
     }
 
@@ -343,16 +344,16 @@ public final class LocationHelper {
      * showFollowUp is true.
      */
     public static void showPermissionDeniedDialog(Activity activity, boolean showFollowUp) {
-        new G2.b_2(activity)
-                .q(activity.getString(StringIds.permissionDialogTitle))
-                .h(activity.getString(StringIds.backgroundLocationDeniedMessage))
-                .G(android.R.string.ok, (dialog, which) -> {
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(activity.getString(StringIds.permissionDialogTitle))
+                .setMessage(activity.getString(StringIds.backgroundLocationDeniedMessage))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (showFollowUp) {
                         showBackgroundLocationDialog(activity);
                     }
                 })
-                .z(DrawableIds.permissionDialogIcon)
-                .x(false)
-                .s();
+                .setIcon(DrawableIds.permissionDialogIcon)
+                .setCancelable(false)
+                .show();
     }
 }

@@ -8,10 +8,11 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import o2.GoogleMap;
+import androidx.appcompat.app.AppCompatActivity;
 
-import q2.l_2;
-import q2.q_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
  * Contract for the map operations used by {@link MapHelper}.
@@ -35,16 +36,16 @@ public interface MapController {
             boolean animated
     );
 
-    void setParkingMarker(@Nullable l_2 marker);
+    void setParkingMarker(@Nullable Marker marker);
 
-    void setRoute(@Nullable q_2 overlay);
+    void setRoute(@Nullable Polyline overlay);
 
     /**
      * Returns null when nothing is drawn. MapHelper passes the result straight to setRoute, which
      * accepts null.
      */
     @Nullable
-    q_2 drawEncodedRoute(
+    Polyline drawRoute(
             @NonNull Context context,
             @NonNull GoogleMap googleMap,
             @NonNull String encodedRoute
@@ -56,7 +57,7 @@ public interface MapController {
             @NonNull Activity activity,
             @NonNull GoogleMap googleMap,
             @NonNull Location location,
-            @Nullable l_2 parkingMarker,
+            @Nullable Marker parkingMarker,
             boolean animated,
             boolean firstLocation
     );
@@ -67,15 +68,15 @@ public interface MapController {
             boolean loading
     );
 
-    void clearMapOverlays(@NonNull GoogleMap googleMap);
+    void registerMapListeners(@NonNull GoogleMap googleMap);
 
     @Nullable
-    l_2 addMarker(
+    Marker addParkingMarker(
             @NonNull Context context,
             @NonNull GoogleMap googleMap,
-            @Nullable l_2 currentMarker
+            @Nullable Marker currentMarker
     );
 
     @Nullable
-    View findPlaceholderView(@NonNull androidx.appcompat.app.c_2 activity);
+    View findLocateButton(@NonNull AppCompatActivity activity);
 }

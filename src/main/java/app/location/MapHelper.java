@@ -1,6 +1,6 @@
 package app.location;
 
-import app.data.ParkingDatabase;
+import database.ParkingDatabase;
 import model.Trip;
 import app.notify.AppUtils;
 import app.notify.BoolIds;
@@ -16,32 +16,35 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.car.android.parking.locator.workers.RouteBuilderWorker;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.maps.android.PolyUtil;
 
 import java.util.Arrays;
 import java.util.List;
-
-import k0.f_2;
-import k0.p_2;
-import k0.y_2;
-
-import n2.j_2;
-
-import q2.g_2;
-import q2.l_2;
-import q2.m_2;
-import q2.n_2;
-import q2.q_2;
-import q2.r_2;
-
-import v2.b_2;
-
-import o2.GoogleMap;
 
 /**
  * Map-related operations (markers, overlays, camera movements).
@@ -52,19 +55,19 @@ public final class MapHelper {
      * Locate a view inside the map fragment.
      */
     @Nullable
-    public static View findMapView(@NonNull MapController controller, @NonNull c_2 activity) {
-        // A null lookup result ends the method with null before c0() is called on it.
-        e_2 mapFragment =
-                (o2.i_2) activity
-                        .k0()
-                        .f0("com.car.android.parking.locator.MAP_FRAGMENT");
+    public static View findMapView(@NonNull MapController controller, @NonNull AppCompatActivity activity) {
+        // A null lookup result ends the method with null before getView() is called on it.
+        Fragment mapFragment =
+                (SupportMapFragment) activity
+                        .getSupportFragmentManager()
+                        .findFragmentByTag("com.car.android.parking.locator.MAP_FRAGMENT");
         if (mapFragment == null) {
             return null;
         }
 
         // findViewById gives null when no child has id 2, so callers must handle a null result on
         // both paths.
-        return mapFragment.c0().findViewById(2);
+        return mapFragment.getView().findViewById(2);
     }
 
     /**
@@ -74,12 +77,12 @@ public final class MapHelper {
     @SuppressLint("MissingPermission")
     public static void enableMyLocation(
             @NonNull MapController controller,
-            @NonNull c_2 activity,
+            @NonNull AppCompatActivity activity,
             @Nullable GoogleMap googleMap,
-            @NonNull j_2 fusedLocationClient,
-            @Nullable l_2 markerParking,
+            @NonNull FusedLocationProviderClient fusedLocationClient,
+            @Nullable Marker markerParking,
             @Nullable String routeStr,
-            @Nullable q_2 routePolyLine,
+            @Nullable Polyline routePolyLine,
             @Nullable Trip parkingSpot,
             boolean showBigButton,
             boolean isUserTriggeredAction
@@ -95,13 +98,13 @@ public final class MapHelper {
 
             if (googleMap != null) {
 
-                googleMap.m(true);
+                googleMap.setMyLocationEnabled(true);
 
                 // Three paths reach onLocationUpdate: a non-null first result; a null first result
                 // followed by a non-null second request; or a failed first request followed by a
                 // non-null second request. A null second result never reaches onLocationUpdate.
-                fusedLocationClient.f()
-                        .g(activity, loc -> {
+                fusedLocationClient.getLastLocation()
+                        .addOnSuccessListener(activity, loc -> {
                             if (loc != null) {
                                 controller.onLocationUpdate(
                                         activity,
@@ -115,8 +118,8 @@ public final class MapHelper {
                                 // This is the same fallback request as in the failure handler
                                 // below. Keep the arguments identical so a null result and a
                                 // failure recover the same way.
-                                fusedLocationClient.i(100, new b_2().b())
-                                        .g(activity, location -> {
+                                fusedLocationClient.getCurrentLocation(100, new CancellationTokenSource().getToken())
+                                        .addOnSuccessListener(activity, location -> {
                                             if (location != null) {
                                                 controller.onLocationUpdate(
                                                         activity,
@@ -130,9 +133,9 @@ public final class MapHelper {
                                         });
                             }
                         })
-                        .f(e -> {
-                            fusedLocationClient.i(100, new b_2().b())
-                                    .g(activity, loc -> {
+                        .addOnFailureListener(e -> {
+                            fusedLocationClient.getCurrentLocation(100, new CancellationTokenSource().getToken())
+                                    .addOnSuccessListener(activity, loc -> {
                                         if (loc != null) {
                                             controller.onLocationUpdate(
                                                     activity,
@@ -146,16 +149,15 @@ public final class MapHelper {
                                     });
                         });
 
-                // This runs before the route is redrawn below, so whatever it clears cannot
-                // include the newly drawn route.
-                controller.clearMapOverlays(googleMap);
+                // Registers the activity's marker click, info-window and drag listeners on the map.
+                controller.registerMapListeners(googleMap);
 
-                View placeholder = controller.findPlaceholderView(activity);
+                View placeholder = controller.findLocateButton(activity);
                 if (placeholder != null) {
                     placeholder.setVisibility(View.GONE);
                 }
 
-                googleMap.l(
+                googleMap.setMapType(
                         AppUtils.getMapType(activity)
                 );
 
@@ -166,15 +168,15 @@ public final class MapHelper {
                 // The old polyline is removed and the controller's reference dropped before any
                 // new route is drawn. With a null routeStr, the map ends with no route.
                 if (routePolyLine != null) {
-                    routePolyLine.a();
+                    routePolyLine.remove();
                     controller.setRoute(null);
                 }
 
-                // drawEncodedRoute may return null, and setRoute(null) then leaves the route
+                // drawRoute may return null, and setRoute(null) then leaves the route
                 // cleared.
                 if (routeStr != null) {
                     controller.setRoute(
-                            controller.drawEncodedRoute(activity, googleMap, routeStr)
+                            controller.drawRoute(activity, googleMap, routeStr)
                     );
                 }
             }
@@ -207,13 +209,13 @@ public final class MapHelper {
             // method returns.
             controller.setMapBusy(context, googleMap, true);
 
-            o2.a_2 cameraUpdate =
-                    o2.b_2.a(userLatLng, zoom);
+            CameraUpdate cameraUpdate =
+                    CameraUpdateFactory.newLatLngZoom(userLatLng, zoom);
 
             if (animate) {
-                googleMap.e(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } else {
-                googleMap.i(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
 
             controller.setMapBusy(context, googleMap, false);
@@ -229,14 +231,14 @@ public final class MapHelper {
                                       @Nullable GoogleMap googleMap,
                                       boolean hasPendingNotifications) {
         if (hasPendingNotifications) {
-            googleMap.s(
+            googleMap.setPadding(
                     0,
                     0,
                     (int) AppUtils.dpToPx(60, context),
                     (int) AppUtils.dpToPx(180, context)
             );
         } else {
-            googleMap.s(
+            googleMap.setPadding(
                     0,
                     0,
                     (int) AppUtils.dpToPx(60, context),
@@ -251,59 +253,59 @@ public final class MapHelper {
      */
     @Nullable
     @SuppressLint("MissingPermission")
-    public static l_2 addParkingMarker(@NonNull MapController controller,
+    public static Marker addParkingMarker(@NonNull MapController controller,
                                         @NonNull Context context,
                                         @Nullable GoogleMap googleMap,
-                                        @Nullable l_2 markerParking) {
+                                        @Nullable Marker markerParking) {
         ParkingDatabase carPin = new ParkingDatabase(context);
 
         // The database is queried before the null-map check, so it is read even when the method
         // then returns null.
-        Trip activeParking = carPin.p(true);
+        Trip activeParking = carPin.getLastEvent(true);
 
-        // With no map, null is returned and d() is not called on the existing marker.
+        // With no map, null is returned and remove() is not called on the existing marker.
         if (googleMap == null) {
             return null;
         }
 
-        l_2 newMarker = null;
+        Marker newMarker = null;
 
-        // The previous marker gets d() in both branches. A new marker is created only when
-        // activeParking.z() is true; otherwise null is returned.
+        // The previous marker gets remove() in both branches. A new marker is created only when
+        // activeParking.hasLocation() is true; otherwise null is returned.
         if (activeParking != null) {
             if (markerParking != null) {
-                markerParking.d();
+                markerParking.remove();
             }
 
-            if (activeParking.z()) {
+            if (activeParking.hasLocation()) {
                 LatLng parking =
                         new LatLng(
-                                activeParking.i(),
-                                activeParking.n()
+                                activeParking.getLatitude(),
+                                activeParking.getLongitude()
                         );
 
-                newMarker = googleMap.b(
-                        new m_2()
-                                .G(parking)
-                                .J(
+                newMarker = googleMap.addMarker(
+                        new MarkerOptions()
+                                .position(parking)
+                                .title(
                                         context.getString(StringIds.stringUpperK)
                                 )
-                                .I(
+                                .snippet(
                                         context.getString(StringIds.stringUpperL)
                                 )
-                                .B(
-                                        q2.c_2.c(DrawableIds.drawableN)
+                                .icon(
+                                        BitmapDescriptorFactory.fromResource(DrawableIds.drawableN)
                                 )
                 );
 
                 if (newMarker != null) {
-                    newMarker.e(true);
-                    newMarker.l();
+                    newMarker.setDraggable(true);
+                    newMarker.showInfoWindow();
                 }
             }
         } else {
             if (markerParking != null) {
-                markerParking.d();
+                markerParking.remove();
             }
         }
 
@@ -314,7 +316,7 @@ public final class MapHelper {
      * Draw an encoded polyline (route) on the provided map.
      */
     @Nullable
-    public static q_2 drawRoute(
+    public static Polyline drawRoute(
             @NonNull MapController controller,
             @NonNull Context context,
             @Nullable GoogleMap googleMap,
@@ -329,35 +331,35 @@ public final class MapHelper {
             List<LatLng> decoded =
                     PolyUtil.decode(encodedRoute);
 
-            r_2 polylineOptions =
-                    new r_2();
+            PolylineOptions polylineOptions =
+                    new PolylineOptions();
 
-            polylineOptions.b(decoded);
+            polylineOptions.addAll(decoded);
 
-            polylineOptions.D(
+            polylineOptions.width(
                     (int) AppUtils.dpToPx(3.0f, context)
             );
 
-            polylineOptions.e(
-                    androidx.core.content.a_2.c(
+            polylineOptions.color(
+                    ContextCompat.getColor(
                             context,
                             BoolIds.boolA
                     )
             );
 
-            polylineOptions.B(Arrays.asList(
-                    new n_2[]{
-                            new q2.h_2(
+            polylineOptions.pattern(Arrays.asList(
+                    new PatternItem[]{
+                            new Gap(
                                     AppUtils.dpToPx(4.0f, context)
                             ),
-                            new g_2(
+                            new Dash(
                                     AppUtils.dpToPx(8.0f, context)
                             )
                     }
             ));
 
             return googleMap
-                    .d(polylineOptions);
+                    .addPolyline(polylineOptions);
         }
 
         return null;
@@ -371,7 +373,7 @@ public final class MapHelper {
                                          @NonNull Activity activity,
                                          @Nullable GoogleMap googleMap,
                                          @NonNull Location location,
-                                         @Nullable l_2 markerParking,
+                                         @Nullable Marker markerParking,
                                          boolean showBigButton,
                                          boolean isUserTriggeredAction) {
         if (isUserTriggeredAction) {
@@ -384,8 +386,8 @@ public final class MapHelper {
             );
         }
 
-        // Whatever addMarker returns, including null, replaces the stored parking marker.
-        controller.setParkingMarker(controller.addMarker(activity, googleMap, markerParking));
+        // Whatever addParkingMarker returns, including null, replaces the stored parking marker.
+        controller.setParkingMarker(controller.addParkingMarker(activity, googleMap, markerParking));
     }
 
     /**
@@ -399,47 +401,47 @@ public final class MapHelper {
             double parkingLatitude,
             double parkingLongitude
     ) {
-        k0.d_2 constraints =
-                new k0.d_2
-                        .a_2()
-                        .a();
+        Constraints constraints =
+                new Constraints
+                        .Builder()
+                        .build();
 
         // RouteBuilderWorker is this request's worker class, so these four keys form its input.
         // Renaming one here needs the same change where the worker reads it.
-        androidx.work.b_2 input =
-                new androidx.work.b_2
-                        .a_2()
-                        .e(
+        Data input =
+                new Data
+                        .Builder()
+                        .putDouble(
                                 "com.car.android.parking.locator.ORIG_LATITUDE",
                                 originLatitude
                         )
-                        .e(
+                        .putDouble(
                                 "com.car.android.parking.locator.ORIG_LONGITUDE",
                                 originLongitude
                         )
-                        .e(
+                        .putDouble(
                                 "com.car.android.parking.locator.PARKING_LATITUDE",
                                 parkingLatitude
                         )
-                        .e(
+                        .putDouble(
                                 "com.car.android.parking.locator.PARKING_LONGITUDE",
                                 parkingLongitude
                         )
-                        .a();
+                        .build();
 
-        p_2 workRequest =
-                new p_2.a_2(RouteBuilderWorker.class)
-                        .i(constraints)
-                        .k(input)
-                        .b();
+        OneTimeWorkRequest workRequest =
+                new OneTimeWorkRequest.Builder(RouteBuilderWorker.class)
+                        .setConstraints(constraints)
+                        .setInputData(input)
+                        .build();
 
         // Uses unique work under one fixed name with APPEND_OR_REPLACE. A new request is chained
         // after pending work of that name. If that work failed or was cancelled, the chain is
         // replaced rather than inheriting the failure.
-        y_2.h(context)
-                .g(
+        WorkManager.getInstance(context)
+                .enqueueUniqueWork(
                         "com.car.android.parking.locator.ROUTE_BUILDER_JOB",
-                        f_2.APPEND_OR_REPLACE,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         workRequest
                 );
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Interface for callback after an ad is successfully loaded.
@@ -24,7 +24,7 @@ public interface NativeAdCallback {
 
     void showAd(
             @NonNull Activity activity,
-            @NonNull a_2 nativeAd,
+            @NonNull NativeAd nativeAd,
             @NonNull ConstraintLayout nativeAdLayout,
             @NonNull NativeAdView adView
     );

@@ -1,7 +1,5 @@
 package app.location;
 
-import K1.b_2;
-
 import app.notify.AppUtils;
 import app.notify.NativeAdHolder;
 import app.notify.ViewIds;
@@ -17,13 +15,14 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.car.android.parking.locator.activities.MainActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-
-import u1.d_2;
-import u1.f_2;
-import u1.g_2;
-import u1.m_2;
 
 public final class NativeAdLoader {
 
@@ -55,10 +54,10 @@ public final class NativeAdLoader {
                     NativeAdCallback.logTag
             );
         } else {
-            f_2.a_2 builder =
-                    new f_2.a_2(activity, MainActivity.AD_UNIT_ID);
+            AdLoader.Builder builder =
+                    new AdLoader.Builder(activity, MainActivity.AD_UNIT_ID);
 
-            builder.b(nativeAd -> {
+            builder.forNativeAd(nativeAd -> {
                         Log.i(NativeAdCallback.logTag, "Ad loaded successfully");
 
                         // The first loaded ad is kept in the holder. A later one is shown but
@@ -75,11 +74,11 @@ public final class NativeAdLoader {
                         );
                     })
 
-                    .c(new d_2() {
+                    .withAdListener(new AdListener() {
                         // On load failure, the held ad is shown if one exists. With none held,
                         // nothing is shown and the layout keeps its current visibility.
                         @Override
-                        public void e(@NonNull m_2 loadAdError) {
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             if (nativeAdHolder.getNativeAd() != null) {
                                 callback.showAd(
                                         activity,
@@ -96,15 +95,15 @@ public final class NativeAdLoader {
                         }
                     })
 
-                    .d(
-                            new b_2.a_2()
-                                    .a()
+                    .withNativeAdOptions(
+                            new NativeAdOptions.Builder()
+                                    .build()
                     )
-                    .a()
-                    .a(
-                            new g_2
-                                    .a_2()
-                                    .g()
+                    .build()
+                    .loadAd(
+                            new AdRequest
+                                    .Builder()
+                                    .build()
                     );
         }
     }
@@ -116,17 +115,17 @@ public final class NativeAdLoader {
     public static void populateAdView(
             @NonNull NativeAdCallback callback,
             @NonNull Activity activity,
-            @NonNull com.google.android.gms.ads.nativead.a_2 nativeAd,
+            @NonNull NativeAd nativeAd,
             @NonNull ConstraintLayout nativeAdLayout,
             @NonNull NativeAdView adView
     ) {
         nativeAdLayout.setVisibility(View.VISIBLE);
 
-        String headline = nativeAd.c();
-        String cta = nativeAd.b();
-        String body = nativeAd.a();
-        com.google.android.gms.ads.nativead.a_2.b_2 icon =
-                nativeAd.d();
+        String headline = nativeAd.getHeadline();
+        String cta = nativeAd.getCallToAction();
+        String body = nativeAd.getBody();
+        NativeAd.Image icon =
+                nativeAd.getIcon();
 
         TextView headlineView = activity.findViewById(ViewIds.viewUpperZ);
         TextView bodyTextView = activity.findViewById(ViewIds.viewUpperV);
@@ -146,7 +145,7 @@ public final class NativeAdLoader {
         // With no icon, the icon view is hidden so a stale image from an earlier ad is not shown.
         if (icon != null) {
             iconView.setVisibility(View.VISIBLE);
-            iconView.setImageDrawable(icon.a());
+            iconView.setImageDrawable(icon.getDrawable());
         } else {
             iconView.setVisibility(View.GONE);
         }

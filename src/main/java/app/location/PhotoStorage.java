@@ -2,8 +2,6 @@ package app.location;
 
 import model.Trip;
 
-import G2.b_2;
-
 import app.notify.DrawableIds;
 import app.notify.StringIds;
 
@@ -26,8 +24,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +42,11 @@ import java.io.OutputStream;
 public final class PhotoStorage {
 
     public static boolean isReadPermissionGranted(PhotoStorageHost host, Activity context) {
-        return a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isWritePermissionGranted(PhotoStorageHost host, Activity context) {
-        return a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Nullable
@@ -160,7 +161,7 @@ public final class PhotoStorage {
         try {
             // An IllegalArgumentException from this call becomes a null URI instead of
             // propagating.
-            return FileProvider.f(
+            return FileProvider.getUriForFile(
                     context,
                     "com.car.android.parking.locator.fileprovider",
                     memoryFile
@@ -226,26 +227,26 @@ public final class PhotoStorage {
 
         // With no target URI, the error dialog is shown and no camera is launched.
         if (memoryUri == null) {
-            new b_2(activity)
-                    .q(
+            new MaterialAlertDialogBuilder(activity)
+                    .setTitle(
                             activity.getString(
                                     StringIds.stringLowerP
                             )
                     )
-                    .h(
+                    .setMessage(
                             activity.getString(
                                     StringIds.stringLowerO
                             )
                     )
-                    .G(
+                    .setPositiveButton(
                             android.R.string.ok,
                             (dialog, which) -> {
                         // closes
                     })
-                    .z(
+                    .setIcon(
                             DrawableIds.drawableE
                     )
-                    .s();
+                    .show();
             return;
         }
 
@@ -353,7 +354,7 @@ public final class PhotoStorage {
 
         // The distinct request codes 46 (read) and 45 (write) let the result handler tell the two
         // requests apart.
-        androidx.core.app.b_2.r(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -368,7 +369,7 @@ public final class PhotoStorage {
                 "Requesting write to storage permission"
         );
 
-        androidx.core.app.b_2.r(
+        ActivityCompat.requestPermissions(
                 activity,
                 new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

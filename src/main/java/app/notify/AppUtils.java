@@ -25,7 +25,13 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.Purchase;
 import com.car.android.parking.locator.activities.ImageViewActivity;
 import com.car.android.parking.locator.activities.MainActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DecimalFormat;
@@ -95,12 +101,12 @@ public class AppUtils {
     public static void loadNativeAd(Context context, final String tag) {
         // A loaded ad goes to NativeAdHolder through onAdLoaded. A failure is only logged and
         // nothing is stored.
-        new u1.f_2.a_2(context, MainActivity.AD_UNIT_ID).b(nativeAd -> AppUtils.onAdLoaded(tag, nativeAd)).c(new u1.d_2() {
+        new AdLoader.Builder(context, MainActivity.AD_UNIT_ID).forNativeAd(nativeAd -> AppUtils.onAdLoaded(tag, nativeAd)).withAdListener(new AdListener() {
             @Override
-            public void e(u1.m_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 Log.i(tag, "Failed to load ad: " + error);
             }
-        }).d(new K1.b_2.a_2().a()).a().a(new u1.g_2.a_2().g());
+        }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
     }
 
     public static void requestNotificationPermission(Activity activity, String tag, int requestCode) {
@@ -122,6 +128,18 @@ public class AppUtils {
         // carries the address and subject extras.
         intent.setSelector(intent2);
         context.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void setContentShown(Context context, boolean contentShown) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("content_shown", contentShown);
+        editor.apply();
+    }
+
+    public static void setActivityStarted(Context context, boolean activityStarted) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("activity_started", activityStarted);
+        editor.apply();
     }
 
     public static void setFirstRun(Context context, boolean firstRun) {
@@ -167,7 +185,7 @@ public class AppUtils {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getString("selected_theme", "light").equals("dark")) {
             activity.setTheme(useAltTheme ? StyleIds.darkThemeAlt : StyleIds.darkTheme);
             if (Build.VERSION.SDK_INT >= 27) {
-                activity.getWindow().setNavigationBarColor(F2.a_2.b(activity, AttrIds.navigationBarColor, -16777216));
+                activity.getWindow().setNavigationBarColor(MaterialColors.getColor(activity, AttrIds.navigationBarColor, -16777216));
                 return;
             }
             return;
@@ -298,9 +316,9 @@ public class AppUtils {
     public static Purchase findPurchase(List<Purchase> list, String productId) {
         if (list != null) {
             for (Purchase purchase : list) {
-                // Returns the first purchase, in list order, where any string from b() equals
+                // Returns the first purchase, in list order, where any product id equals
                 // productId. A null list or no match gives null.
-                for (String id : purchase.b()) {
+                for (String id : purchase.getProducts()) {
                     if (productId.equals(id)) {
                         return purchase;
                     }

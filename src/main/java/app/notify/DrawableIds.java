@@ -1,5 +1,7 @@
 package app.notify;
 
+import com.car.android.parking.locator.R;
+
 /**
  * Mutable statics. NotificationHelper reads smallIcon, largeIcon, deleteIcon and snoozeIcon when
  * it builds notifications.
@@ -40,6 +42,29 @@ public final class DrawableIds {
     public static int drawableS = 2131231026;
     public static int drawableT = 2131231027;
     public static int drawableU = 2131231028;
+
+    public static int activityRecognitionIcon = R.drawable.activity_recognition_icon;
+    public static int alertIcon = R.drawable.baseline_warning_24;
+    public static int baseline_local_parking_24 = R.drawable.baseline_local_parking_24;
+    public static int baseline_warning_24 = R.drawable.baseline_warning_24;
+    public static int carAccelAppIconDark = R.drawable.car_accel_app_icon_dark;
+    public static int carServiceAppIconDark = R.drawable.car_service_app_icon_dark;
+    public static int dialogIcon = R.drawable.baseline_warning_24;
+    public static int ic_cancel = R.drawable.ic_cancel;
+    public static int ic_error = R.drawable.ic_error;
+    public static int ic_find_location = R.drawable.ic_find_location;
+    public static int ic_radar = R.drawable.ic_radar;
+    public static int ic_radar_active = R.drawable.ic_radar_active;
+    public static int ic_radar_inactive = R.drawable.ic_radar_inactive;
+    public static int ic_snooze_24dp = R.drawable.ic_snooze_24dp;
+    public static int markerDark = R.drawable.marker_dark;
+    public static int markerLight = R.drawable.marker_light;
+    public static int permissionDialogIcon = R.drawable.baseline_warning_24;
+    public static int pillTrackerAppIconDark = R.drawable.pill_tracker_app_icon_dark;
+    public static int radarBackground = R.drawable.radar_background;
+    public static int radarDark = R.drawable.radar_dark;
+    public static int radarLight = R.drawable.radar_light;
+
 
     public DrawableIds() {
     }

@@ -1,16 +1,16 @@
 package app.notify;
 
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * Process-wide holder for one a_2 value. It is null until setNativeAd is called and afterwards
+ * Process-wide holder for one NativeAd value. It is null until setNativeAd is called and afterwards
  * holds only the most recently set value.
  */
 public class NativeAdHolder {
 
     private static NativeAdHolder instance;
 
-    private a_2 nativeAd;
+    private NativeAd nativeAd;
 
     /**
      * Creates the instance on the first call and returns that same object on every later call.
@@ -21,14 +21,14 @@ public class NativeAdHolder {
         return instance;
     }
 
-    public a_2 getNativeAd(){
+    public NativeAd getNativeAd(){
         return nativeAd;
     }
 
     /**
      * Replaces any earlier value. Passing null clears it.
      */
-    public void setNativeAd(a_2 nativeAd){
+    public void setNativeAd(NativeAd nativeAd){
         this.nativeAd = nativeAd;
     }
 

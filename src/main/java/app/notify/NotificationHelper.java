@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
@@ -33,14 +34,14 @@ public class NotificationHelper {
      * one that createChannels(context, true) creates.
      */
     public static Notification buildNotification(Context context, String title, String buttonText, PendingIntent pendingIntent){
-        return new androidx.core.app.k_2.e_2(context, "com.car.android.parking.locator.NOTIFICATION_BACKGROUND_CHANNEL_ID")
-                .k(title)
-                .w(title)
-                .t(DrawableIds.smallIcon)
-                .s(-1)
-                .r(true)
-                .a(android.R.drawable.ic_delete, buttonText, pendingIntent)
-                .b();
+        return new NotificationCompat.Builder(context, "com.car.android.parking.locator.NOTIFICATION_BACKGROUND_CHANNEL_ID")
+                .setContentTitle(title)
+                .setTicker(title)
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setPriority(-1)
+                .setOngoing(true)
+                .addAction(android.R.drawable.ic_delete, buttonText, pendingIntent)
+                .build();
     }
 
     /**
@@ -160,24 +161,24 @@ public class NotificationHelper {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
                 DrawableIds.largeIcon);
 
-        androidx.core.app.k_2.e_2 builder = new androidx.core.app.k_2.e_2(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context,
                 "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID")
-                .t(DrawableIds.smallIcon)
-                .p(largeIcon)
-                .k(content)
-                .j(title)
-                .v(new androidx.core.app.k_2.c_2().h(title))
-                .s(1)
-                .g("reminder")
-                .n("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
-                .i(createContentIntent(context, activityRecognitionNotificationId, needSaveLocation))
-                .a(DrawableIds.deleteIcon, context.getString(StringIds.stringUpperZ), createDismissIntent(context, activityRecognitionNotificationId))
-                .f(true);
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setLargeIcon(largeIcon)
+                .setContentTitle(content)
+                .setContentText(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setPriority(1)
+                .setCategory("reminder")
+                .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
+                .setContentIntent(createContentIntent(context, activityRecognitionNotificationId, needSaveLocation))
+                .addAction(DrawableIds.deleteIcon, context.getString(StringIds.stringUpperZ), createDismissIntent(context, activityRecognitionNotificationId))
+                .setAutoCancel(true);
 
         // This action reuses the same content PendingIntent that tapping the notification fires.
         if(needSaveLocation)
-            builder.a(DrawableIds.snoozeIcon, context.getString(StringIds.stringLowerR0), createContentIntent(context, activityRecognitionNotificationId, needSaveLocation));
+            builder.addAction(DrawableIds.snoozeIcon, context.getString(StringIds.stringLowerR0), createContentIntent(context, activityRecognitionNotificationId, needSaveLocation));
 
         /** if < android 8 **/
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -190,13 +191,13 @@ public class NotificationHelper {
                     "vibration_setting_pre_oreo",
                     true
             )) {
-                builder.x(vibrationPattern);
+                builder.setVibrate(vibrationPattern);
             } else {
                 // A single zero entry is passed instead of the shared pattern.
-                builder.x(new long[]{0L});
+                builder.setVibrate(new long[]{0L});
             }
 
-            builder.u(
+            builder.setSound(
                     sp.getBoolean("sound_setting_pre_oreo", true) ?
                             AppUtils.getRawResourceUri(
                                     context,
@@ -211,7 +212,7 @@ public class NotificationHelper {
         // cancelNotification.
         notificationManagerCompat.notify(
                 (int) activityRecognitionNotificationId,
-                builder.b()
+                builder.build()
         );
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -223,20 +224,20 @@ public class NotificationHelper {
             // shown.
             notificationManagerCompat.notify(
                     0,
-                    new androidx.core.app.k_2.e_2(context, "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID")
-                            .t(DrawableIds.smallIcon)
-                            .p(largeIcon)
-                            .k(context.getString(StringIds.stringUpperQ))
-                            .j(context.getString(StringIds.stringUpperQ))
-                            .v(new androidx.core.app.k_2.c_2().h(
+                    new NotificationCompat.Builder(context, "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID")
+                            .setSmallIcon(DrawableIds.smallIcon)
+                            .setLargeIcon(largeIcon)
+                            .setContentTitle(context.getString(StringIds.stringUpperQ))
+                            .setContentText(context.getString(StringIds.stringUpperQ))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(
                                     context.getString(StringIds.stringUpperQ)))
-                            .s(1)
-                            .g("reminder")
-                            .n("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
-                            .i(openMainPendingIntent)
-                            .o(true)
-                            .f(true)
-                            .b()
+                            .setPriority(1)
+                            .setCategory("reminder")
+                            .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
+                            .setContentIntent(openMainPendingIntent)
+                            .setGroupSummary(true)
+                            .setAutoCancel(true)
+                            .build()
             );
         }
 

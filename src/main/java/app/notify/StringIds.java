@@ -1,5 +1,7 @@
 package app.notify;
 
+import com.car.android.parking.locator.R;
+
 /**
  * The names do not follow value order; for example, the lower-case group starts below the
  * upper-case one. The fields are mutable statics, and NotificationHelper passes some of them to
@@ -167,6 +169,93 @@ public final class StringIds {
 
     public static int stringLowerZ = 2131886176;
     public static int stringLowerZ0 = 2131886440;
+
+    public static int activityRecognitionDisableButton = R.string.activityRecognitionDisableButton;
+    public static int activityRecognitionEnableButton = R.string.activityRecognitionEnableButton;
+    public static int activityRecognitionMessage = R.string.activityRecognitionMessage;
+    public static int activityRecognitionTitle = R.string.activityRecognitionTitle;
+    public static int activity_recognition_denied_message = R.string.activity_recognition_denied_message;
+    public static int activity_recognition_rationale_message = R.string.activity_recognition_rationale_message;
+    public static int activity_recognition_rationale_title = R.string.activity_recognition_rationale_title;
+    public static int adsRemovedSummary = R.string.adsRemovedSummary;
+    public static int annual_price_format = R.string.annual_price_format;
+    public static int appName = R.string.appName;
+    public static int backgroundLocationDeniedMessage = R.string.backgroundLocationDeniedMessage;
+    public static int backgroundLocationMessage = R.string.backgroundLocationMessage;
+    public static int backgroundLocationMessageArg = R.string.backgroundLocationMessageArg;
+    public static int backgroundLocationMessageFormat = R.string.backgroundLocationMessageFormat;
+    public static int backgroundLocationTitle = R.string.backgroundLocationTitle;
+    public static int clearHistoryMessage = R.string.clearHistoryMessage;
+    public static int clearHistoryTitle = R.string.clearHistoryTitle;
+    public static int darkThemeDialogMessage = R.string.darkThemeDialogMessage;
+    public static int darkThemeDialogTitle = R.string.darkThemeDialogTitle;
+    public static int declineButton = R.string.declineButton;
+    public static int defaultDistanceUnit = R.string.defaultDistanceUnit;
+    public static int delete_rate_message = R.string.delete_rate_message;
+    public static int delete_rate_title = R.string.delete_rate_title;
+    public static int elapsed_ongoing = R.string.elapsed_ongoing;
+    public static int emailSubject = R.string.emailSubject;
+    public static int errorFeeRequired = R.string.errorFeeRequired;
+    public static int errorPeriodRequired = R.string.errorPeriodRequired;
+    public static int errorTitle = R.string.errorTitle;
+    public static int exitButton = R.string.exitButton;
+    public static int fetching_location = R.string.fetching_location;
+    public static int full_version_price_format = R.string.full_version_price_format;
+    public static int locationRequiredMessage = R.string.locationRequiredMessage;
+    public static int message_dialog_auto_timelimit_reached = R.string.message_dialog_auto_timelimit_reached;
+    public static int no_location_message = R.string.no_location_message;
+    public static int no_location_title = R.string.no_location_title;
+    public static int no_note = R.string.no_note;
+    public static int no_rate_selected_message = R.string.no_rate_selected_message;
+    public static int no_rate_selected_title = R.string.no_rate_selected_title;
+    public static int not_available = R.string.not_available;
+    public static int notification_denied_message = R.string.notification_denied_message;
+    public static int parking_marker_title = R.string.parking_marker_title;
+    public static int parking_rate_label = R.string.parking_rate_label;
+    public static int periodUnitExtra = R.string.periodUnitExtra;
+    public static int periodUnitPrimary = R.string.periodUnitPrimary;
+    public static int periodUnitSecondary = R.string.periodUnitSecondary;
+    public static int permissionDialogTitle = R.string.permissionDialogTitle;
+    public static int permission_denied_title = R.string.permission_denied_title;
+    public static int permission_notification_rationale = R.string.permission_notification_rationale;
+    public static int permission_rationale = R.string.permission_rationale;
+    public static int permission_rationale_activity_recognition = R.string.permission_rationale_activity_recognition;
+    public static int permission_storage_rationale = R.string.permission_storage_rationale;
+    public static int permission_title = R.string.permission_title;
+    public static int permission_title_activity_recognition = R.string.permission_title_activity_recognition;
+    public static int premium_feature_title = R.string.premium_feature_title;
+    public static int premium_rates_message = R.string.premium_rates_message;
+    public static int premium_required_message = R.string.premium_required_message;
+    public static int premium_required_title = R.string.premium_required_title;
+    public static int premium_save_message = R.string.premium_save_message;
+    public static int pricePer = R.string.pricePer;
+    public static int purchase_title = R.string.purchase_title;
+    public static int purchase_unavailable_message = R.string.purchase_unavailable_message;
+    public static int purchase_unavailable_title = R.string.purchase_unavailable_title;
+    public static int radar_hint_message = R.string.radar_hint_message;
+    public static int radar_hint_title = R.string.radar_hint_title;
+    public static int radar_prompt_message = R.string.radar_prompt_message;
+    public static int radar_prompt_title = R.string.radar_prompt_title;
+    public static int requestPermissionButton = R.string.requestPermissionButton;
+    public static int selectedLabel = R.string.selectedLabel;
+    public static int settings_title = R.string.settings_title;
+    public static int shareAppMessage = R.string.shareAppMessage;
+    public static int shareChooserTitle = R.string.shareChooserTitle;
+    public static int share_chooser_title = R.string.share_chooser_title;
+    public static int share_location_text = R.string.share_location_text;
+    public static int share_subject = R.string.share_subject;
+    public static int start_type_auto = R.string.start_type_auto;
+    public static int start_type_manual = R.string.start_type_manual;
+    public static int switch_to_radar = R.string.switch_to_radar;
+    public static int titleAddRate = R.string.titleAddRate;
+    public static int titleEditRate = R.string.titleEditRate;
+    public static int title_dialog_auto_timelimit_reached = R.string.title_dialog_auto_timelimit_reached;
+    public static int unitFeet = R.string.unitFeet;
+    public static int unitKilometers = R.string.unitKilometers;
+    public static int unitMeters = R.string.unitMeters;
+    public static int update_location = R.string.update_location;
+    public static int waitingForLocation = R.string.waitingForLocation;
+
 
     public StringIds() {
     }

@@ -1,5 +1,7 @@
 package app.notify;
 
+import com.car.android.parking.locator.R;
+
 /**
  * Mutable statics. A reassignment is seen by every later reader.
  */
@@ -11,6 +13,12 @@ public final class StyleIds {
     public static int styleC = 2131951976;
 
     public static int styleD = 2131951977;
+
+    public static int darkTheme = R.style.darkTheme;
+    public static int darkThemeAlt = R.style.darkThemeAlt;
+    public static int lightTheme = R.style.lightTheme;
+    public static int lightThemeAlt = R.style.lightThemeAlt;
+
 
     public StyleIds() {
     }

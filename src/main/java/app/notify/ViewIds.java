@@ -1,5 +1,7 @@
 package app.notify;
 
+import com.car.android.parking.locator.R;
+
 /**
  * The names are a letter plus an optional digit. The values do not follow name order; for example,
  * viewLowerA is lower than viewUpperA. Never derive one field from another's value. The fields are
@@ -167,6 +169,92 @@ public final class ViewIds {
 
     public static int viewLowerZ = 2131296503;
     public static int viewLowerZ0 = 2131296752;
+
+    public static int actionClearHistory = R.id.actionClearHistory;
+    public static int actionSave = R.id.actionSave;
+    public static int action_delete = R.id.action_delete;
+    public static int action_edit = R.id.action_edit;
+    public static int adPlaceholder = R.id.adPlaceholder;
+    public static int adPlaceholderNative = R.id.adPlaceholderNative;
+    public static int addPhotoText = R.id.addPhotoText;
+    public static int addRateToolbar = R.id.addRateToolbar;
+    public static int add_fab = R.id.add_fab;
+    public static int addressText = R.id.addressText;
+    public static int annual_button = R.id.annual_button;
+    public static int annual_price_text = R.id.annual_price_text;
+    public static int bottomSheet = R.id.bottomSheet;
+    public static int buttonCamera = R.id.buttonCamera;
+    public static int buttonCancel = R.id.buttonCancel;
+    public static int buttonGallery = R.id.buttonGallery;
+    public static int buttonMapMode = R.id.buttonMapMode;
+    public static int buttonRadarMode = R.id.buttonRadarMode;
+    public static int buttonRates = R.id.buttonRates;
+    public static int buttonStart = R.id.buttonStart;
+    public static int buttonStopParking = R.id.buttonStopParking;
+    public static int closeButton = R.id.closeButton;
+    public static int coordinates_text_input = R.id.coordinates_text_input;
+    public static int costText = R.id.costText;
+    public static int cost_text_input = R.id.cost_text_input;
+    public static int elapsedText = R.id.elapsedText;
+    public static int elapsed_time_text_input = R.id.elapsed_time_text_input;
+    public static int emptyRatesText = R.id.emptyRatesText;
+    public static int emptyText = R.id.emptyText;
+    public static int fabHistory = R.id.fabHistory;
+    public static int fabLocate = R.id.fabLocate;
+    public static int fabMapType = R.id.fabMapType;
+    public static int fabRadarToggle = R.id.fabRadarToggle;
+    public static int fabSave = R.id.fabSave;
+    public static int fabSettings = R.id.fabSettings;
+    public static int fabZoomIn = R.id.fabZoomIn;
+    public static int fabZoomOut = R.id.fabZoomOut;
+    public static int firstFeeInput = R.id.firstFeeInput;
+    public static int firstFeeLayout = R.id.firstFeeLayout;
+    public static int firstPeriodInput = R.id.firstPeriodInput;
+    public static int firstSwitch = R.id.firstSwitch;
+    public static int firstUnitInput = R.id.firstUnitInput;
+    public static int fragmentContainer = R.id.fragmentContainer;
+    public static int full_version_button = R.id.full_version_button;
+    public static int full_version_price_text = R.id.full_version_price_text;
+    public static int historyList = R.id.historyList;
+    public static int historyToolbar = R.id.historyToolbar;
+    public static int imageView = R.id.imageView;
+    public static int label_text_input = R.id.label_text_input;
+    public static int mapContainer = R.id.mapContainer;
+    public static int map_card_layout = R.id.map_card_layout;
+    public static int map_fragment_container = R.id.map_fragment_container;
+    public static int noteInput = R.id.noteInput;
+    public static int noteInputLayout = R.id.noteInputLayout;
+    public static int noteLayout = R.id.noteLayout;
+    public static int note_text_input = R.id.note_text_input;
+    public static int parkingRatesList = R.id.parkingRatesList;
+    public static int parking_view_toolbar = R.id.parking_view_toolbar;
+    public static int photoCard = R.id.photoCard;
+    public static int photoView = R.id.photoView;
+    public static int photo_image_view = R.id.photo_image_view;
+    public static int preferences_fragment = R.id.preferences_fragment;
+    public static int progressLayout = R.id.progressLayout;
+    public static int progress_img = R.id.progress_img;
+    public static int purchase_toolbar = R.id.purchase_toolbar;
+    public static int radarImage = R.id.radarImage;
+    public static int rateNameInput = R.id.rateNameInput;
+    public static int rateText = R.id.rateText;
+    public static int rate_button = R.id.rate_button;
+    public static int rate_text_input = R.id.rate_text_input;
+    public static int rate_text_layout = R.id.rate_text_layout;
+    public static int rates_fragment_container = R.id.rates_fragment_container;
+    public static int rates_toolbar = R.id.rates_toolbar;
+    public static int secondAmountInput = R.id.secondAmountInput;
+    public static int secondFeeInput = R.id.secondFeeInput;
+    public static int secondFeeLayout = R.id.secondFeeLayout;
+    public static int secondPeriodInput = R.id.secondPeriodInput;
+    public static int secondSuffixUnitInput = R.id.secondSuffixUnitInput;
+    public static int secondSwitch = R.id.secondSwitch;
+    public static int secondUnitInput = R.id.secondUnitInput;
+    public static int share_button = R.id.share_button;
+    public static int startTimeText = R.id.startTimeText;
+    public static int start_time_text_input = R.id.start_time_text_input;
+    public static int start_type_text_input = R.id.start_type_text_input;
+
 
     public ViewIds() {
     }

@@ -98,13 +98,13 @@ public class ParkingRatesFragment extends Fragment
         ParkingRatesFragment fragment = new ParkingRatesFragment();
         Bundle args = new Bundle();
         args.putLong("com.car.android.parking.locator.PARKING_RATE_DB_ID", dbId);
-        fragment.H1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class ParkingRatesFragment extends Fragment
         recyclerView = rootView.findViewById(ViewIds.parkingRatesList);
         emptyView = rootView.findViewById(ViewIds.emptyRatesText);
 
-        Context context = z1();
+        Context context = requireContext();
         database.ParkingDatabase db = new database.ParkingDatabase(context);
         ArrayList<model.RatePlan> rateArray = db.getAll();
 
-        ParkingRatesListActivity parentActivity = (ParkingRatesListActivity) x1();
+        ParkingRatesListActivity parentActivity = (ParkingRatesListActivity) requireActivity();
         ratesAdapter = new adapters.ParkingRatesAdapter(rateArray, parentActivity);
 
         recyclerView.setAdapter(ratesAdapter);
@@ -127,9 +127,9 @@ public class ParkingRatesFragment extends Fragment
 
         long selectedDbId = -1;
         // A fresh start selects the id from the arguments. A recreation restores the item saved in
-        // R0 instead. If no item was saved, nothing is selected.
+        // onSaveInstanceState instead. If no item was saved, nothing is selected.
         if (savedInstanceState == null) {
-            selectedDbId = v().getLong("com.car.android.parking.locator.PARKING_RATE_DB_ID", -1);
+            selectedDbId = getArguments().getLong("com.car.android.parking.locator.PARKING_RATE_DB_ID", -1);
             selectRate(selectedDbId);
         } else {
             model.RatePlan selectedItem = savedInstanceState.getParcelable("com.car.android.parking.locator.PARKING_RATE_SELECTED_ITEM");
@@ -169,7 +169,7 @@ public class ParkingRatesFragment extends Fragment
      */
     public void handleRateOperation(model.RatePlan rate, operations.RateOperation operation) {
         boolean isNewRate = false;
-        database.ParkingDatabase db = new database.ParkingDatabase(y());
+        database.ParkingDatabase db = new database.ParkingDatabase(getContext());
 
         if (operation == operations.RateOperation.ADD_OPERATION) {
             isNewRate = true;
@@ -213,20 +213,20 @@ public class ParkingRatesFragment extends Fragment
         // already left the list in sorted order.
         if (newRateList.equals(currentRateList)) {
             if (!isNewRate) {
-                ratesAdapter.n(rateIndex);
+                ratesAdapter.notifyItemChanged(rateIndex);
             } else {
-                ratesAdapter.p(0);
-                recyclerView.r1(0);
+                ratesAdapter.notifyItemInserted(0);
+                recyclerView.scrollToPosition(0);
                 selectRate(rateDbId);
             }
         } else {
             ratesAdapter.setRates(newRateList);
-            ratesAdapter.q(0, newRateList.size());
+            ratesAdapter.notifyItemRangeChanged(0, newRateList.size());
 
             // The position is looked up again because sorting may have moved the changed rate.
             rateIndex = indexOfRate(newRateList, rateDbId);
             if (rateIndex != -1) {
-                recyclerView.r1(rateIndex);
+                recyclerView.scrollToPosition(rateIndex);
             }
 
             if (isNewRate) {
@@ -261,20 +261,20 @@ public class ParkingRatesFragment extends Fragment
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // onCreateView reads this back on recreation. A null selection is stored as null.
         outState.putParcelable("com.car.android.parking.locator.PARKING_RATE_SELECTED_ITEM", ratesAdapter.getSelected());
     }
 
     @Override
-    public void A0()
+    public void onDestroy()
     {
-        super.A0();
+        super.onDestroy();
     }
 
     public void openAddRate() {
-        Intent intent = new Intent(z1(), AddParkingRateActivity.class);
+        Intent intent = new Intent(requireContext(), AddParkingRateActivity.class);
         // Only the operation ordinal is sent for an add. No rate is passed in.
         intent.putExtra("com.car.android.parking.locator.EDIT_OPERATION_TYPE", operations.RateOperation.ADD_OPERATION.ordinal());
         editLauncher.launch(intent);

@@ -31,13 +31,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.car.android.parking.locator.RadarImageView;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Timer;
 import java.util.TimerTask;
-
-import positioning.LocationClient;
-import positioning.LocationClientFactory;
 
 /**
  * Radar view pointing toward the active trip. The heading comes from averaged accelerometer and
@@ -50,7 +49,7 @@ public class RadarFragment extends Fragment implements
     private Location lastLocation = null;
 
     private RadarImageView radarView;
-    private LocationClient locationClient;
+    private FusedLocationProviderClient locationClient;
     private LocationCallbackImpl locationCallback;
 
     private SensorManager sensorManager;
@@ -86,15 +85,15 @@ public class RadarFragment extends Fragment implements
         return new LocationRequest.Builder(
                 100,
                 0).
-                i(0).
-                f(0).
+                setMinUpdateIntervalMillis(0).
+                setMaxUpdateDelayMillis(0).
                 build();
     }
     /**
      * Returns null when requesting updates throws SecurityException. stopLocationUpdates skips a
      * null callback. Updates arrive on the main looper.
      */
-    private LocationCallbackImpl startLocationUpdates(LocationClient locationClient)
+    private LocationCallbackImpl startLocationUpdates(FusedLocationProviderClient locationClient)
     {
         LocationCallbackImpl locCallback = null;
 
@@ -102,7 +101,7 @@ public class RadarFragment extends Fragment implements
         {
             locCallback = new LocationCallbackImpl(this);
 
-            locationClient.requestUpdates(
+            locationClient.requestLocationUpdates(
                     createLocationRequest(),
                     locCallback,
                     Looper.getMainLooper());
@@ -114,11 +113,11 @@ public class RadarFragment extends Fragment implements
 
         return locCallback;
     }
-    private void stopLocationUpdates(LocationClient locationClient, LocationCallbackImpl locationCallback)
+    private void stopLocationUpdates(FusedLocationProviderClient locationClient, LocationCallbackImpl locationCallback)
     {
         if ((locationClient != null) && (locationCallback != null))
         {
-            locationClient.removeUpdates(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -129,9 +128,9 @@ public class RadarFragment extends Fragment implements
     }
 
     @Override
-    public void v0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -143,15 +142,15 @@ public class RadarFragment extends Fragment implements
         // Radar.
         radarView = rootView.findViewById(ViewIds.radarImage);
 
-        locationClient = LocationClientFactory.create(x1());
+        locationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
 
         // Target.
-        database.ParkingDatabase db = new database.ParkingDatabase(z1());
-        target = db.getActiveTrip(true);
+        database.ParkingDatabase db = new database.ParkingDatabase(requireContext());
+        target = db.getLastEvent(true);
 
         // Radar.
-        Context context = z1();
-        sensorManager = (SensorManager) x1().getSystemService(Context.SENSOR_SERVICE);
+        Context context = requireContext();
+        sensorManager = (SensorManager) requireActivity().getSystemService(Context.SENSOR_SERVICE);
 
         if (AppUtils.isLightTheme(context))
         {
@@ -169,14 +168,14 @@ public class RadarFragment extends Fragment implements
     }
 
     @Override
-    public void A0()
+    public void onDestroy()
     {
-        super.A0();
+        super.onDestroy();
     }
 
 
     @Override
-    public void L0()
+    public void onPause()
     {
         stopLocationUpdates(locationClient, locationCallback);
 
@@ -188,17 +187,17 @@ public class RadarFragment extends Fragment implements
         radarView.updatePosition((float) Math.toDegrees(azimuth), lastLocation, target);
 
         stopBeepTimer();
-        super.L0();
+        super.onPause();
     }
 
     @Override
-    public void Q0()
+    public void onResume()
     {
-        super.Q0();
+        super.onResume();
 
         // Location updates start only with fine location permission. Each sensor registers only if
         // the device has it. Orientation never updates unless both sensors report.
-        if (LocationHelper.hasFineLocationPermission(z1()))
+        if (LocationHelper.hasFineLocationPermission(requireContext()))
         {
             startLocationTracking();
         }
@@ -215,7 +214,7 @@ public class RadarFragment extends Fragment implements
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
 
-        if (AppUtils.isRadarSoundOn(z1()))
+        if (AppUtils.isRadarSoundOn(requireContext()))
         {
             startBeepTimer();
         }

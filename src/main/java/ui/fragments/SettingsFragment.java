@@ -1,7 +1,5 @@
 package ui.fragments;
 
-import dialogs.AlertDialogBuilder;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.notify.AppUtils;
@@ -29,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import com.car.android.parking.locator.activities.PurchaseActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 
     private boolean openFeedback(Preference preference) {
-        AppUtils.sendFeedbackEmail(z1());
+        AppUtils.sendFeedbackEmail(requireContext());
         return true;
     }
 
@@ -63,19 +62,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TITLE, z1().getString(StringIds.appName));
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, z1().getString(StringIds.appName));
+        sendIntent.putExtra(Intent.EXTRA_TITLE, requireContext().getString(StringIds.appName));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, requireContext().getString(StringIds.appName));
         sendIntent.putExtra(Intent.EXTRA_TEXT,
-                z1().getString(StringIds.shareAppMessage,
-                z1().getString(StringIds.appName),
+                requireContext().getString(StringIds.shareAppMessage,
+                requireContext().getString(StringIds.appName),
                 "https://play.google.com/store/apps/details?id=com.car.android.parking.locator"));
-        Intent shareIntent = Intent.createChooser(sendIntent, z1().getString(StringIds.shareChooserTitle));
+        Intent shareIntent = Intent.createChooser(sendIntent, requireContext().getString(StringIds.shareChooserTitle));
         startActivity(shareIntent);
         return true;
     }
 
     private boolean openPurchase(Preference preference) {
-        startActivity(new Intent(x1(), PurchaseActivity.class));
+        startActivity(new Intent(requireActivity(), PurchaseActivity.class));
         return true;
     }
 
@@ -91,8 +90,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private void hideAdsPurchase() {
         Preference purchasePref = findPreference("ads_off_purchase");
-        purchasePref.t0(false);
-        purchasePref.D0(a0(StringIds.adsRemovedSummary));
+        purchasePref.setEnabled(false);
+        purchasePref.setSummary(getString(StringIds.adsRemovedSummary));
     }
 
     private void applyEditTextSummary(Preference preference) {
@@ -112,7 +111,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (preference instanceof PreferenceGroup)
         {
             // Recursively iterate.
-            int numChains = ((PreferenceGroup) preference).T0();
+            int numChains = ((PreferenceGroup) preference).getPreferenceCount();
 
             for (int i = 0; i < numChains; ++i)
             {
@@ -127,17 +126,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void A0()
+    public void onDestroy()
     {
         // The listener is registered in onCreatePreferences, and the null check covers a fragment
         // whose preferences were never built. SharedPreferences holds listeners weakly, so the
         // field is what keeps the listener alive until this point.
         if (listener != null)
         {
-            PreferenceManager.getDefaultSharedPreferences(z1()).unregisterOnSharedPreferenceChangeListener(listener);
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(listener);
         }
 
-        super.A0();
+        super.onDestroy();
     }
 
     @Override
@@ -155,16 +154,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
                                 SharedPreferences sharedPreferences,
                                 String key)
     {
-        if (!AppUtils.isShowAds(x1()))
+        if (!AppUtils.isShowAds(requireActivity()))
         {
             hideAdsPurchase();
         }
 
-        boolean isAREnabled = AppUtils.isActivityRecognitionOn(z1());
-        boolean isANREnabled = AppUtils.isActivityRecognitionNotificationOn(z1());
+        boolean isAREnabled = AppUtils.isActivityRecognitionOn(requireContext());
+        boolean isANREnabled = AppUtils.isActivityRecognitionNotificationOn(requireContext());
 
-        activityRecognitionPref.O0(isAREnabled);
-        notificationPref.O0(isANREnabled);
+        activityRecognitionPref.setChecked(isAREnabled);
+        notificationPref.setChecked(isANREnabled);
     }
 
     /**
@@ -187,13 +186,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     private boolean onThemeChanged(Preference preference, Object newValue)
     {
-        if (AppUtils.isShowAds(z1()) && newValue.equals("dark"))
+        if (AppUtils.isShowAds(requireContext()) && newValue.equals("dark"))
         {
-            DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> x1().recreate();
+            DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> requireActivity().recreate();
 
-            new AlertDialogBuilder(z1()).
-                    setTitle(a0(StringIds.darkThemeDialogTitle)).
-                    setMessage(a0(StringIds.darkThemeDialogMessage)).
+            new MaterialAlertDialogBuilder(requireContext()).
+                    setTitle(getString(StringIds.darkThemeDialogTitle)).
+                    setMessage(getString(StringIds.darkThemeDialogMessage)).
                     setPositiveButton(android.R.string.ok, dialogClickListener).
                     setIcon(DrawableIds.dialogIcon).
                     show();
@@ -202,15 +201,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         else
         {
-            x1().recreate();
+            requireActivity().recreate();
 
             Intent intent = new Intent();
             intent.setAction("com.car.android.parking.locator.THEME_CHANGED_RECREATE");
-            LocalBroadcastManager.getInstance(x1()).d(intent);
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                View view = x1().getWindow().getDecorView();
+                View view = requireActivity().getWindow().getDecorView();
 
                 if (newValue.equals("dark"))
                 {
@@ -233,14 +232,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         setPreferencesFromResource(RawIds.preferences, rootKey);
 
         // Apply summaries.
-        androidx.preference.Preference root = X1();
+        androidx.preference.Preference root = getPreferenceScreen();
         applySummariesRecursively(root);
 
         // Handle "Remove Ads" purchase.
         androidx.preference.Preference purchasePref = findPreference("ads_off_purchase");
         purchasePref.setOnPreferenceClickListener(preference -> openPurchase(preference));
 
-        if (!AppUtils.isShowAds(x1()))
+        if (!AppUtils.isShowAds(requireActivity()))
         {
             hideAdsPurchase();
         }
@@ -255,7 +254,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Example: if 300 are available and 150 pass the check, both arrays end up with 150
         // entries at matching positions.
         Set<Currency> currencySet = Currency.getAvailableCurrencies();
-        String savedCurrencyUnit = AppUtils.getCurrencyUnit(z1());
+        String savedCurrencyUnit = AppUtils.getCurrencyUnit(requireContext());
 
         String[] currencyDisplayNames = new String[currencySet.size()];
         String[] currencySymbols = new String[currencySet.size()];
@@ -297,16 +296,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         currencyDisplayNames = Arrays.copyOf(currencyDisplayNames, indexValid);
         currencySymbols = Arrays.copyOf(currencySymbols, indexValid);
 
-        currencyPref.Z0(currencyDisplayNames);
-        currencyPref.a1(currencySymbols);
+        currencyPref.setEntries(currencyDisplayNames);
+        currencyPref.setEntryValues(currencySymbols);
 
         if (selectedIndex != -1)
         {
-            currencyPref.e1(selectedIndex);
+            currencyPref.setValueIndex(selectedIndex);
         }
         else
         {
-            currencyPref.b1(Currency.getInstance(deviceLoc).getSymbol());
+            currencyPref.setValue(Currency.getInstance(deviceLoc).getSymbol());
         }
 
         // Hide notification settings on pre O devices and hide pre O settings on O+ devices.
@@ -316,15 +315,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
-            notificationPrefActivity.H0(false);
-            soundPref.H0(true);
-            vibrationPref.H0(true);
+            notificationPrefActivity.setVisible(false);
+            soundPref.setVisible(true);
+            vibrationPref.setVisible(true);
         }
         else
         {
-            notificationPrefActivity.H0(true);
-            soundPref.H0(false);
-            vibrationPref.H0(false);
+            notificationPrefActivity.setVisible(true);
+            soundPref.setVisible(false);
+            vibrationPref.setVisible(false);
         }
 
         // Below O this click does nothing, because openNotificationSettings only launches on O and
@@ -355,9 +354,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         privacyPref.setOnPreferenceClickListener(preference -> openPrivacyPolicy(preference));
 
 
-        // The same default preferences file is used in A0 to unregister, so both calls must keep
+        // The same default preferences file is used in onDestroy to unregister, so both calls must keep
         // targeting it.
-        prefs = PreferenceManager.getDefaultSharedPreferences(z1());
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         listener = (sharedPreferences, key) -> onPrefsChanged(activityRecognitionPref,
                 activityRecognitionNotificationPref,
@@ -370,9 +369,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         String theme = prefs.getString("selected_theme", "light");
         if (theme.equals("dark"))
         {
-            caraccelApp.v0(DrawableIds.carAccelAppIconDark);
-            carServiceApp.v0(DrawableIds.carServiceAppIconDark);
-            pillTrackerApp.v0(DrawableIds.pillTrackerAppIconDark);
+            caraccelApp.setIcon(DrawableIds.carAccelAppIconDark);
+            carServiceApp.setIcon(DrawableIds.carServiceAppIconDark);
+            pillTrackerApp.setIcon(DrawableIds.pillTrackerAppIconDark);
         }
     }
 
@@ -380,7 +379,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, x1().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().getPackageName());
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID");
             startActivity(intent);
         }
@@ -399,27 +398,27 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (checkboxStatus.equals("true"))
         {
-            boolean hasPermission = ActivityRecognitionHelper.hasActivityRecognitionPermission(z1());
+            boolean hasPermission = ActivityRecognitionHelper.hasActivityRecognitionPermission(requireContext());
 
             if (hasPermission)
             {
-                ActivityRecognitionHelper.startActivityRecognition(z1());
+                ActivityRecognitionHelper.startActivityRecognition(requireContext());
 
                 boolean hasNotificationPermission =
-                        AppUtils.hasNotificationPermission(x1());
+                        AppUtils.hasNotificationPermission(requireActivity());
 
                 if (!hasNotificationPermission)
                 {
-                    AppUtils.requestNotificationPermission(x1(), requestTag, 37);
+                    AppUtils.requestNotificationPermission(requireActivity(), requestTag, 37);
                 }
                 else
                 {
-                    AppUtils.setActivityRecognitionNotificationOn(x1(), true);
+                    AppUtils.setActivityRecognitionNotificationOn(requireActivity(), true);
                 }
             }
             else
             {
-                ActivityRecognitionHelper.requestActivityRecognitionPermission(x1());
+                ActivityRecognitionHelper.requestActivityRecognitionPermission(requireActivity());
             }
         }
 
@@ -436,11 +435,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (checkboxStatus.equals("true"))
         {
             boolean hasNotificationPermission =
-                    AppUtils.hasNotificationPermission(x1());
+                    AppUtils.hasNotificationPermission(requireActivity());
 
             if (!hasNotificationPermission)
             {
-                AppUtils.requestNotificationPermission(x1(), requestTag, 37);
+                AppUtils.requestNotificationPermission(requireActivity(), requestTag, 37);
             }
         }
 

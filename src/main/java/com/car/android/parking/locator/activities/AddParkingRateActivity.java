@@ -10,7 +10,7 @@ import app.notify.ViewIds;
 import model.PriceTier;
 import model.RatePlan;
 
-import types.RateOperation;
+import operations.RateOperation;
 
 import units.UnitNames;
 
@@ -527,7 +527,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 	    	menu);
 		// The save icon is forced visible only in dark theme.
 		if (!AppUtils.isLightTheme( this )) {
-			AppUtils.showMenuItemIcon(
+			AppUtils.tintMenuIcon(
 				this, 
 				menu, 
 				ViewIds.actionSave);

@@ -15,7 +15,7 @@ import app.notify.AppUtils;
 import app.notify.DrawableIds;
 import app.notify.LayoutIds;
 import app.notify.NotificationHelper;
-import core.RawIds;
+import app.notify.RawIds;
 import app.notify.StringIds;
 import app.notify.ViewIds;
 
@@ -24,18 +24,7 @@ import data.AppRepository;
 import model.RatePlan;
 import model.Trip;
 
-import db.ParkingDatabase;
-
-import adsinit.AdInitStatus;
-
-import dialogs.AlertDialogBuilder;
-
-import broadcast.BroadcastManager;
-
-import results.ResultData;
-import results.ResultLauncher;
-
-import contracts.StartForResultContract;
+import database.ParkingDatabase;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,24 +48,42 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkManager;
 
 import ui.fragments.RadarFragment;
 
 import com.bumptech.glide.Glide;
-import com.car.android.parking.locator.behaviors.CustomBottomSheetBehavior;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
@@ -91,37 +98,20 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import work.WorkManagerHelper;
-
-import location.LocationClient;
-import location.LocationClientFactory;
-
-import maps.CameraUpdates;
-import maps.MapHostFragment;
-import maps.MapInstance;
-import maps.MapReadyCallback;
-
-import mapobjects.MapMarker;
-import mapobjects.MapOverlay;
-import mapobjects.MapStyle;
-
-import tasks.CancelableTask;
-import tasks.LocationTask;
-
 /**
  * Main activity that shows the map or radar view and the bottom sheet for the current parking
  * event.
  * <p>
  * A map type of 10 stands for the radar view; any other value shows the map fragment.
  */
-public class MainActivity extends AppCompatActivity implements MapReadyCallback,
-        MapInstance.InfoWindowClickListener, MapInstance.MarkerClickListener,
-        MapInstance.MarkerDragListener, ActivityRecognitionTag, LocationCallback, MapController,
+public class MainActivity extends AppCompatActivity implements OnMapReadyCallback,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMarkerDragListener, ActivityRecognitionTag, LocationCallback, MapController,
         PhotoStorageHost, NativeAdCallback {
 
     /**
      * Used as the log tag in this activity. The storage permission branch logs under
-     * PhotoStorageHost.LOG_TAG instead.
+     * PhotoStorageHost.logTag2 instead.
      */
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -178,23 +168,23 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     private File pendingFile;
 
     // The map maintained by this activity.
-    private MapInstance googleMap;
+    private GoogleMap googleMap;
 
     /**
      * Built once in onCreate and handed to startLocationUpdates. The one-off fetches use
      * locationClient instead.
      */
     private LocationRequest locationRequest;
-    private LocationClient locationClient;
+    private FusedLocationProviderClient locationClient;
 
     // Holds the parking marker object.
-    private MapMarker selectedMarker;
+    private Marker selectedMarker;
 
     /**
      * The route overlay on the map. It is cleared together with lastRouteId in clearRoute and
      * replaced by showRoute or setRouteOverlay.
      */
-    private MapOverlay mapOverlay;
+    private Polyline mapOverlay;
 
     // The route shown on the map.
     private String lastRouteId;
@@ -203,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     private FloatingActionButton historyFab;
 
     // A launcher for the child activity results.
-    private ResultLauncher<Intent> activityLauncher;
+    private ActivityResultLauncher<Intent> activityLauncher;
 
     // Receivers for the parking events, route and theme notifications
     private ParkingEventReceiver parkingReceiver;
@@ -242,20 +232,20 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     private NativeAdView nativeAdView;
 
     // Tasks that drive location and route requests.
-    private CancelableTask locationTask;
+    private CancellationTokenSource locationTask;
     /**
      * Cancel handles for the running fetches. A new one is created for every start, and an old
      * handle is never reused.
      */
-    private CancelableTask routeTask;
+    private CancellationTokenSource routeTask;
 
     // Tasks that finish with the requested location.
-    private LocationTask<Location> locationResult;
+    private Task<Location> locationResult;
     /**
      * locationResult is what isLocationTaskPending inspects. It is null until the first fetch
      * starts.
      */
-    private LocationTask<Location> routeResult;
+    private Task<Location> routeResult;
 
     // Bottom sheet timers.
     private Handler elapsedHandler;
@@ -296,9 +286,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * Initialization can finish after a parking event already exists. The ad check is therefore
      * repeated here, and not only when the sheet collapses.
      */
-    private void onAdsInitialized(AdInitStatus initializationStatus) {
+    private void onAdsInitialized(InitializationStatus initializationStatus) {
         Log.i(TAG, "AdMob initialized successfully");
-        if (AppUtils.isFreeVersion(this) && currentParking != null) {
+        if (AppUtils.isShowAds(this) && currentParking != null) {
             showBannerAd(this, adLayout, nativeAdView);
         }
     }
@@ -307,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * This is the single result handler for every child activity started through activityLauncher,
      * and the intent action tells them apart. Any result code other than RESULT_OK is ignored.
      */
-    private void handleSelectorResult(ParkingDatabase parkingDatabase, ResultData result) {
+    private void handleSelectorResult(ParkingDatabase parkingDatabase, ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data.getAction().equals("com.car.android.parking.locator.SELECT_MAP_TYPE_ACTION")) {
@@ -325,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                     RadarFragment radarFragment = (RadarFragment) getSupportFragmentManager()
                             .findFragmentByTag("com.car.android.parking.locator.RADAR_FRAGMENT");
                     if (radarFragment != null) {
-                        radarFragment.refresh();
+                        radarFragment.updateOrientation();
                     }
                 }
                 refreshParking();
@@ -336,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 RatePlan ratePlan = (RatePlan) data.getParcelableExtra(
                         "com.car.android.parking.locator.PARKING_RATE_SELECTED_RESULT");
                 if (ratePlan == null) {
-                    currentParking.setRateId(-1L);
+                    currentParking.setPlanId(-1L);
                 } else {
-                    currentParking.setRateId(ratePlan.getId());
+                    currentParking.setPlanId(ratePlan.getPlanId());
                 }
                 // Persist the change before redrawing. Passing false keeps the camera where it is.
                 parkingDatabase.updateTrip(currentParking.getId(), currentParking);
@@ -370,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         if (currentParking != null) {
             Intent intent = new Intent(this, ImageViewActivity.class);
             intent.putExtra("com.car.android.parking.locator.IMAGE_URL",
-                    PhotoStorage.getPhotoUrl(this, currentParking.getPhotoName()));
+                    PhotoStorage.toFileUriString(this, currentParking.getNote()));
             startActivity(intent);
         }
     }
@@ -383,14 +373,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         if (!isParkingStopped(currentParking, stopEvent)) {
             long currentTimeMillis = System.currentTimeMillis();
             double latitude;
-            // This chained assignment sets both coordinates to Trip.NO_COORDINATE, because a
+            // This chained assignment sets both coordinates to Trip.maxCoordinate, because a
             // manual stop has no location.
-            double longitude = latitude = Trip.NO_COORDINATE;
+            double longitude = latitude = Trip.maxCoordinate;
             // An id of -1, a rate id of -1 and a cost of -1.0 mean no database id yet, no rate and
             // no cost. The last two are the "none" values that setLocationEnabled checks.
             Trip stop = new Trip(-1L, currentTimeMillis, "stop_parking_manual", latitude, longitude, "", "", -1L,
                     -1.0, "");
-            parkingDatabase.insertTrip(stop);
+            parkingDatabase.insertEvent(stop);
             // The stop time is now at or after the start time, so isParkingStopped becomes true.
             // The elapsed and cost timers freeze at this time.
             stopEvent = stop;
@@ -414,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             // Any route in progress leads to the old location, so it is dropped before a new fetch
             // starts.
             cancelRouteTask();
-            this.locationTask = new CancelableTask();
+            this.locationTask = new CancellationTokenSource();
             locationResult = startLocationTask(this, this.locationClient,
                     this.locationTask);
         }
@@ -427,8 +417,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * Rates are a paid feature. The free version only shows a dialog and returns.
      */
     private void onRatesClick(View view) {
-        if (AppUtils.isFreeVersion(this)) {
-            new AlertDialogBuilder(this)
+        if (AppUtils.isShowAds(this)) {
+            new MaterialAlertDialogBuilder(this)
                     .setTitle(getString(StringIds.premium_feature_title))
                     .setMessage(getString(StringIds.premium_rates_message))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onRatesLockedDismissed(dialog, which))
@@ -438,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         }
         Intent intent = new Intent(this, ParkingRatesListActivity.class);
         // Preselects the event's rate in the list. The value -1 means no rate and is not passed.
-        if (currentParking != null && currentParking.getRateId() != -1L) {
-            intent.putExtra("com.car.android.parking.locator.PARKING_RATE_DB_ID", currentParking.getRateId());
+        if (currentParking != null && currentParking.getPlanId() != -1L) {
+            intent.putExtra("com.car.android.parking.locator.PARKING_RATE_DB_ID", currentParking.getPlanId());
         }
         activityLauncher.launch(intent);
     }
@@ -452,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     private void onStartParkingClick(ParkingDatabase parkingDatabase, View view) {
         long currentTimeMillis = System.currentTimeMillis();
         double latitude;
-        double longitude = latitude = Trip.NO_COORDINATE;
+        double longitude = latitude = Trip.maxCoordinate;
         Trip start = new Trip(-1L, currentTimeMillis, "start_parking_manual", latitude, longitude, "", "", -1L,
                 -1.0, "");
-        parkingDatabase.insertTrip(start);
+        parkingDatabase.insertEvent(start);
         // Becoming the current event here makes isParkingStopped compare the last stop against
         // this new start time.
         currentParking = start;
@@ -471,12 +461,12 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             RadarFragment radarFragment = (RadarFragment) getSupportFragmentManager()
                     .findFragmentByTag("com.car.android.parking.locator.RADAR_FRAGMENT");
             if (radarFragment != null) {
-                radarFragment.onParkingStarted(start);
+                radarFragment.setTargetAndRefresh(start);
             }
         } else {
             // Removes the previous spot's marker from the map view so that it does not stay next
             // to the new event.
-            MapMarker marker = selectedMarker;
+            Marker marker = selectedMarker;
             if (marker != null) {
                 marker.remove();
                 selectedMarker = null;
@@ -485,14 +475,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         }
         expandBottomSheet();
         // The new event starts with no coordinates, so its location is fetched right away.
-        locationTask = new CancelableTask();
+        locationTask = new CancellationTokenSource();
         locationResult = startLocationTask(this, locationClient, locationTask);
 
         // On the first manual start, offer the radar view after a short delay.
-        if (AppUtils.isFirstManualStart(this)) {
+        if (AppUtils.isFirstRunWelcome(this)) {
             // The flag is cleared before the prompt is scheduled, so the prompt is offered at most
             // once.
-            AppUtils.setFirstManualStart(this, false);
+            AppUtils.setFirstRunWelcome(this, false);
             Handler promptHandler = new TimeoutPromptHandler(this, Looper.getMainLooper());
             // Timer runs on its own thread. The handler moves the dialog onto the main looper 2000
             // ms later.
@@ -516,8 +506,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * map exists and the event has a location.
      */
     private void onSaveClick(View view) {
-        if (AppUtils.isFreeVersion(this)) {
-            new AlertDialogBuilder(this)
+        if (AppUtils.isShowAds(this)) {
+            new MaterialAlertDialogBuilder(this)
                     .setTitle(getString(StringIds.premium_feature_title))
                     .setMessage(getString(StringIds.premium_save_message))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onSaveLockedDismissed(dialog, which))
@@ -532,11 +522,11 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             if (currentParking != null && currentParking.hasLocation()) {
                 // Set before the task starts so that the fab shows the cancel icon at once.
                 setLocationPending(true);
-                routeTask = new CancelableTask();
+                routeTask = new CancellationTokenSource();
                 routeResult = startRouteLocationTask(this, locationClient, currentParking.getLatitude(),
                         currentParking.getLongitude(), routeTask);
             } else {
-                new AlertDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle(getString(StringIds.no_location_title))
                         .setMessage(getString(StringIds.no_location_message))
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> onNoLocationDismissed(dialog, which))
@@ -554,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         if (!isFocused) {
             String note = ((TextInputEditText) view).getText().toString();
             if (currentParking != null) {
-                currentParking.setNote(note);
+                currentParking.setAddress(note);
                 parkingDatabase.updateTrip(currentParking.getId(), currentParking);
             }
         }
@@ -575,9 +565,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * googleMap is null until onMapReady and after a switch to radar, and zooming is a no-op then.
      */
     private void onZoomInClick(View view) {
-        MapInstance map = googleMap;
+        GoogleMap map = googleMap;
         if (map != null) {
-            map.animateCamera(CameraUpdates.zoomIn());
+            map.animateCamera(CameraUpdateFactory.zoomIn());
         }
     }
 
@@ -585,9 +575,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * Same null rule as zooming in.
      */
     private void onZoomOutClick(View view) {
-        MapInstance map = googleMap;
+        GoogleMap map = googleMap;
         if (map != null) {
-            map.animateCamera(CameraUpdates.zoomOut());
+            map.animateCamera(CameraUpdateFactory.zoomOut());
         }
     }
 
@@ -603,17 +593,17 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     private void onRadarToggleClick(View view) {
         RadarFragment radarFragment = (RadarFragment) getSupportFragmentManager()
                 .findFragmentByTag("com.car.android.parking.locator.RADAR_FRAGMENT");
-        if (AppUtils.isRadarActive(this)) {
+        if (AppUtils.isRadarSoundOn(this)) {
             radarToggleFab.setImageResource(DrawableIds.ic_radar_inactive);
-            AppUtils.setRadarActive(this, false);
+            AppUtils.setRadarSoundOn(this, false);
             if (radarFragment != null) {
-                radarFragment.stopRadar();
+                radarFragment.stopBeepTimer();
             }
         } else {
             radarToggleFab.setImageResource(DrawableIds.ic_radar_active);
-            AppUtils.setRadarActive(this, true);
+            AppUtils.setRadarSoundOn(this, true);
             if (radarFragment != null) {
-                radarFragment.startRadar();
+                radarFragment.startBeepTimer();
             }
         }
     }
@@ -623,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * reserved for the radar.
      */
     private void onMapModeClick(View view) {
-        AppUtils.setMapType(this, AppUtils.getPreferredMapType(this));
+        AppUtils.setMapType(this, AppUtils.getMapNormalOrSatType(this));
         showMapFragment(this, this, "com.car.android.parking.locator.MAP_FRAGMENT");
     }
 
@@ -637,14 +627,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * Acknowledging the rationale turns the activity recognition setting off.
      */
     private void onActivityRecognitionDenied(DialogInterface dialog, int which) {
-        AppUtils.setActivityRecognitionEnabled(this, false);
+        AppUtils.setActivityRecognitionOn(this, false);
     }
 
     /**
      * This also turns off activity recognition, not a location setting.
      */
     private void onLocationSettingsDenied(DialogInterface dialog, int which) {
-        AppUtils.setActivityRecognitionEnabled(this, false);
+        AppUtils.setActivityRecognitionOn(this, false);
     }
 
     private static void onNotificationDenied(DialogInterface dialog, int which) {
@@ -658,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      */
     private void onRestartTimerConfirmed(DialogInterface dialog, int which) {
         expandBottomSheet();
-        locationTask = new CancelableTask();
+        locationTask = new CancellationTokenSource();
         locationResult = startLocationTask(this, locationClient, locationTask);
     }
 
@@ -671,15 +661,15 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      */
     public static void replaceFragment(AppCompatActivity activity, Fragment fragment, String tag) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.o(ViewIds.fragmentContainer, fragment, tag);
-        transaction.g();
+        transaction.replace(ViewIds.fragmentContainer, fragment, tag);
+        transaction.commit();
     }
 
     /**
      * The marker title is the only thing that identifies the parking marker. Other markers are
      * ignored.
      */
-    private void handleMarkerInfoClick(MapMarker marker) {
+    private void handleMarkerInfoClick(Marker marker) {
         if (marker.getTitle() != null && marker.getTitle().equals(getString(StringIds.parking_marker_title))) {
             expandBottomSheet();
         }
@@ -707,9 +697,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                     long currentTimeMillis = System.currentTimeMillis();
                     // A stopped event freezes at its stop time. Example: a start at 10:00 and a
                     // stop at 10:45 shows 45 minutes, however late it is read.
-                    long endTime = isParkingStopped(currentParking, stopEvent) ? stopEvent.getTime()
+                    long endTime = isParkingStopped(currentParking, stopEvent) ? stopEvent.getUpdatedAt()
                             : currentTimeMillis;
-                    elapsedText.setText(AppUtils.formatDuration(endTime - currentParking.getTime()));
+                    elapsedText.setText(AppUtils.formatDuration(endTime - currentParking.getUpdatedAt()));
                     elapsedText.setVisibility(View.VISIBLE);
                 } else {
                     elapsedText.setVisibility(View.GONE);
@@ -732,23 +722,23 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 if (currentParking != null) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (isParkingStopped(currentParking, stopEvent)) {
-                        currentTimeMillis = stopEvent.getTime();
+                        currentTimeMillis = stopEvent.getUpdatedAt();
                     }
                     // Without a plan the cost becomes -1.0, the value setLocationEnabled treats as
                     // no cost.
-                    RatePlan ratePlan = currentParking.getRate(context);
+                    RatePlan ratePlan = currentParking.findPlan(context);
                     double cost;
                     if (ratePlan != null) {
                         // The cost comes from the elapsed milliseconds. Example: 5,400,000 ms
                         // between start and now passes 90 minutes to calculateCost.
-                        cost = ratePlan.calculateCost(currentTimeMillis - currentParking.getTime());
-                        costText.setText(AppUtils.formatCost(cost, context, true));
+                        cost = ratePlan.calculateCost(currentTimeMillis - currentParking.getUpdatedAt());
+                        costText.setText(AppUtils.formatPrice(cost, context, true));
                         costText.setVisibility(View.VISIBLE);
                     } else {
                         costText.setVisibility(View.GONE);
                         cost = -1.0;
                     }
-                    currentParking.setCost(cost);
+                    currentParking.setDistance(cost);
                     // The event is written to the database once a minute while the activity is
                     // resumed, even when the cost has not changed.
                     new ParkingDatabase(context).updateTrip(currentParking.getId(), currentParking);
@@ -767,14 +757,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     /**
-     * Cancels the in-process route task and also all WorkManager work tagged as the route builder
-     * job.
+     * Cancels the in-process route task and also the route builder job queued in WorkManager under
+     * its unique name.
      */
     private void cancelRouteTask() {
         if (this.routeTask != null) {
             this.routeTask.cancel();
         }
-        WorkManagerHelper.getInstance(this).cancelAllWorkByTag("com.car.android.parking.locator.ROUTE_BUILDER_JOB");
+        WorkManager.getInstance(this).cancelUniqueWork("com.car.android.parking.locator.ROUTE_BUILDER_JOB");
     }
 
     /**
@@ -789,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
     private void expandBottomSheet() {
         // State 6 is the half-expanded state.
-        CustomBottomSheetBehavior.from(bottomSheet).setState(6);
+        BottomSheetBehavior.from(bottomSheet).setState(6);
     }
 
     private boolean isLoading() {
@@ -814,6 +804,9 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     @Override
     protected void onCreate(Bundle state) {
 
+        // The theme is applied before the views are inflated, as on every other screen.
+        AppUtils.applyTheme(this, false);
+
         // Clear the content shown flag.
         AppUtils.setContentShown(this, false);
 
@@ -833,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
         // Set up required objects for the location requests.
         this.locationRequest = LocationHelper.createLocationRequest();
-        this.locationClient = LocationClientFactory.create(this);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Initialize the bottom sheet.
         bottomSheet = findViewById(ViewIds.bottomSheet);
@@ -889,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         appRepository = AppRepository.getInstance(getApplication());
 
         // Observe the activity lifecycle with the repository.
-        getLifecycle().a(appRepository);
+        getLifecycle().addObserver(appRepository);
 
         // Restore the saved state as appropriate.
         if (state != null) {
@@ -911,10 +904,10 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         AppUtils.setActivityStarted(this, true);
 
         // Initialize Admob.
-        MobileAds.a(this, initializationStatus -> onAdsInitialized(initializationStatus));
+        MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));
 
         // Handle child activity results.
-        activityLauncher = registerForActivityResult(new StartForResultContract(),
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleSelectorResult(parkingDatabase, result));
 
         // Initialize the FAB buttons.
@@ -940,13 +933,13 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         noteInput.setOnFocusChangeListener((view, isFocused) -> onNoteFocusChanged(parkingDatabase, view, isFocused));
 
         // Bottom Sheet Behavior
-        CustomBottomSheetBehavior bottomSheetBehavior = CustomBottomSheetBehavior.from(bottomSheet);
+        BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Not fitting to contents lets the half-expanded state use 60% of the height.
         bottomSheetBehavior.setFitToContents(false);
         bottomSheetBehavior.setHalfExpandedRatio(0.6f);
 
         // Refresh the bottom sheet content based on the current state of the bottom sheet.
-        bottomSheetBehavior.addBottomSheetCallback(new CustomBottomSheetBehavior.BottomSheetStateListener() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
@@ -961,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 boolean locationEnabled = false;
                 switch (newState) {
                     case 4:
-                        if (AppUtils.isFreeVersion((Activity) MainActivity.this) && currentParking != null) {
+                        if (AppUtils.isShowAds((Activity) MainActivity.this) && currentParking != null) {
                             showBannerAd((Activity) MainActivity.this, adLayout, nativeAdView);
                         }
                         locationEnabled = false;
@@ -999,29 +992,29 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         // Register a receiver for parking event updates.
         this.parkingReceiver = new ParkingEventReceiver(this);
         IntentFilter parkingFilter = new IntentFilter("com.car.android.parking.locator.UPDATE_PARKING_EVENTS_ACTION");
-        BroadcastManager.getInstance(this).registerReceiver(this.parkingReceiver, parkingFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.parkingReceiver, parkingFilter);
 
         // Register a receiver for built routes.
         this.routeReceiver = new RouteBuiltReceiver(this);
         IntentFilter routeFilter = new IntentFilter("com.car.android.parking.locator.BUILT_ROUTE_ON_MAP_ACTION");
-        BroadcastManager.getInstance(this).registerReceiver(this.routeReceiver, routeFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.routeReceiver, routeFilter);
 
         // Register a receiver for theme changes.
         this.themeReceiver = new ThemeChangeReceiver(this);
         IntentFilter themeFilter = new IntentFilter("com.car.android.parking.locator.THEME_CHANGED_RECREATE");
-        BroadcastManager.getInstance(this).registerReceiver(this.themeReceiver, themeFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.themeReceiver, themeFilter);
 
         NotificationHelper.createChannels(this, false);
 
-        if (!ActivityRecognitionHelper.hasPermission(this)) {
-            AppUtils.setActivityRecognitionEnabled(this, false);
+        if (!ActivityRecognitionHelper.hasActivityRecognitionPermission(this)) {
+            AppUtils.setActivityRecognitionOn(this, false);
         } else {
-            ActivityRecognitionHelper.requestUpdates(this);
+            ActivityRecognitionHelper.startActivityRecognition(this);
         }
 
         // Ensure the user has accepted the permission for posting notifications.
         if (!AppUtils.hasNotificationPermission(this)) {
-            AppUtils.setNotificationsEnabled(this, false);
+            AppUtils.setActivityRecognitionNotificationOn(this, false);
         }
 
         // Check the location settings on a fresh start that wasn't opened from a notification.
@@ -1032,8 +1025,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 (launchIntent == null ||
                         !launchIntent.hasExtra("com.car.android.parking.locator.OPEN_FROM_NOTIFICATION") ||
                         !launchIntent.getBooleanExtra("com.car.android.parking.locator.OPEN_FROM_NOTIFICATION", false))) {
-            if (AppUtils.shouldCheckLocationOnStart(this)) {
-                if (!LocationHelper.isLocationEnabled(this)) {
+            if (AppUtils.isActivityRecognitionOn(this)) {
+                if (!LocationHelper.hasBackgroundLocationPermission(this)) {
                     // false marks a check that is not the initial one. The permission result path
                     // passes true.
                     checkLocationSettings(this, false);
@@ -1050,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     public void setLocationPending(boolean value) {
         this.loading = value;
         Fragment frag = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
-        if (frag instanceof MapHostFragment) {
+        if (frag instanceof SupportMapFragment) {
             if (value) {
                 progressIndicator.setVisibility(View.VISIBLE);
                 saveFab.setVisibility(View.VISIBLE);
@@ -1082,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
                     // With location on but no permission, continue the settings flow. With
                     // permission, just recenter.
-                    if (!LocationHelper.hasLocationPermission(this)) {
+                    if (!LocationHelper.hasFineLocationPermission(this)) {
                         onLocationSettingsSatisfied(this);
                     } else {
                         updateMap(false, true);
@@ -1147,10 +1140,10 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 if (grantRes.length <= 0) {
                     Log.i(TAG, "User interaction was cancelled.");
                 } else if (grantRes[0] != PackageManager.PERMISSION_GRANTED) {
-                    LocationHelper.showBackgroundPermissionDenied(this, true);
+                    LocationHelper.showPermissionDeniedDialog(this, true);
                     return;
                 }
-                LocationHelper.continueAfterBackgroundPermission(this);
+                LocationHelper.showBackgroundLocationDialog(this);
                 return;
             }
             // Code 35: a grant turns activity recognition on and then asks for notifications under
@@ -1161,14 +1154,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 if (grantRes.length > 0) {
                     if (grantRes[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        AppUtils.setActivityRecognitionEnabled(this, true);
-                        ActivityRecognitionHelper.requestUpdates(this);
+                        AppUtils.setActivityRecognitionOn(this, true);
+                        ActivityRecognitionHelper.startActivityRecognition(this);
 
                         // Ensure the user has accepted the permission for posting notifications.
                         if (!AppUtils.hasNotificationPermission(this)) {
                             AppUtils.requestNotificationPermission(this, TAG, 37);
                         } else {
-                            AppUtils.setNotificationsEnabled(this, true);
+                            AppUtils.setActivityRecognitionNotificationOn(this, true);
                         }
 
                     } else {
@@ -1182,14 +1175,14 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
                         // Display an explanation if the user denied the request.
                         if (shouldProvideRationale) {
-                            new AlertDialogBuilder(this)
+                            new MaterialAlertDialogBuilder(this)
                                     .setTitle(getString(StringIds.permission_title_activity_recognition))
                                     .setMessage(getString(StringIds.permission_rationale_activity_recognition))
                                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onActivityRecognitionDenied(dialog, which))
                                     .setIcon(DrawableIds.ic_error)
                                     .show();
                         } else {
-                            new AlertDialogBuilder(this)
+                            new MaterialAlertDialogBuilder(this)
                                     .setTitle(getString(StringIds.permission_title))
                                     .setMessage(getString(StringIds.permission_rationale))
                                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onLocationSettingsDenied(dialog, which))
@@ -1210,13 +1203,13 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
                 // If the request is cancelled, the result arrays are empty.
                 if (grantRes.length <= 0) {
-                    Log.i(PhotoStorageHost.LOG_TAG, "User interaction was cancelled.");
+                    Log.i(PhotoStorageHost.logTag2, "User interaction was cancelled.");
                     return;
                 }
                 if (grantRes[0] == PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission(this);
                 } else {
-                    new AlertDialogBuilder(this)
+                    new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.permission_title))
                             .setMessage(getString(StringIds.permission_storage_rationale))
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> onStorageDenied(dialog, which))
@@ -1232,12 +1225,12 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
                 if (grantRes.length > 0) {
                     if (grantRes[0] == PackageManager.PERMISSION_GRANTED) {
-                        AppUtils.setNotificationsEnabled(this, true);
+                        AppUtils.setActivityRecognitionNotificationOn(this, true);
 
                     } else {
-                        AppUtils.setNotificationsEnabled(this, false);
+                        AppUtils.setActivityRecognitionNotificationOn(this, false);
 
-                        new AlertDialogBuilder(this)
+                        new MaterialAlertDialogBuilder(this)
                                 .setTitle(getString(StringIds.permission_title))
                                 .setMessage(getString(StringIds.permission_notification_rationale))
                                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onNotificationDenied(dialog, which))
@@ -1290,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             // location, no fetch running, and a notification that asks for it. Every other case
             // just shows the map.
             if (currentParking == null || isParkingStopped(this.currentParking, this.stopEvent)
-                    || !this.currentParking.getType().equals("start_parking_auto")
+                    || !this.currentParking.getName().equals("start_parking_auto")
                     || this.currentParking.hasLocation() ||
                     isLocationTaskPending()
                     || !needsToSaveLocation) {
@@ -1311,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
                 }
             } else {
                 updateMap(false, true);
-                new AlertDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle(getString(StringIds.title_dialog_auto_timelimit_reached))
                         .setMessage(getString(StringIds.message_dialog_auto_timelimit_reached))
                         .setPositiveButton(android.R.string.ok, (dialog, which) ->
@@ -1337,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param map The map instance.
      */
     @Override
-    public void onMapReady(MapInstance map) {
+    public void onMapReady(GoogleMap map) {
 
         this.googleMap = map;
 
@@ -1349,11 +1342,11 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
 
         // Dark themes get the custom style, and the light theme keeps the default.
         if (!AppUtils.isLightTheme(this)) {
-            this.googleMap.setMapStyle(MapStyle.fromRawResource(this, RawIds.google_maps_style_json));
+            this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, RawIds.google_maps_style_json));
         }
 
         // Without location permission the map is not refreshed or centered here.
-        if (LocationHelper.hasLocationPermission(this)) {
+        if (LocationHelper.hasFineLocationPermission(this)) {
             if (pendingMapCenter) {
                 // false leaves the camera alone, because the parking location is animated to right
                 // after.
@@ -1371,15 +1364,15 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public void animateToLocation(Context context, MapInstance map, double latitude, double longitude,
+    public void animateToLocation(Context context, GoogleMap map, double latitude, double longitude,
             boolean animate) {
-        MapHelper.animateToLocation(this, context, map, latitude, longitude, animate);
+        MapHelper.centerOnLocation(this, context, map, latitude, longitude, animate);
     }
 
     @Override
-    public void populateNativeAd(Activity activity, NativeAd nativeAd, ConstraintLayout layout,
+    public void showAd(Activity activity, NativeAd nativeAd, ConstraintLayout layout,
             NativeAdView adView) {
-        NativeAdLoader.populateNativeAd(this, activity, nativeAd, layout, adView);
+        NativeAdLoader.populateAdView(this, activity, nativeAd, layout, adView);
     }
 
     @Override
@@ -1388,8 +1381,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public Uri getUriForFile(Context context, File file) {
-        return PhotoStorage.getUriForFile(this, context, file);
+    public Uri createFileUri(Context context, File file) {
+        return PhotoStorage.getFileUri(this, context, file);
     }
 
     @Override
@@ -1398,13 +1391,13 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public Uri getImageUri(Context context, String name) {
-        return PhotoStorage.getImageUri(this, context, name);
+    public Uri insertMediaUri(Context context, String name) {
+        return PhotoStorage.insertImageToMediaStore(this, context, name);
     }
 
     @Override
-    public File createImageFile(Context context) {
-        return PhotoStorage.createImageFile(this, context);
+    public File ensurePhotoDirectory(Context context) {
+        return PhotoStorage.ensurePhotoDirectory(this, context);
     }
 
     /**
@@ -1449,13 +1442,13 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         }
 
         // Un-register the ParkingEventReceiver
-        BroadcastManager.getInstance(this).unregisterReceiver(this.parkingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.parkingReceiver);
 
         // Un-register the ThemeChangeReceiver
-        BroadcastManager.getInstance(this).unregisterReceiver(this.themeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.themeReceiver);
 
         // Un-register the RouteBuiltReceiver.
-        BroadcastManager.getInstance(this).unregisterReceiver(this.routeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.routeReceiver);
 
         super.onDestroy();
     }
@@ -1482,7 +1475,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param selectedItem The marker whose info window was clicked.
      */
     @Override
-    public void onInfoWindowClick(MapMarker selectedItem) {
+    public void onInfoWindowClick(Marker selectedItem) {
         handleMarkerInfoClick(selectedItem);
     }
 
@@ -1492,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param selectedMarker The currently-selected map marker.
      */
     @Override
-    public boolean onMarkerClick(MapMarker selectedMarker) {
+    public boolean onMarkerClick(Marker selectedMarker) {
         handleMarkerInfoClick(selectedMarker);
         // Returning false keeps the default marker click behavior as well.
         return false;
@@ -1504,7 +1497,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param marker The parking marker being manipulated.
      */
     @Override
-    public void onMarkerDrag(MapMarker marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 
@@ -1514,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param marker The marker that was the target of the drag action.
      */
     @Override
-    public void onMarkerDragEnd(MapMarker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         // A running fetch is cancelled, and the dragged position is taken as the parking location.
         if (this.isLocationTaskPending()) {
             if (this.locationTask != null) {
@@ -1531,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             // true centers the camera on the moved marker.
             setLocationEnabled(true);
 
-            LocationHelper.updateParkingLocation(this, this.currentParking.getId(), currentParking.getLatitude(),
+            LocationHelper.enqueueAddressResolution(this, this.currentParking.getId(), currentParking.getLatitude(),
                     currentParking.getLongitude());
         }
         // Any route led to the old position, so it is dropped even when there is no event.
@@ -1545,7 +1538,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param marker The marker being dragged.
      */
     @Override
-    public void onMarkerDragStart(MapMarker marker) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
@@ -1555,7 +1548,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * @param marker The parking marker that was just added the map.
      */
     @Override
-    public void setParkingMarker(MapMarker marker) {
+    public void setParkingMarker(Marker marker) {
         this.selectedMarker = marker;
     }
 
@@ -1580,10 +1573,10 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             if (currentParking != null && currentParking.hasLocation()) {
                 // The stored address is preferred, and the location text is the fallback when no
                 // address is known.
-                if (currentParking.getAddress() != null && !currentParking.getAddress().isEmpty()) {
-                    addressText.setText(currentParking.getAddress());
+                if (currentParking.getLabel() != null && !currentParking.getLabel().isEmpty()) {
+                    addressText.setText(currentParking.getLabel());
                 } else {
-                    addressText.setText(currentParking.getLocationText());
+                    addressText.setText(currentParking.getCoordinatesText());
                 }
             } else {
                 addressText.setText(getString(StringIds.not_available));
@@ -1595,37 +1588,37 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public String createImageFileName() {
-        return PhotoStorage.createImageFileName(this);
+    public String createPhotoFileName() {
+        return PhotoStorage.createPhotoFileName(this);
     }
 
     @Override
-    public void setRouteOverlay(MapOverlay overlay) {
+    public void setRoute(Polyline overlay) {
         mapOverlay = overlay;
     }
 
     @Override
-    public String getImagePath(String name) {
-        return PhotoStorage.getImagePath(this, name);
+    public String getFileExtension(String name) {
+        return PhotoStorage.extractExtension(this, name);
     }
 
     @Override
-    public File getImageFile(Context context, String name) {
-        return PhotoStorage.getImageFile(this, context, name);
+    public File createPhotoFile(Context context, String name) {
+        return PhotoStorage.createPhotoFile(this, context, name);
     }
 
     @Override
-    public MapOverlay drawRoute(Context context, MapInstance map, String route) {
+    public Polyline drawRoute(Context context, GoogleMap map, String route) {
         return MapHelper.drawRoute(this, context, map, route);
     }
 
     @Override
-    public boolean hasWriteStoragePermission(Activity activity) {
-        return PhotoStorage.hasWriteStoragePermission(this, activity);
+    public boolean hasWritePermission(Activity activity) {
+        return PhotoStorage.isWritePermissionGranted(this, activity);
     }
 
     @Override
-    public void requestWriteStoragePermission(Activity activity) {
+    public void requestWritePermission(Activity activity) {
         PhotoStorage.requestWriteStoragePermission(this, activity);
     }
 
@@ -1633,10 +1626,10 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
      * Swaps in a new map fragment. The zoom, locate and save controls stay hidden until onMapReady
      * shows them.
      */
-    public void showMapFragment(AppCompatActivity activity, MapReadyCallback callback, String tag) {
+    public void showMapFragment(AppCompatActivity activity, OnMapReadyCallback callback, String tag) {
         GoogleMapOptions options = new GoogleMapOptions();
-        options.L(false).f(true).B(false);
-        MapHostFragment fragment = MapHostFragment.newInstance(options);
+        options.zoomControlsEnabled(false).compassEnabled(true).mapToolbarEnabled(false);
+        SupportMapFragment fragment = SupportMapFragment.newInstance(options);
         replaceFragment(activity, fragment, tag);
         fragment.getMapAsync(callback);
         mapContainer.setVisibility(View.VISIBLE);
@@ -1655,12 +1648,12 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public void savePhoto(Context context, Uri uri, Trip trip) {
-        PhotoStorage.savePhoto(this, context, uri, trip);
+    public void copyUriToMediaStore(Context context, Uri uri, Trip trip) {
+        PhotoStorage.copyImageFromUri(this, context, uri, trip);
     }
 
     public void showBannerAd(Activity activity, ConstraintLayout layout, NativeAdView adView) {
-        NativeAdLoader.showBannerAd(this, activity, layout, adView);
+        NativeAdLoader.loadAd(this, activity, layout, adView);
     }
 
     public void showRadarFragment(AppCompatActivity activity) {
@@ -1679,7 +1672,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         saveFab.setVisibility(View.GONE);
         progressIndicator.setVisibility(View.GONE);
         radarToggleFab.setVisibility(View.VISIBLE);
-        if (AppUtils.isRadarActive(this)) {
+        if (AppUtils.isRadarSoundOn(this)) {
             radarToggleFab.setImageResource(DrawableIds.ic_radar_active);
         } else {
             radarToggleFab.setImageResource(DrawableIds.ic_radar_inactive);
@@ -1691,28 +1684,32 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public void requestReadStoragePermission(Activity activity) {
+    public void requestReadPermission(Activity activity) {
         PhotoStorage.requestReadStoragePermission(this, activity);
     }
 
     public void requestStoragePermission(Activity activity) {
-        PhotoStorage.requestStoragePermission(this, activity);
+        PhotoStorage.dispatchTakePictureIntent(this, activity);
     }
 
     @Override
     public void onLocationSettingsSatisfied(Activity activity) {
-        LocationHelper.onLocationSettingsSatisfied(this, activity);
+        LocationHelper.requestLocationPermission(this, activity);
     }
 
     public void handleImageResult(Context context, File file, Uri uri, int reqCode, int resultCode, Intent data,
             Trip trip) {
-        PhotoStorage.handleImageResult(this, context, file, uri, reqCode, resultCode, data, trip);
+        PhotoStorage.handleCaptureResult(this, context, file, uri, reqCode, resultCode, data, trip);
+    }
+
+    @Override
+    public void onLocationSaved() {
+        refreshParking();
     }
 
     /**
      * Reloads the current parking and stop events from the database and refreshes the UI.
      */
-    @Override
     public void refreshParking() {
         // Both events are reloaded, because a broadcast or a child activity may have changed them.
         ParkingDatabase parkingDatabase = new ParkingDatabase(this);
@@ -1723,8 +1720,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             RadarFragment radarFragment = (RadarFragment) getSupportFragmentManager()
                     .findFragmentByTag("com.car.android.parking.locator.RADAR_FRAGMENT");
             if (radarFragment != null) {
-                radarFragment.setParking(this.currentParking);
-                radarFragment.refresh();
+                radarFragment.attachTarget(this.currentParking);
+                radarFragment.updateOrientation();
             }
         } else {
             // The stored marker reference is replaced with whatever addParkingMarker returns.
@@ -1755,7 +1752,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     public void setLocationEnabled(boolean centerOnMarker) {
         // centerOnMarker only has an effect when no fetch is running and a marker exists.
         if (currentParking != null) {
-            startTimeText.setText(AppUtils.formatTime(currentParking.getTime(), this));
+            startTimeText.setText(AppUtils.formatTime(currentParking.getUpdatedAt(), this));
             cancelButton.setEnabled(true);
             if (isLocationTaskPending()) {
                 cancelButton.setText(android.R.string.cancel);
@@ -1764,12 +1761,12 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             }
             // A photo name means a photo exists. Show it and replace the camera button with the
             // gallery button.
-            if (currentParking.getPhotoName() != null && !currentParking.getPhotoName().isEmpty()) {
+            if (currentParking.getNote() != null && !currentParking.getNote().isEmpty()) {
                 photoCard.setVisibility(View.VISIBLE);
                 addPhotoText.setVisibility(View.GONE);
                 cameraButton.setVisibility(View.GONE);
                 galleryButton.setVisibility(View.VISIBLE);
-                Glide.with(this).load(PhotoStorage.getPhotoUrl(this, currentParking.getPhotoName())).into(photoView);
+                Glide.with(this).load(PhotoStorage.toFileUriString(this, currentParking.getNote())).into(photoView);
             } else {
                 cameraButton.setVisibility(View.VISIBLE);
                 galleryButton.setVisibility(View.GONE);
@@ -1780,20 +1777,20 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             noteInput.setEnabled(true);
             // Text the user is typing is not overwritten. It is saved when the field loses focus.
             if (!noteInput.hasFocus()) {
-                noteInput.setText(currentParking.getNote());
+                noteInput.setText(currentParking.getAddress());
             }
             ratesButton.setEnabled(true);
             RatePlan ratePlan;
             // -1 means no rate. A set id whose plan getRate cannot find also shows "not
             // available".
-            if (currentParking.getRateId() != -1L && (ratePlan = currentParking.getRate(this)) != null) {
-                rateText.setText(getString(StringIds.parking_rate_label) + ": " + ratePlan.getName());
+            if (currentParking.getPlanId() != -1L && (ratePlan = currentParking.findPlan(this)) != null) {
+                rateText.setText(getString(StringIds.parking_rate_label) + ": " + ratePlan.getPlanName());
             } else {
                 rateText.setText(getString(StringIds.not_available));
             }
             // -1.0 is the "no cost" value that the cost timer writes when there is no rate.
-            if (currentParking.getCost() != -1.0) {
-                costText.setText(AppUtils.formatCost(currentParking.getCost(), this, true));
+            if (currentParking.getDistance() != -1.0) {
+                costText.setText(AppUtils.formatPrice(currentParking.getDistance(), this, true));
                 costText.setVisibility(View.VISIBLE);
             } else {
                 costText.setVisibility(View.GONE);
@@ -1812,11 +1809,11 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
             rateText.setText(getString(StringIds.not_available));
         }
         // The paid version never shows the ad placeholder.
-        if (!AppUtils.isFreeVersion(this)) {
+        if (!AppUtils.isShowAds(this)) {
             adLayout.setVisibility(View.GONE);
         }
         if (!isLocationTaskPending()) {
-            MapMarker marker = selectedMarker;
+            Marker marker = selectedMarker;
             if (marker != null && centerOnMarker) {
                 marker.showInfoWindow();
                 // animate is true here, while the notification centering path passes false.
@@ -1836,7 +1833,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     public void clearRoute() {
-        MapOverlay overlay = mapOverlay;
+        Polyline overlay = mapOverlay;
         // lastRouteId is only cleared together with a drawn overlay. A restored id without an
         // overlay stays.
         if (overlay != null) {
@@ -1847,55 +1844,55 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public boolean hasReadStoragePermission(Activity activity) {
-        return PhotoStorage.hasReadStoragePermission(this, activity);
+    public boolean hasReadPermission(Activity activity) {
+        return PhotoStorage.isReadPermissionGranted(this, activity);
     }
 
     public void checkLocationSettings(Activity activity, boolean initial) {
-        LocationHelper.checkLocationSettings(this, activity, initial);
+        LocationHelper.requestBackgroundLocationPermission(this, activity, initial);
     }
 
     @Override
-    public String copyImage(Context context, Uri uri, String name, boolean overwrite) throws IOException {
-        return PhotoStorage.copyImage(this, context, uri, name, overwrite);
+    public String copyUriToDirectory(Context context, Uri uri, String name, boolean overwrite) throws IOException {
+        return PhotoStorage.copyUriToFile(this, context, uri, name, overwrite);
     }
 
     public void startLocationUpdates(LocationRequest request, Activity activity) {
-        LocationHelper.startLocationUpdates(this, request, activity);
+        LocationHelper.checkLocationSettings(this, request, activity);
     }
 
     @Override
-    public void onPhotoSaved(Context context, Uri uri, Trip trip) {
+    public void notifyGallery(Context context, Uri uri, Trip trip) {
         ParkingDatabase parkingDatabase = new ParkingDatabase(context);
-        // The Uri's last path segment is stored as the photo name, and getPhotoUrl builds the URL
+        // The Uri's last path segment is stored as the photo name, and toFileUriString builds the URL
         // from that name.
-        trip.setPhotoName(uri.getLastPathSegment());
+        trip.setNote(uri.getLastPathSegment());
         parkingDatabase.updateTrip(trip.getId(), trip);
         photoCard.setVisibility(View.VISIBLE);
-        Glide.with(context).load(PhotoStorage.getPhotoUrl(context, trip.getPhotoName())).into(photoView);
+        Glide.with(context).load(PhotoStorage.toFileUriString(context, trip.getNote())).into(photoView);
         addPhotoText.setVisibility(View.GONE);
         cameraButton.setVisibility(View.GONE);
         galleryButton.setVisibility(View.VISIBLE);
     }
 
-    public LocationTask startRouteLocationTask(Context context, LocationClient client, double latitude,
-            double longitude, CancelableTask task) {
-        return LocationHelper.startRouteLocationTask(this, context, client, latitude, longitude, task);
+    public Task<Location> startRouteLocationTask(Context context, FusedLocationProviderClient client, double latitude,
+            double longitude, CancellationTokenSource task) {
+        return LocationHelper.requestLocationForAddress(this, context, client, latitude, longitude, task);
     }
 
     @Override
-    public void updateLocationMarker(Activity activity, MapInstance map, Location location, MapMarker marker,
+    public void onLocationUpdate(Activity activity, GoogleMap map, Location location, Marker marker,
             boolean moveCamera, boolean animate) {
-        MapHelper.updateLocationMarker(this, activity, map, location, marker, moveCamera, animate);
+        MapHelper.updateMapLocation(this, activity, map, location, marker, moveCamera, animate);
     }
 
-    public LocationTask startLocationTask(Context context, LocationClient client, CancelableTask task) {
-        return LocationHelper.startLocationTask(this, context, client, task);
+    public Task<Location> startLocationTask(Context context, FusedLocationProviderClient client, CancellationTokenSource task) {
+        return LocationHelper.fetchCurrentLocation(this, context, client, task);
     }
 
     @Override
-    public void setMyLocationEnabled(Context context, MapInstance map, boolean enabled) {
-        MapHelper.setMyLocationEnabled(this, context, map, enabled);
+    public void setMapBusy(Context context, GoogleMap map, boolean enabled) {
+        MapHelper.setMapPadding(this, context, map, enabled);
     }
 
     public void showRoute(String route) {
@@ -1906,8 +1903,8 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public String getFileName(Context context, Uri uri) {
-        return PhotoStorage.getFileName(this, context, uri);
+    public String getDisplayNameFromUri(Context context, Uri uri) {
+        return PhotoStorage.getDisplayName(this, context, uri);
     }
 
     public void showWelcomeIfNeeded() {
@@ -1920,30 +1917,30 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
     }
 
     @Override
-    public void registerMapListeners(MapInstance map) {
+    public void registerMapListeners(GoogleMap map) {
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
         map.setOnMarkerDragListener(this);
     }
 
     @Override
-    public MapMarker addParkingMarker(Context context, MapInstance map, MapMarker marker) {
+    public Marker addParkingMarker(Context context, GoogleMap map, Marker marker) {
         return MapHelper.addParkingMarker(this, context, map, marker);
     }
 
-    public void refreshMap(AppCompatActivity activity, MapInstance map, LocationClient client, MapMarker marker,
-            String route, MapOverlay overlay, Trip trip, boolean updateLocation, boolean moveCamera) {
-        MapHelper.refreshMap(this, activity, map, client, marker, route, overlay, trip, updateLocation, moveCamera);
+    public void refreshMap(AppCompatActivity activity, GoogleMap map, FusedLocationProviderClient client, Marker marker,
+            String route, Polyline overlay, Trip trip, boolean updateLocation, boolean moveCamera) {
+        MapHelper.enableMyLocation(this, activity, map, client, marker, route, overlay, trip, updateLocation, moveCamera);
     }
 
     @Override
     public View findLocateButton(AppCompatActivity activity) {
-        return MapHelper.findLocateButton(this, activity);
+        return MapHelper.findMapView(this, activity);
     }
 
     @Override
     public void onLocationSettingsFailed(Activity activity) {
-        LocationHelper.onLocationSettingsFailed(this, activity);
+        LocationHelper.showLocationRequiredDialog(this, activity);
     }
 
     /**
@@ -1961,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements MapReadyCallback,
         }
         // Equal times count as stopped. Example: a start at 1000 ms and a stop at 1000 ms is
         // stopped, while a stop at 999 ms belongs to an earlier event.
-        return stop.getTime() >= parking.getTime();
+        return stop.getUpdatedAt() >= parking.getUpdatedAt();
     }
 
 

@@ -1,11 +1,9 @@
 package com.car.android.parking.locator.activities;
 
-import dialog.AlertDialogBuilder;
-
 import app.notify.AppUtils;
 import app.notify.DrawableIds;
 import app.notify.LayoutIds;
-import common.RawIds;
+import app.notify.RawIds;
 import app.notify.StringIds;
 import app.notify.ViewIds;
 
@@ -14,22 +12,7 @@ import app.location.PhotoStorage;
 import model.RatePlan;
 import model.Trip;
 
-import data.ParkingDatabase;
-
-import maps.CameraChange;
-import maps.CameraUpdates;
-import maps.EmbeddedMapFragment;
-import maps.InteractiveMap;
-import maps.MapReadyCallback;
-
-import mapmodel.ColorProvider;
-import mapmodel.MarkerIcons;
-import mapmodel.MarkerSpec;
-
-import result.ActivityOutcome;
-import result.ResultLauncher;
-
-import contract.StartForResult;
+import database.ParkingDatabase;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,25 +22,37 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Activity that shows parking event details
  */
-public class ParkingEventViewActivity extends AppCompatActivity implements MapReadyCallback {
+public class ParkingEventViewActivity extends AppCompatActivity implements OnMapReadyCallback {
     private MaterialToolbar toolbar;
-    private ResultLauncher<Intent> rateLauncher;
+    private ActivityResultLauncher<Intent> rateLauncher;
 
     //UI items
     private ImageView photoView;
@@ -71,7 +66,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
     private TextInputLayout rateLayout;
     private TextInputEditText costInput;
 
-    private InteractiveMap googleMap;
+    private GoogleMap googleMap;
 
     private Trip trip;
 
@@ -113,7 +108,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
         // Registration happens in onCreate, before the activity is started, as activity result
         // registration requires.
         rateLauncher = registerForActivityResult(
-                new StartForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onRateResult);
 
         rateButton.setOnClickListener(this::onRateClick);
@@ -143,23 +138,23 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
         }
         // The map card, share button and map fragment exist only with valid coordinates.
         // onShareClick and onMapReady check again before using them.
-        if (trip.hasValidCoordinates()) {
+        if (trip.hasLocation()) {
             coordinatesInput.setText(trip.getCoordinatesText());
             mapCard.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
 
             GoogleMapOptions options = new GoogleMapOptions();
-            options.L(true)
-                    .f(true)
-                    .B(false);
+            options.zoomControlsEnabled(true)
+                    .compassEnabled(true)
+                    .mapToolbarEnabled(false);
 
-            EmbeddedMapFragment mapFragment = EmbeddedMapFragment.newInstance(options);
+            SupportMapFragment mapFragment = SupportMapFragment.newInstance(options);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.o(ViewIds.map_fragment_container, mapFragment, "com.car.android.parking.locator.PARKING_MAP_FRAGMENT_NAME");
-            transaction.g();
+            transaction.replace(ViewIds.map_fragment_container, mapFragment, "com.car.android.parking.locator.PARKING_MAP_FRAGMENT_NAME");
+            transaction.commit();
 
             // The marker and camera are set in onMapReady once the map is available, not here.
-            mapFragment.requestMap(this);
+            mapFragment.getMapAsync(this);
 
         } else {
             coordinatesInput.setText(getString(StringIds.not_available));
@@ -206,7 +201,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
     }
 
     private void onShareClick(View view) {
-        if (trip.hasValidCoordinates()) {
+        if (trip.hasLocation()) {
             // For example, latitude 48.1 and longitude 11.5 give a URL ending in query=48.1,11.5.
             String googleMapUrl = "https://www.google.com/maps/search/?api=1&query=" + trip.getLatitude() + "," + trip.getLongitude();
             Intent sendIntent = new Intent();
@@ -226,7 +221,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
         // appears.
         boolean showAds = AppUtils.isShowAds(this);
         if (showAds) {
-            new AlertDialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                     .setTitle(getString(StringIds.premium_required_title))
                     .setMessage(getString(StringIds.premium_required_message))
                     .setPositiveButton(android.R.string.ok, ParkingEventViewActivity::onDialogDismissed)
@@ -249,7 +244,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
     /**
      * Results other than RESULT_OK leave the trip unchanged.
      */
-    private void onRateResult(ActivityOutcome result) {
+    private void onRateResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data.getAction().equals("com.car.android.parking.locator.PARKING_RATE_SELECTED_ACTION")) {
@@ -272,10 +267,10 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
                     trip.setDistance(ratePlan.calculateCost(elapsedTime));
                 }
 
-                // The change is saved right away, keyed by getCreatedAt, before the trip is
+                // The change is saved right away, keyed by getId, before the trip is
                 // returned to the caller.
                 ParkingDatabase adapter = new ParkingDatabase(this);
-                adapter.updateParkingEvent(trip.getCreatedAt(),trip);
+                adapter.updateTrip(trip.getId(),trip);
 
                 updateRateDisplay();
             }
@@ -324,27 +319,27 @@ public class ParkingEventViewActivity extends AppCompatActivity implements MapRe
     }
 
     @Override
-    public void onMapReady(@NonNull InteractiveMap googleMap) {
+    public void onMapReady(@NonNull GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.getSettings().setOptionEnabled(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
         // The dark map style is loaded only outside the light theme. The light theme keeps the
         // default map style.
         if (!AppUtils.isLightTheme(this)) {
-            googleMap.setMapStyle(ColorProvider.loadFromResource(this, RawIds.dark_map_style));
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, RawIds.dark_map_style));
         }
 
         //center the map on the parking location
-        if (trip.hasValidCoordinates()) {
+        if (trip.hasLocation()) {
             LatLng latLng = new LatLng(trip.getLatitude(),trip.getLongitude());
 
-            googleMap.addMarker(new MarkerSpec()
+            googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title(getString(StringIds.parking_marker_title))
-                    .icon(MarkerIcons.fromResource(DrawableIds.baseline_local_parking_24)));
+                    .icon(BitmapDescriptorFactory.fromResource(DrawableIds.baseline_local_parking_24)));
 
             // Zoom level 15 centred on the single parking marker.
-            CameraChange update = CameraUpdates.zoomTo(latLng, 15);
-            googleMap.applyCameraUpdate(update);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
+            googleMap.moveCamera(update);
         }
     }
 }

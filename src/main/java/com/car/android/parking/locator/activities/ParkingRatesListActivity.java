@@ -1,7 +1,5 @@
 package com.car.android.parking.locator.activities;
 
-import dialog.AlertDialogBuilder;
-
 import app.notify.AppUtils;
 import app.notify.DrawableIds;
 import app.notify.LayoutIds;
@@ -9,7 +7,7 @@ import app.notify.MenuIds;
 import app.notify.StringIds;
 import app.notify.ViewIds;
 
-import rates.RateOperation;
+import operations.RateOperation;
 
 import model.RatePlan;
 
@@ -27,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
@@ -75,7 +74,7 @@ public class ParkingRatesListActivity extends AppCompatActivity {
             // plan.
             ParkingRatesFragment frag = ParkingRatesFragment.newInstance(intent.hasExtra("com.car.android.parking.locator.PARKING_RATE_DB_ID") ?
                     intent.getLongExtra("com.car.android.parking.locator.PARKING_RATE_DB_ID", -1) : -1);
-            MainActivity.replaceFragment(this, frag, "com.car.android.parking.locator.PARKING_LIST_FRAGMENT_NAME");
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.rates_fragment_container, frag, "com.car.android.parking.locator.PARKING_LIST_FRAGMENT_NAME").commit();
         }
     }
 
@@ -96,8 +95,8 @@ public class ParkingRatesListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.edit_option_menu, menu);
         if (!AppUtils.isLightTheme(this)) {
-            AppUtils.setMenuItemTint(this, menu, ViewIds.action_edit);
-            AppUtils.setMenuItemTint(this, menu, ViewIds.action_delete);
+            AppUtils.tintMenuIcon(this, menu, ViewIds.action_edit);
+            AppUtils.tintMenuIcon(this, menu, ViewIds.action_delete);
         }
 
         return true;
@@ -117,7 +116,7 @@ public class ParkingRatesListActivity extends AppCompatActivity {
                 // Edit and delete both need a selection. Without one, a dialog is shown and the
                 // click counts as handled.
                 if (selectedRate == null) {
-                    new AlertDialogBuilder(this)
+                    new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.no_rate_selected_title))
                             .setMessage(getString(StringIds.no_rate_selected_message))
                             .setPositiveButton(android.R.string.ok, ParkingRatesListActivity::onEmptyRateDismissed)
@@ -134,7 +133,7 @@ public class ParkingRatesListActivity extends AppCompatActivity {
                     ratesFragment.getEditLauncher().launch(intent);
                     return true;
                 } else if (item.getItemId() == ViewIds.action_delete) {
-                    new AlertDialogBuilder(this)
+                    new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.delete_rate_title))
                             .setMessage(getString(StringIds.delete_rate_message))
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> ParkingRatesListActivity.onDeleteConfirmed(fragment, selectedRate, dialog, which))

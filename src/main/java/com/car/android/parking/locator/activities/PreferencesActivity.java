@@ -7,15 +7,11 @@ import app.notify.LayoutIds;
 import app.notify.StringIds;
 import app.notify.ViewIds;
 
-import dialog.AlertDialogBuilder;
-
 import app.location.ActivityRecognitionHelper;
 import app.location.LocationCallback;
 import app.location.LocationHelper;
 
 import ui.fragments.SettingsFragment;
-
-import theme.ThemeColors;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,6 +30,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 /**
  * Activity that hosts the preferences fragment for the app.
  */
@@ -48,17 +47,17 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_preferences);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(getString(StringIds.settings_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(StringIds.settings_title));
 
         // Display the fragment as the main content.
         SettingsFragment mPreferencesFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().n(ViewIds.preferences_fragment, mPreferencesFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.preferences_fragment, mPreferencesFragment).commit();
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setElevation(0); //remove drop shadow
-            supportActionBar.q(new ColorDrawable(ThemeColors.resolveColor(this, AttrIds.action_bar_color, Color.BLUE)));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(MaterialColors.getColor(this, AttrIds.action_bar_color, Color.BLUE)));
         }
     }
 
@@ -135,14 +134,14 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
                     // request previously but didn't check the "Don't ask again" checkbox.
                     if (shouldProvideRationale) {
                         // Build the alert dialog
-                        alert = new AlertDialogBuilder(this)
+                        alert = new MaterialAlertDialogBuilder(this)
                                 .setTitle(getString(StringIds.activity_recognition_rationale_title))
                                 .setMessage(getString(StringIds.activity_recognition_rationale_message))
                                 .setPositiveButton(android.R.string.ok, this::onActivityRecognitionDenied)
                                 .setIcon(DrawableIds.baseline_warning_24);
                     } else {
                         // Build the alert dialog
-                        alert = new AlertDialogBuilder(this)
+                        alert = new MaterialAlertDialogBuilder(this)
                                 .setTitle(getString(StringIds.permission_denied_title))
                                 .setMessage(getString(StringIds.activity_recognition_denied_message))
                                 .setPositiveButton(android.R.string.ok, this::onActivityRecognitionDeniedPermanently)
@@ -174,7 +173,7 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
 
                     // The dialog cannot be cancelled, so onBackgroundLocationDenied always runs
                     // when it closes.
-                    AlertDialog.Builder builder = new AlertDialogBuilder(this)
+                    AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.permission_denied_title))
                             .setMessage(getString(StringIds.notification_denied_message))
                             .setPositiveButton(android.R.string.ok, this::onBackgroundLocationDenied)

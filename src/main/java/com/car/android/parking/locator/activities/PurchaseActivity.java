@@ -8,10 +8,6 @@ import app.notify.LayoutIds;
 import app.notify.StringIds;
 import app.notify.ViewIds;
 
-import dialog.AlertDialogBuilder;
-
-import lists.FixedList;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,6 +22,8 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Map;
@@ -71,11 +69,11 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void startPurchase(String productId) {
         // A product that is already owned skips the whole flow without any message.
-        if (!AppUtils.isProductOwned(billingManager.subscriptionPurchases.getValue(), billingManager.inAppPurchases.getValue(), productId)) {
+        if (!AppUtils.hasPurchase(billingManager.subscriptionPurchases.getValue(), billingManager.inAppPurchases.getValue(), productId)) {
             // Subscription details are tried first, then in-app details. A product missing from
             // both gets the unavailable dialog.
             Map<String, ProductDetails> detailsMap = subscriptionDetails;
-            FixedList paramsList = null;
+            ImmutableList paramsList = null;
             ProductDetails productDetails;
             if (detailsMap != null) {
                 productDetails = detailsMap.get(productId);
@@ -89,7 +87,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 }
             }
             if (productDetails == null) {
-                new AlertDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle(getString(StringIds.purchase_unavailable_title))
                         .setMessage(getString(StringIds.purchase_unavailable_message))
                         .setPositiveButton(android.R.string.ok, PurchaseActivity::onProductMissingDismissed)
@@ -102,7 +100,7 @@ public class PurchaseActivity extends AppCompatActivity {
             // subscription.
             if (productId.equals("carradar.full_version")) {
                 paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
-                paramsList = FixedList.of(paramsBuilder.build());
+                paramsList = ImmutableList.of(paramsBuilder.build());
             } else {
                 //subscriptions need the token of their first offer
                 List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
@@ -111,12 +109,12 @@ public class PurchaseActivity extends AppCompatActivity {
                 if (offers != null && offers.size() > 0) {
                     paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
-                            .setOfferToken(offers.get(0).a());
-                    paramsList = FixedList.of(paramsBuilder.build());
+                            .setOfferToken(offers.get(0).getOfferToken());
+                    paramsList = ImmutableList.of(paramsBuilder.build());
                 }
             }
             if (paramsList == null) {
-                new AlertDialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle(getString(StringIds.purchase_unavailable_title))
                         .setMessage(getString(StringIds.purchase_unavailable_message))
                         .setPositiveButton(android.R.string.ok, PurchaseActivity::onOfferMissingDismissed)
@@ -169,7 +167,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 && (offers = subscriptionDetails.get("carradar.annual_ads_off").getSubscriptionOfferDetails()) != null
                 && offers.size() > 0
                 && (pricingPhases = offers.get(0).getPricingPhases().getPricingPhaseList()).size() > 0) {
-            annualPrice = pricingPhases.get(0).a();
+            annualPrice = pricingPhases.get(0).getFormattedPrice();
         } else {
             annualPrice = "?";
         }
@@ -179,7 +177,7 @@ public class PurchaseActivity extends AppCompatActivity {
             ProductDetails.OneTimePurchaseOfferDetails offerDetails =
                     inAppDetails.get("carradar.full_version").getOneTimePurchaseOfferDetails();
             if (offerDetails != null) {
-                fullVersionPrice = offerDetails.a();
+                fullVersionPrice = offerDetails.getFormattedPrice();
             }
         }
         fullVersionPriceText.setText(getString(StringIds.full_version_price_format, fullVersionPrice));

@@ -83,13 +83,13 @@ public class SelectMapTypeActivity extends AppCompatActivity implements NativeAd
         // the chips as the layout defines them.
         switch (mapType) {
             case GoogleMap.MAP_TYPE_HYBRID :
-                chipGroup.g(R.id.chip_map_hybrid);
+                chipGroup.check(R.id.chip_map_hybrid);
                 break;
             case GoogleMap.MAP_TYPE_SATELLITE :
-                chipGroup.g(R.id.chip_map_satellite);
+                chipGroup.check(R.id.chip_map_satellite);
                 break;
             case GoogleMap.MAP_TYPE_NORMAL:
-                chipGroup.g(R.id.chip_map_normal);
+                chipGroup.check(R.id.chip_map_normal);
                 break;
         }
         // The listener is attached after the preselection, so restoring the stored type does not

@@ -1,7 +1,5 @@
 package com.car.android.parking.locator.activities;
 
-import dialogs.AlertDialogBuilder;
-
 import app.notify.DrawableIds;
 import app.notify.StringIds;
 
@@ -9,6 +7,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows an informational dialog about the radar view once its delay timer fires.
@@ -30,7 +30,7 @@ class TimeoutErrorHandler extends Handler {
         // activity.
         if (!this.promptHandler.host.isFinishing()) {
 
-            new AlertDialogBuilder(this.promptHandler.host)
+            new MaterialAlertDialogBuilder(this.promptHandler.host)
                     .setTitle(this.promptHandler.host.getString(StringIds.radar_hint_title))
                     .setMessage(this.promptHandler.host.getString(StringIds.radar_hint_message))
                     .setIcon(DrawableIds.ic_radar)

@@ -1,7 +1,5 @@
 package com.car.android.parking.locator.activities;
 
-import dialogs.AlertDialogBuilder;
-
 import app.notify.AppUtils;
 import app.notify.DrawableIds;
 import app.notify.StringIds;
@@ -11,7 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.car.android.parking.locator.behaviors.CustomBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Timer;
 
@@ -34,7 +33,7 @@ class TimeoutPromptHandler extends Handler {
     public void handleMessage(Message inputMessage) {
         // The delay can outlast the activity, so no dialog is shown on a finishing activity.
         if (!host.isFinishing()) {
-            new AlertDialogBuilder(host)
+            new MaterialAlertDialogBuilder(host)
                     .setTitle(host.getString(StringIds.radar_prompt_title))
                     .setMessage(host.getString(StringIds.radar_prompt_message))
                     .setIcon(DrawableIds.ic_snooze_24dp)
@@ -50,12 +49,12 @@ class TimeoutPromptHandler extends Handler {
      */
     private void onPromptConfirmed(DialogInterface dialog, int id) {
         // State 4 is the collapsed state.
-        CustomBottomSheetBehavior.from(host.bottomSheet)
+        BottomSheetBehavior.from(host.bottomSheet)
                 .setState(4);
         // 10 is stored before the swap so that the stored mode and the shown fragment agree.
         AppUtils.setMapType(host, 10);
         host.showRadarFragment(host);
-        host.getSupportFragmentManager().b0();
+        host.getSupportFragmentManager().executePendingTransactions();
 
 
         // The hint dialog follows 2000 ms after the switch, on the main looper.

@@ -26,7 +26,7 @@ public class ScrollAnimationFAB<V extends View> extends CoordinatorLayout.Behavi
      * not tracked.
      */
     @Override
-    public boolean A(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
                                        View target, int nestedScrollAxes, int type) {
         return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL;
     }
@@ -40,10 +40,10 @@ public class ScrollAnimationFAB<V extends View> extends CoordinatorLayout.Behavi
         // child that is not a FloatingActionButton, changes nothing.
         if (dyConsumed > 0 && child instanceof FloatingActionButton) {
             if(child.getVisibility() == View.VISIBLE) {
-                ((FloatingActionButton) child).m(new FloatingActionButton.OnVisibilityChangedListener() {
+                ((FloatingActionButton) child).hide(new FloatingActionButton.OnVisibilityChangedListener() {
                     @Override
-                    public void a(FloatingActionButton fab) {
-                        super.a(fab);
+                    public void onHidden(FloatingActionButton fab) {
+                        super.onHidden(fab);
                         // Visibility is forced to INVISIBLE so the later comparison with VISIBLE
                         // sees the button as hidden and the show branch can run again.
                         fab.setVisibility(View.INVISIBLE);
@@ -52,7 +52,7 @@ public class ScrollAnimationFAB<V extends View> extends CoordinatorLayout.Behavi
             }
         } else if (dyConsumed < 0 && child instanceof FloatingActionButton) {
             if(child.getVisibility()  != View.VISIBLE) {
-                ((FloatingActionButton) child).s();
+                ((FloatingActionButton) child).show();
             }
         }
     }

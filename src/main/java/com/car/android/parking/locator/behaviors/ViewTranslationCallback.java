@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.core.view.WindowInsetsAnimationCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import anim.AnimationMath;
+import com.google.android.material.animation.AnimationUtils;
 
 import java.util.List;
 
@@ -31,13 +31,13 @@ class ViewTranslationCallback extends WindowInsetsAnimationCompat.Callback {
     }
 
     @Override
-    public void b (WindowInsetsAnimationCompat animation) {
+    public void onEnd (WindowInsetsAnimationCompat animation) {
         // Clears any leftover translation so the view rests at its laid-out position.
         view.setTranslationY(0f);
     }
 
     @Override
-    public void c (WindowInsetsAnimationCompat animation) {
+    public void onPrepare (WindowInsetsAnimationCompat animation) {
         // Records the view's current screen top for onStart to compare against.
         view.getLocationOnScreen(locationBuffer);
         screenTopBefore = locationBuffer[1];
@@ -47,11 +47,11 @@ class ViewTranslationCallback extends WindowInsetsAnimationCompat.Callback {
     public WindowInsetsCompat onProgress (WindowInsetsCompat insets,
                                            List<WindowInsetsAnimationCompat> animations) {
         for (WindowInsetsAnimationCompat animation : animations) {
-            // Only the first animation whose type bits overlap WindowInsetsCompat.Type.a() moves
+            // Only the first animation whose type bits overlap WindowInsetsCompat.Type.ime() moves
             // the view. The insets are returned unchanged in every case.
-            if ((animation.c() & WindowInsetsCompat.Type.a()) != 0) {
-                float translation = AnimationMath.lerp(translationOffset, 0,
-                        animation.b());
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
+                float translation = AnimationUtils.lerp(translationOffset, 0,
+                        animation.getInterpolatedFraction());
                 view.setTranslationY(translation);
                 break;
             }

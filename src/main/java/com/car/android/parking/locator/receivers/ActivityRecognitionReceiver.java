@@ -1,7 +1,5 @@
 package com.car.android.parking.locator.receivers;
 
-import broadcast.LocalBroadcaster;
-
 import database.ParkingDatabase;
 
 import app.location.LocationHelper;
@@ -17,8 +15,10 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import tracking.TransitionEvent;
-import tracking.TransitionResult;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
 
 import java.util.List;
 
@@ -38,25 +38,26 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
         // Tell receivers there has been an update to parking events
         Intent updateUIIntent = new Intent();
         updateUIIntent.setAction("com.car.android.parking.locator.UPDATE_PARKING_EVENTS_ACTION");
-        LocalBroadcaster.getInstance(context).sendBroadcast(updateUIIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(updateUIIntent);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Intents without a transition result are ignored. With recognition off, the whole batch
         // is dropped.
-        if (TransitionResult.hasResult(intent)) {
+        if (ActivityTransitionResult.hasResult(intent)) {
             if (!AppUtils.isActivityRecognitionOn(context)) {
                 return;
             }
-            TransitionResult result = TransitionResult.extractResult(intent);
-            List<TransitionEvent> events = result.getTransitionEvents();
-            for (TransitionEvent event : events) {
+            ActivityTransitionResult result = ActivityTransitionResult.extractResult(intent);
+            List<ActivityTransitionEvent> events = result.getTransitionEvents();
+            for (ActivityTransitionEvent event : events) {
                 Log.i(TAG, "Activity recognition event " + event.toString());
-                // Only transition type 0 is handled. Only activity types 0 and 1 map to an action.
-                if (event.getTransitionType() == 0) {
+                // Only the vehicle activity (type 0) is handled: entering it (transition 0) stops
+                // the parking, leaving it (transition 1) starts one.
+                if (event.getActivityType() == 0) {
                     String action = "";
-                    switch (event.getActivityType()) {
+                    switch (event.getTransitionType()) {
                         case 0:
                             action = "stop_parking_auto";
                             break;
@@ -65,8 +66,8 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                             break;
                     }
                     ParkingDatabase parkingDatabase = new ParkingDatabase(context);
-                    Trip tailEvent = parkingDatabase.getEdgeEvent(true);
-                    Trip headEvent = parkingDatabase.getEdgeEvent(false);
+                    Trip tailEvent = parkingDatabase.getLastEvent(true);
+                    Trip headEvent = parkingDatabase.getLastEvent(false);
                     // When the head event is missing or not newer than the manual start, this
                     // event is dropped.
                     if (tailEvent != null && tailEvent.getName().equals("start_parking_manual")
@@ -102,10 +103,10 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                             // if tail event is still start parking and stop parking activity has been observed just delete the latest event and update the ui
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // From Android N on, notification id 0 is cancelled. Earlier versions
-                            // use the event's creation time cast to int as the id.
+                            // use the event's id cast to int as the notification id.
                             NotificationHelper.cancelNotification(context, 0);
                         } else {
-                            NotificationHelper.cancelNotification(context, (int)tailEvent.getCreatedAt());
+                            NotificationHelper.cancelNotification(context, (int)tailEvent.getId());
                         }
                         // Both merge branches fall through to the single broadcastUpdate at the
                         // end of the loop body.

@@ -6,12 +6,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import broadcast.LocalBroadcaster;
 
 import database.ParkingDatabase;
 
@@ -65,8 +64,8 @@ public class AddressResolutionWorker extends Worker {
             db.updateAddress(recordId, addressResult.toString());
             Intent updateParkingItems = new Intent();
             updateParkingItems.setAction("com.car.android.parking.locator.UPDATE_PARKING_EVENTS_ACTION");
-            LocalBroadcaster.getInstance(this.getApplicationContext()).sendBroadcast(updateParkingItems);
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(updateParkingItems);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -4,15 +4,11 @@ import app.location.LocationHelper;
 import app.notify.AppUtils;
 import app.notify.NotificationHelper;
 
-import broadcast.LocalBroadcaster;
-
 import callbacks.ParkingLocationCallback;
 
 import com.car.android.parking.locator.R;
 
 import database.ParkingDatabase;
-
-import tasks.CancelableTask;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -24,23 +20,24 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
+import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import jobs.ForegroundNotificationInfo;
-import jobs.WorkManagerHelper;
-
-import tracking.LocationClient;
-import tracking.LocationClientFactory;
-import tracking.SingleLocationRequest;
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 /**
  * Worker that obtains the current GPS position for a parking event, stores it and notifies the user.
  */
 public class GetGPSPositionWorker extends Worker{
-    private LocationClient locationClient;
+    private FusedLocationProviderClient locationClient;
     private ParkingLocationCallback locationCallback;
     /**
      * ParkingLocationCallback receives this worker. The wait loop below polls this flag.
@@ -63,7 +60,7 @@ public class GetGPSPositionWorker extends Worker{
         long recordId = inputData.getLong("com.car.android.parking.locator.DATABASE_RECORD_ID",0);
 
         // Without fine location permission nothing is requested and no failure notice is shown.
-        locationClient = LocationClientFactory.getClient(getApplicationContext());
+        locationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
         //have fine location permissions
         if (LocationHelper.hasFineLocationPermission(getApplicationContext())) {
             if (LocationHelper.hasBackgroundLocationPermission(getApplicationContext())) {
@@ -86,7 +83,7 @@ public class GetGPSPositionWorker extends Worker{
                         ex.printStackTrace();
                     }
                     notifyLocationFailure(recordId);
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
 
                 // Wait up to 30 seconds for the callback to request a stop
@@ -114,13 +111,13 @@ public class GetGPSPositionWorker extends Worker{
                     if(!stopRequested) {
                         notifyLocationFailure(recordId);
                     }
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             } else {
                 // Without background permission a single current-location request is made instead.
                 // It runs for at most 30000 ms and accepts a fix up to 30000 ms old.
-                CancelableTask cancelableTask = new CancelableTask();
-                SingleLocationRequest.Builder requestBuilder = new SingleLocationRequest.Builder();
+                CancellationTokenSource cancelableTask = new CancellationTokenSource();
+                CurrentLocationRequest.Builder requestBuilder = new CurrentLocationRequest.Builder();
                 locationClient.getCurrentLocation(requestBuilder.setPriority(100).setDurationMillis(30000L)
                         .setGranularity(2).setMaxUpdateAgeMillis(30000L).build(), cancelableTask.getToken())
                         .addOnSuccessListener(location -> onLocationResult(recordId, location))
@@ -130,12 +127,12 @@ public class GetGPSPositionWorker extends Worker{
         }
         // In the single-request branch this returns without waiting. Results arrive later through
         // the listeners.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
-    private ForegroundNotificationInfo createForegroundInfo() {
+    private ForegroundInfo createForegroundInfo() {
         // Get a pending intent for cancelling task
-        PendingIntent intent = WorkManagerHelper.getInstance(appContext).createCancelPendingIntent(getId());
+        PendingIntent intent = WorkManager.getInstance(appContext).createCancelPendingIntent(getId());
         NotificationHelper.createChannels(appContext, true);
         Notification  notification = NotificationHelper.buildNotification(appContext, appContext.getString(R.string.searching_location), appContext.getString(android.R.string.cancel), intent);
         // The uptime is truncated to int, giving a fresh id per call rather than a fixed one.
@@ -143,10 +140,10 @@ public class GetGPSPositionWorker extends Worker{
 
         // From Android 10 the location foreground service type has to be declared.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return new ForegroundNotificationInfo(notifyId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+            return new ForegroundInfo(notifyId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         }
 
-        return new ForegroundNotificationInfo(notifyId, notification);
+        return new ForegroundInfo(notifyId, notification);
     }
 
     private void onLocationResult(long recordId, Location location) {
@@ -177,7 +174,7 @@ public class GetGPSPositionWorker extends Worker{
         // Tell all activities there has been an update to parking events
         Intent updateParkingItems = new Intent();
         updateParkingItems.setAction("com.car.android.parking.locator.UPDATE_PARKING_EVENTS_ACTION");
-        LocalBroadcaster.getInstance(applicationContext).sendBroadcast(updateParkingItems);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(updateParkingItems);
 
         // Show notification when location has been retrieved
         if (AppUtils.isActivityRecognitionNotificationOn(applicationContext.getApplicationContext())) {

@@ -3,21 +3,20 @@ package com.car.android.parking.locator.workers;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import broadcast.LocalBroadcaster;
-
 import com.car.android.parking.locator.activities.MainActivity;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.maps.DirectionsApi;
 import com.google.maps.GeoApiContext;
 import com.google.maps.errors.ApiException;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.TravelMode;
-
-import tasks.CancelableTask;
 
 import java.io.IOException;
 
@@ -29,11 +28,11 @@ public class RouteBuilderWorker extends Worker {
     /**
      * Checked after the blocking request so that a stopped worker does not broadcast a result.
      */
-    private CancelableTask routeCanceller;
+    private CancellationTokenSource routeCanceller;
 
     public RouteBuilderWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        routeCanceller = new CancelableTask();
+        routeCanceller = new CancellationTokenSource();
     }
 
     @Override
@@ -48,6 +47,9 @@ public class RouteBuilderWorker extends Worker {
 
         GeoApiContext geoApiContext = new GeoApiContext.Builder()
                 .apiKey(MainActivity.MAPS_API_KEY)
+                // The Directions service address is a setting; by default it is Google's own.
+                .baseUrlOverride(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                        .getString("directions_base_url", "https://maps.googleapis.com"))
                 .build();
 
         DirectionsResult result = null;
@@ -77,9 +79,9 @@ public class RouteBuilderWorker extends Worker {
             updateRoute.setAction("com.car.android.parking.locator.BUILT_ROUTE_ON_MAP_ACTION");
             updateRoute.putExtra("com.car.android.parking.locator.BUILT_ROUTE_RESULT", resultValue);
             updateRoute.putExtra("com.car.android.parking.locator.BUILD_ROUTE_STOPPED", false);
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(updateRoute);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(updateRoute);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override
@@ -90,6 +92,6 @@ public class RouteBuilderWorker extends Worker {
         Intent updateRoute = new Intent();
         updateRoute.setAction("com.car.android.parking.locator.BUILT_ROUTE_ON_MAP_ACTION");
         updateRoute.putExtra("com.car.android.parking.locator.BUILD_ROUTE_STOPPED", true);
-        LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(updateRoute);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(updateRoute);
     }
 }

@@ -1,0 +1,48 @@
+package com.car.android.parking.locator;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The host's part in tests: a WorkManager that runs work inline (work-testing is not served),
+ * fresh app-wide singletons for each test, and screenshots.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    public static void init(Context ctx) throws Exception {
+        Configuration cfg = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        // Robolectric keeps static fields between tests; the app's singletons belong to one run.
+        for (Class<?> c : new Class<?>[]{billing.BillingManager.class, data.AppRepository.class, app.notify.NativeAdHolder.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        BillingClient.resetForTest();
+    }
+
+    public static void screenshot(View v, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing), a store service that is not
+ * rebuilt here. It answers unpaid: the store offers no product and holds no purchase until a test
+ * adds one through the hooks on BillingClient.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

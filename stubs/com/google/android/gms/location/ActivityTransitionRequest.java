@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services location (com.google.android.gms:play-services-location), whose
+ * client needs the Play services app on the device. Only the members this app calls; the work is
+ * done over the platform LocationManager.
+ */
+package com.google.android.gms.location;
+
+import java.util.List;
+
+public class ActivityTransitionRequest {
+    private final List<ActivityTransition> transitions;
+
+    public ActivityTransitionRequest(List<ActivityTransition> transitions) {
+        this.transitions = transitions;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms:play-services-maps), a renderer that needs
+ * Google Play services. Nothing is drawn: the map keeps its markers, polylines, camera, type,
+ * padding and style, and hands marker clicks and drags to the listeners the app registers.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.Objects;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LatLng && ((LatLng) other).latitude == latitude
+                && ((LatLng) other).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(latitude, longitude);
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
