@@ -1,10 +1,15 @@
 package com.car.android.parking.locator;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
 import androidx.work.Configuration;
@@ -15,6 +20,13 @@ import com.android.billingclient.api.BillingClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The host's part in tests: a WorkManager that runs work inline (work-testing is not served),
@@ -34,6 +46,38 @@ public final class TestApp {
             f.set(null, null);
         }
         BillingClient.resetForTest();
+        // a validated network, as WorkManager's network constraint wants
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        StreetGeocoder.addresses = Collections.emptyList();
+    }
+
+    /**
+     * The geocoder every Geocoder in the app asks (Robolectric's own keeps addresses per instance):
+     * it answers with the street address a test gives.
+     */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        static List<Address> addresses = Collections.emptyList();
+
+        public static void answer(String line) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, line);
+            addresses = Collections.singletonList(address);
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
     }
 
     public static void screenshot(View v, String name) throws Exception {
