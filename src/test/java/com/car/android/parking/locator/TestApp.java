@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -26,6 +27,7 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -78,6 +80,21 @@ public final class TestApp {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return addresses;
         }
+    }
+
+    /** The user owns the full version: the store holds the purchase, and ads are off as it makes them. */
+    public static void ownFullVersion(Context ctx) {
+        BillingClient.recordPurchaseForTest("carradar.full_version", BillingClient.ProductType.INAPP);
+        app.notify.AppUtils.setShowAds(ctx, false);
+    }
+
+    /** The title and the message of the dialog shown last. */
+    public static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     public static void screenshot(View v, String name) throws Exception {
