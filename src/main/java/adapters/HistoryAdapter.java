@@ -45,6 +45,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventHol
         final TextView time;
         final TextView address;
         final TextView duration;
+        final TextView cost;
 
         EventHolder(View view) {
             super(view);
@@ -52,6 +53,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventHol
             time = view.findViewById(R.id.historyTime);
             address = view.findViewById(R.id.historyAddress);
             duration = view.findViewById(R.id.historyDuration);
+            cost = view.findViewById(R.id.historyCost);
         }
     }
 
@@ -74,6 +76,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventHol
         }
         holder.duration.setText(event.getElapsedTime() == -1 ? activity.getString(StringIds.elapsed_ongoing)
                 : AppUtils.formatDuration(event.getElapsedTime()));
+        holder.cost.setText(AppUtils.formatPrice(event.getDistance(), activity, true));
         if (event.getNote().isEmpty()) {
             holder.photo.setImageDrawable(null);
         } else {

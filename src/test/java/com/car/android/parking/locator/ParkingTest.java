@@ -54,11 +54,11 @@ public class ParkingTest {
         TestApp.init(app);
     }
 
-    static void grantLocation(Application app) {
+    public static void grantLocation(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    static void feedPosition(Context ctx, double lat, double lon) {
+    public static void feedPosition(Context ctx, double lat, double lon) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -68,7 +68,7 @@ public class ParkingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(MainActivity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -107,7 +107,7 @@ public class ParkingTest {
         assertTrue(text(a, R.id.elapsedText).matches("00:0[3-9]"));
     }
 
-    static long insert(Context ctx, long time, String type) {
+    public static long insert(Context ctx, long time, String type) {
         return new ParkingDatabase(ctx).insertEvent(new Trip(-1, time, type, Trip.maxCoordinate, Trip.maxCoordinate,
                 "", "", -1, -1.0, ""));
     }
@@ -185,7 +185,7 @@ public class ParkingTest {
         assertFalse(started(again).contains(WelcomeActivity.class.getName()));
     }
 
-    static List<String> started(Activity a) {
+    public static List<String> started(Activity a) {
         List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
             names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());

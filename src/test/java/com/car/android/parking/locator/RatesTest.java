@@ -44,16 +44,16 @@ public class RatesTest {
         TestApp.init(app);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Opens the activity a launcher started, the way the system would. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivityForResult().intent;
@@ -64,7 +64,7 @@ public class RatesTest {
     }
 
     /** Hands a finished child's result back to the activity that started it. */
-    static void returnResult(Activity from, Activity child) {
+    public static void returnResult(Activity from, Activity child) {
         shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
