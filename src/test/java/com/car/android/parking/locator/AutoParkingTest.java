@@ -1,0 +1,133 @@
+package com.car.android.parking.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.location.ActivityRecognitionHelper;
+import app.notify.AppUtils;
+import app.notify.NotificationHelper;
+
+import com.car.android.parking.locator.activities.MainActivity;
+import com.car.android.parking.locator.receivers.ActivityRecognitionReceiver;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+
+import database.ParkingDatabase;
+import model.Trip;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Automatic parking and its notifications (J14). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestApp.StreetGeocoder.class)
+public class AutoParkingTest {
+    private static final int IN_VEHICLE = 0;
+    private static final int ENTER = 0;
+    private static final int EXIT = 1;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.init(app);
+        AppUtils.setActivityRecognitionOn(app, true);
+        AppUtils.setActivityRecognitionNotificationOn(app, true);
+        ActivityRecognitionHelper.startActivityRecognition(app);
+    }
+
+    /** What Play services does on a transition: sends the registered PendingIntent with the result. */
+    static void transition(Context ctx, int activityType, int transitionType) throws Exception {
+        PendingIntent registered = PendingIntent.getBroadcast(ctx, 36, new Intent(ctx, ActivityRecognitionReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        Intent result = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(
+                new ActivityTransitionEvent(activityType, transitionType, SystemClock.elapsedRealtimeNanos()))),
+                result, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        registered.send(ctx, 0, result);
+        RatesTest.idle();
+    }
+
+    @Test
+    public void leavingTheCarParksItWithPositionAddressAndReminder() throws Exception {
+        ParkingTest.grantLocation(app);
+        ParkingTest.feedPosition(app, 48.137, 11.575);
+        TestApp.StreetGeocoder.answer("Marienplatz 1");
+        transition(app, IN_VEHICLE, EXIT);
+
+        Trip parked = new ParkingDatabase(app).getLastEvent(true);
+        assertEquals("start_parking_auto", parked.getName());
+        assertEquals(48.137, parked.getLatitude(), 1e-9);
+        assertEquals("Marienplatz 1", parked.getLabel());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertTrue(posted.stream().anyMatch(n -> "The parking location was saved."
+                .equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+    }
+
+    @Test
+    public void transitionsMergeWithTheLatestEvents() throws Exception {
+        ParkingDatabase db = new ParkingDatabase(app);
+        // entering the car stops the parking
+        ParkingTest.insert(app, System.currentTimeMillis() - 3600000, "start_parking_manual");
+        transition(app, IN_VEHICLE, ENTER);
+        assertEquals("stop_parking_auto", db.getLastEvent(false).getName());
+        // entering again is the same stop
+        transition(app, IN_VEHICLE, ENTER);
+        assertEquals(2, db.getEvents().size());
+        // leaving the car within two minutes of an automatic stop takes that stop back
+        transition(app, IN_VEHICLE, EXIT);
+        assertEquals(1, db.getEvents().size());
+        assertEquals("start_parking_manual", db.getEvents().get(0).getName());
+        // with recognition off nothing is recorded
+        AppUtils.setActivityRecognitionOn(app, false);
+        transition(app, IN_VEHICLE, ENTER);
+        assertEquals(1, db.getEvents().size());
+    }
+
+    @Test
+    public void dismissActionTurnsRecognitionAndRemindersOff() throws Exception {
+        NotificationHelper.showReminder(app, 7, "Car parked", "The parking location was saved.", false);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(7).actions[0].actionIntent.send();
+        RatesTest.idle();
+        assertFalse(AppUtils.isActivityRecognitionOn(app));
+        assertFalse(AppUtils.isActivityRecognitionNotificationOn(app));
+    }
+
+    @Test
+    public void openingFromTheReminderOffersToFetchTheMissingPosition() {
+        ParkingTest.grantLocation(app);
+        ParkingTest.insert(app, System.currentTimeMillis() - 60000, "start_parking_auto");
+        Intent fromReminder = new Intent(app, MainActivity.class).setAction("1")
+                .putExtra("com.car.android.parking.locator.OPEN_FROM_NOTIFICATION", true)
+                .putExtra("com.car.android.parking.locator.FROM_NOTIFICATION_NEED_SAVE_LOCATION", true);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, fromReminder).setup().get();
+        RatesTest.idle();
+        assertEquals("Location not saved", TestApp.dialogTitle());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RatesTest.idle();
+        assertEquals("Cancel", ParkingTest.text(a, R.id.buttonCancel));
+    }
+}
