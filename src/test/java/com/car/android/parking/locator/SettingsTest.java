@@ -77,6 +77,8 @@ public class SettingsTest {
     @Test
     public void darkThemeIsPremiumAndRecreatesTheMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // the settings screen covers the main screen
+        main.pause().stop();
         PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         assertFalse(choose(settings(prefs), "selected_theme", "dark"));
         assertEquals("The dark theme comes with the full version.", TestApp.dialogMessage());

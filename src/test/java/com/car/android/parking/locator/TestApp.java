@@ -13,6 +13,7 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -42,8 +43,9 @@ public final class TestApp {
         Configuration cfg = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
         // Robolectric keeps static fields between tests; the app's singletons belong to one run.
-        for (Class<?> c : new Class<?>[]{billing.BillingManager.class, data.AppRepository.class, app.notify.NativeAdHolder.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{billing.BillingManager.class, data.AppRepository.class, app.notify.NativeAdHolder.class,
+                LocalBroadcastManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
