@@ -15,7 +15,14 @@ import android.os.SystemClock;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import app.location.ActivityRecognitionHelper;
+import app.location.LocationHelper;
 import app.notify.AppUtils;
 import app.notify.NotificationHelper;
 
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** Automatic parking and its notifications (J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +137,33 @@ public class AutoParkingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         RatesTest.idle();
         assertEquals("Cancel", ParkingTest.text(a, R.id.buttonCancel));
+    }
+
+    @Test
+    public void withBackgroundLocationTheFirstFixIsSavedAndTheSearchStops() throws Exception {
+        ParkingTest.grantLocation(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // the worker waits for its fix on a worker thread, as on a device
+        Configuration cfg = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        long id = ParkingTest.insert(app, System.currentTimeMillis(), "start_parking_auto");
+        LocationHelper.enqueueGpsPosition(app, id);
+
+        ParkingDatabase db = new ParkingDatabase(app);
+        for (int i = 0; i < 50 && !db.getLastEvent(true).hasLocation(); i++) {
+            Thread.sleep(100);
+            ParkingTest.feedPosition(app, 48.137, 11.575);
+        }
+        ParkingTest.feedPosition(app, 48.2, 11.6);
+        WorkInfo.State state = null;
+        for (int i = 0; i < 30 && state != WorkInfo.State.SUCCEEDED; i++) {
+            Thread.sleep(100);
+            RatesTest.idle();
+            state = WorkManager.getInstance(app).getWorkInfosForUniqueWork(
+                    "com.car.android.parking.locator.GET_GPS_POSITION_JOB_NAME").get().get(0).getState();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        assertEquals(48.137, db.getLastEvent(true).getLatitude(), 1e-9);
     }
 }
