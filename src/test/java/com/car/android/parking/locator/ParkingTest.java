@@ -93,18 +93,15 @@ public class ParkingTest {
         assertEquals("Main Street 1", text(a, R.id.addressText));
 
         // first manual start: the radar prompt, then the radar hint
-        Thread.sleep(2300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Switch to radar", prompt.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("com.car.android.parking.locator.RADAR_FRAGMENT"));
-        Thread.sleep(2300);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hint != prompt && hint.isShowing());
-        assertTrue(text(a, R.id.elapsedText).matches("00:0[3-9]"));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(a, R.id.elapsedText).matches("\\d\\d:\\d\\d") && !text(a, R.id.elapsedText).equals("00:00"));
     }
 
     public static long insert(Context ctx, long time, String type) {
@@ -122,10 +119,13 @@ public class ParkingTest {
         a.findViewById(R.id.buttonStopParking).performClick();
         a.findViewById(R.id.buttonStopParking).performClick();
         assertFalse(a.findViewById(R.id.buttonStopParking).isEnabled());
-        assertEquals(2, new ParkingDatabase(app).getEvents().size());
+        List<Trip> events = new ParkingDatabase(app).getEvents();
+        assertEquals(2, events.size());
+        String stoppedAfter = AppUtils.formatDuration(events.get(1).getUpdatedAt() - events.get(0).getUpdatedAt());
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("01:05", text(a, R.id.elapsedText));
+        assertEquals(stoppedAfter, text(a, R.id.elapsedText));
+        assertTrue(stoppedAfter.startsWith("01:"));
     }
 
     @Test

@@ -99,8 +99,7 @@ public class RatesTest {
         list.get().finish();
         returnResult(main.get(), list.get());
         main.restart().start().resume();
-        Thread.sleep(300);
-        idle();
+        TestApp.waitFor(() -> main.get().findViewById(R.id.costText).getVisibility() == android.view.View.VISIBLE);
         assertEquals("Rate: Garage", ParkingTest.text(main.get(), R.id.rateText));
         assertEquals("3.5 $", ParkingTest.text(main.get(), R.id.costText));
         assertEquals(3.5, new ParkingDatabase(app).getLastEvent(true).getDistance(), 0.01);

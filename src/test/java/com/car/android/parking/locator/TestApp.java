@@ -84,6 +84,21 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Lets the app's timer threads run (they post to the main looper) until the condition holds,
+     * for at most ten seconds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("waited in vain");
+    }
+
     /** The user owns the full version: the store holds the purchase, and ads are off as it makes them. */
     public static void ownFullVersion(Context ctx) {
         BillingClient.recordPurchaseForTest("carradar.full_version", BillingClient.ProductType.INAPP);
