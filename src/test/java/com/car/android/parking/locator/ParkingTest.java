@@ -131,6 +131,8 @@ public class ParkingTest {
     @Test
     public void cancelButtonCancelsOrRestartsTheFetch() {
         grantLocation(app);
+        // not the first manual start: no radar prompt whose timer outlives the test
+        AppUtils.setFirstRunWelcome(app, false);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.buttonStart).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -119,6 +119,8 @@ public class SettingsTest {
     }
 
     private MainActivity parkAndCollapse() {
+        // not the first manual start: no radar prompt whose timer outlives the test
+        AppUtils.setFirstRunWelcome(app, false);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         RatesTest.idle();
         a.findViewById(R.id.buttonStart).performClick();
