@@ -6,12 +6,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean gesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        gesturesEnabled = enabled;
     }
 }

@@ -12,7 +12,6 @@ public final class Marker {
     private final String title;
     private LatLng position;
     private boolean draggable;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> map) {
         this.map = map;
@@ -41,11 +40,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
