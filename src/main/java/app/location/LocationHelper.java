@@ -148,8 +148,8 @@ public final class LocationHelper {
 
     /**
      * Returns null without fine location, so callers must null-check before cancelling or
-     * chaining. A location is used as the start of a route to the given point; a null location is
-     * ignored.
+     * chaining. A location is used as the start of a route to the given point; a null location
+     * only clears the pending flag.
      */
     public static Task<Location> requestLocationForAddress(LocationCallback callback, Context context,
                                                            FusedLocationProviderClient client, double latitude, double longitude,
@@ -168,10 +168,12 @@ public final class LocationHelper {
             if (location != null) {
                 MapHelper.enqueueRouteBuilder(context, location.getLatitude(),
                         location.getLongitude(), latitude, longitude);
+            } else {
+                callback.setLocationPending(false);
             }
         });
-        // Pending is cleared only on cancel or failure; success leaves that to the route builder's
-        // side.
+        // Pending is cleared on cancel, failure or a null location; a route request leaves that to
+        // the route builder's side.
         currentLocation.addOnCanceledListener(() -> {
             callback.setLocationPending(false);
         });

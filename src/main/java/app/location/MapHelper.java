@@ -230,6 +230,9 @@ public final class MapHelper {
                                       @NonNull Context context,
                                       @Nullable GoogleMap googleMap,
                                       boolean hasPendingNotifications) {
+        if (googleMap == null) {
+            return;
+        }
         if (hasPendingNotifications) {
             googleMap.setPadding(
                     0,

@@ -170,6 +170,11 @@ public class RadarFragment extends Fragment implements
     @Override
     public void onDestroy()
     {
+        // Each instance creates its view, and so its tone generator, once.
+        if (toneGenerator != null)
+        {
+            toneGenerator.release();
+        }
         super.onDestroy();
     }
 

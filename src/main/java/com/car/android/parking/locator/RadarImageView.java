@@ -267,10 +267,17 @@ public class RadarImageView extends AppCompatImageView {
 			//
 			// сброс данных о расстоянии и положении
 			this.distance = -1;
-			// currentX and currentY are kept, so the next target animates from the last drawn
+			// The point reached so far is kept, so the next target animates from the last drawn
 			// spot.
+			if ( currentX != -1 && currentY != -1 && targetX != -1 && targetY != -1 ) {
+				this.currentX += ( this.targetX - this.currentX ) * this.animStep / 30;
+				this.currentY += ( this.targetY - this.currentY ) * this.animStep / 30;
+			}
+			this.animStep = 0;
 			this.targetX = -1;
 			this.targetY = -1;
+			// The redraw loop may have stopped with the marker at rest.
+			invalidate();
 			//
 			// возвращение угла отклонения
 			return 1.0F;
@@ -403,7 +410,7 @@ public class RadarImageView extends AppCompatImageView {
 			this.searchPaint.getTextBounds(
 				max, 
 				0,
-				max.length() - 1,
+				max.length(),
 				this.textBounds);
 			this.dotCount ++;
 			// At 80 the count would give 4 dots, so it restarts at 0.

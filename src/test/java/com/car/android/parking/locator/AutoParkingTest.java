@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,10 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Automatic parking and its notifications (J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +69,16 @@ public class AutoParkingTest {
         ActivityRecognitionHelper.startActivityRecognition(app);
     }
 
-    /** What Play services does on a transition: sends the registered PendingIntent with the result. */
-    static void transition(Context ctx, int activityType, int transitionType) throws Exception {
+    /** What Play services does on transitions: sends the registered PendingIntent with the result. */
+    static void transition(Context ctx, int activityType, int... transitionTypes) throws Exception {
         PendingIntent registered = PendingIntent.getBroadcast(ctx, 36, new Intent(ctx, ActivityRecognitionReceiver.class),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        List<ActivityTransitionEvent> events = new ArrayList<>();
+        for (int transitionType : transitionTypes) {
+            events.add(new ActivityTransitionEvent(activityType, transitionType, SystemClock.elapsedRealtimeNanos()));
+        }
         Intent result = new Intent();
-        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(
-                new ActivityTransitionEvent(activityType, transitionType, SystemClock.elapsedRealtimeNanos()))),
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(events),
                 result, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
         registered.send(ctx, 0, result);
         RatesTest.idle();
@@ -108,10 +115,14 @@ public class AutoParkingTest {
         transition(app, IN_VEHICLE, EXIT);
         assertEquals(1, db.getEvents().size());
         assertEquals("start_parking_manual", db.getEvents().get(0).getName());
+        // after a manual start, an automatic start with no newer stop is dropped, but not the rest of its batch
+        transition(app, IN_VEHICLE, EXIT, ENTER);
+        assertEquals(2, db.getEvents().size());
+        assertEquals("stop_parking_auto", db.getLastEvent(false).getName());
         // with recognition off nothing is recorded
         AppUtils.setActivityRecognitionOn(app, false);
         transition(app, IN_VEHICLE, ENTER);
-        assertEquals(1, db.getEvents().size());
+        assertEquals(2, db.getEvents().size());
     }
 
     @Test
@@ -139,17 +150,23 @@ public class AutoParkingTest {
         assertEquals("Cancel", ParkingTest.text(a, R.id.buttonCancel));
     }
 
-    @Test
-    public void withBackgroundLocationTheFirstFixIsSavedAndTheSearchStops() throws Exception {
+    /** An automatic parking whose position is searched in the background; returns the worker's thread pool. */
+    private ExecutorService searchInBackground() {
         ParkingTest.grantLocation(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // the worker waits for its fix on a worker thread, as on a device
-        Configuration cfg = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Configuration cfg = new Configuration.Builder().setExecutor(worker)
                 .setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
         long id = ParkingTest.insert(app, System.currentTimeMillis(), "start_parking_auto");
         LocationHelper.enqueueGpsPosition(app, id);
+        return worker;
+    }
 
+    @Test
+    public void withBackgroundLocationTheFirstFixIsSavedAndTheSearchStops() throws Exception {
+        searchInBackground();
         ParkingDatabase db = new ParkingDatabase(app);
         for (int i = 0; i < 50 && !db.getLastEvent(true).hasLocation(); i++) {
             Thread.sleep(100);
@@ -165,5 +182,16 @@ public class AutoParkingTest {
         }
         assertEquals(WorkInfo.State.SUCCEEDED, state);
         assertEquals(48.137, db.getLastEvent(true).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void cancelledSearchStopsWaiting() throws Exception {
+        ExecutorService worker = searchInBackground();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        TestApp.waitFor(() -> !locations.getLocationUpdateListeners().isEmpty());
+        WorkManager.getInstance(app).cancelUniqueWork("com.car.android.parking.locator.GET_GPS_POSITION_JOB_NAME");
+        worker.shutdown();
+        // the search ends at once instead of waiting out its 30 s for a failure notice
+        assertTrue(worker.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

@@ -14,9 +14,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import app.location.MapHelper;
 import app.notify.AppUtils;
 
 import com.car.android.parking.locator.activities.MainActivity;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Map, walking route and radar (J8, J9, J10). */
@@ -105,6 +109,15 @@ public class MapRadarTest {
             Thread.sleep(200);
             RatesTest.idle();
             assertEquals(List.of(first), map.getPolylines());
+
+            // a request that gets no position within its 30 s ends the wait
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a.findViewById(R.id.fabSave).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.progress_img).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            assertEquals(View.GONE, a.findViewById(R.id.progress_img).getVisibility());
+            // padding asked for before the map is ready is skipped
+            MapHelper.setMapPadding(a, app, null, true);
         }
     }
 
@@ -235,6 +248,17 @@ public class MapRadarTest {
         assertEquals(List.of("2624 ft"), drawnTexts(radar));
         radar.updatePosition(0, me, carAt(52.52 + 2 * oneKmNorth, 13.40));
         assertEquals(List.of("1.24 mi"), drawnTexts(radar));
+
+        // losing the location while the marker rests redraws the radar
+        RadarImageView resting = new RadarImageView(app, null);
+        resting.layout(0, 0, 720, 1280);
+        resting.setScale(1);
+        resting.updatePosition(0, me, carAt(52.53, 13.40));
+        drawnTexts(resting);
+        drawnTexts(resting);
+        shadowOf(resting).clearWasInvalidated();
+        resting.updatePosition(0, null, carAt(52.53, 13.40));
+        assertTrue(shadowOf(resting).wasInvalidated());
     }
 
     @Test

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.notify.AppUtils;
 
 import com.car.android.parking.locator.activities.AddParkingRateActivity;
 import com.car.android.parking.locator.activities.MainActivity;
 import com.car.android.parking.locator.activities.ParkingRatesListActivity;
+import com.google.android.material.appbar.MaterialToolbar;
 
 import database.ParkingDatabase;
 import model.PriceTier;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,8 +173,11 @@ public class RatesTest {
                 new Intent(app, ParkingRatesListActivity.class)
                         .putExtra("com.car.android.parking.locator.PARKING_RATE_DB_ID", plan.getPlanId())).setup().get();
         idle();
-        ((ui.fragments.ParkingRatesFragment) list.getSupportFragmentManager()
-                .findFragmentById(R.id.rates_fragment_container)).updateRate(plan);
+        ((MaterialToolbar) list.findViewById(R.id.rates_toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_delete, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(db.getAll().isEmpty());
         assertEquals("Garage", db.getLastEvent(true).findPlan(app).getPlanName());
         list.finish();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,6 +74,20 @@ public class SettingsTest {
         assertTrue(currency.getEntryValues().length > 100);
         choose(screen, "currency_unit", "€");
         assertEquals("€", AppUtils.getCurrencyUnit(app));
+    }
+
+    @Test
+    public void refusedRecognitionPermissionTurnsRecognitionOffThroughTheWarning() {
+        AppUtils.setActivityRecognitionOn(app, true);
+        PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        prefs.onRequestPermissionsResult(35, new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.onBackPressed();
+        assertTrue(warning.isShowing());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RatesTest.idle();
+        assertFalse(AppUtils.isActivityRecognitionOn(app));
     }
 
     @Test

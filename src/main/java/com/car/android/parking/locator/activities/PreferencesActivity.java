@@ -124,8 +124,8 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
                         }
                     }
                 } else {
-                    // Both dialogs end by switching activity recognition off. They differ only in
-                    // title, message and handler.
+                    // Both dialogs end by switching activity recognition off. They cannot be
+                    // cancelled, and differ only in title, message and handler.
                     boolean shouldProvideRationale =
                             ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.ACTIVITY_RECOGNITION);
@@ -138,14 +138,16 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
                                 .setTitle(getString(StringIds.activity_recognition_rationale_title))
                                 .setMessage(getString(StringIds.activity_recognition_rationale_message))
                                 .setPositiveButton(android.R.string.ok, this::onActivityRecognitionDenied)
-                                .setIcon(DrawableIds.baseline_warning_24);
+                                .setIcon(DrawableIds.baseline_warning_24)
+                                .setCancelable(false);
                     } else {
                         // Build the alert dialog
                         alert = new MaterialAlertDialogBuilder(this)
                                 .setTitle(getString(StringIds.permission_denied_title))
                                 .setMessage(getString(StringIds.activity_recognition_denied_message))
                                 .setPositiveButton(android.R.string.ok, this::onActivityRecognitionDeniedPermanently)
-                                .setIcon(DrawableIds.baseline_warning_24);
+                                .setIcon(DrawableIds.baseline_warning_24)
+                                .setCancelable(false);
                     }
 
                     alert.show();

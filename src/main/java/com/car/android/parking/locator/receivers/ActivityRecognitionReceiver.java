@@ -75,10 +75,10 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                         // after a manual start, an automatic start is only handled when a newer event exists
                         if (headEvent != null) {
                             if (headEvent.getUpdatedAt() <= tailEvent.getUpdatedAt()) {
-                                return;
+                                continue;
                             }
                         } else {
-                            return;
+                            continue;
                         }
                     }
 

@@ -42,7 +42,7 @@ public class GetGPSPositionWorker extends Worker{
     /**
      * ParkingLocationCallback receives this worker. The wait loop below polls this flag.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private final Context appContext;
 
     public void setStopRequested(boolean stopRequested){
@@ -86,7 +86,8 @@ public class GetGPSPositionWorker extends Worker{
                     return ListenableWorker.Result.success();
                 }
 
-                // Wait up to 30 seconds for the callback to request a stop
+                // Wait up to 30 seconds for the callback to request a stop, or for the work to be
+                // stopped
                 int count = 0;
                 boolean timedOutSearchForLocationUpdates = false;
                 while(true) {
@@ -99,7 +100,7 @@ public class GetGPSPositionWorker extends Worker{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if(stopRequested) {
+                    if(stopRequested || isStopped()) {
                         locationClient.removeLocationUpdates(locationCallback);
                         break;
                     }

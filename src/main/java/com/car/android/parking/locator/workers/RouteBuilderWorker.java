@@ -62,6 +62,7 @@ public class RouteBuilderWorker extends Worker {
         } catch (ApiException | InterruptedException | IOException e) {
             e.printStackTrace();
         }
+        geoApiContext.shutdown();
         // An empty string means no route: the request failed, or there was no route or no overview
         // polyline. Receivers get "" rather than null.
         String resultValue = "";
