@@ -177,6 +177,17 @@ public class RadarImageView extends AppCompatImageView {
 		//
 		// сохранение местоположения пользователя
 		this.location = newLocation;
+		//
+		// если шла анимация движения маркера,
+		// фиксируется достигнутая точка анимации
+		if ( currentX != -1 &&
+			 currentY != -1 &&
+			 targetX != -1 &&
+			 targetY != -1 ) {
+			this.currentX += ( this.targetX - this.currentX ) * this.animStep / 30;
+			this.currentY += ( this.targetY - this.currentY ) * this.animStep / 30;
+			this.animStep = 0;
+		}
 		if ( newLocation != null &&
 			 trip != null &&
 			 trip.hasLocation()) {
@@ -218,17 +229,6 @@ public class RadarImageView extends AppCompatImageView {
 			matrix.postScale(this.scale, -this.scale);
 			matrix.mapPoints(dst, src);
 			//
-			// если шла анимация движения маркера,
-			// фиксируется достигнутая точка анимации
-			if ( currentX != -1 &&
-				 currentY != -1 &&
-				 targetX != -1 &&
-				 targetY != -1 ) {
-				this.currentX += ( this.targetX - this.currentX ) * this.animStep / 30;
-				this.currentY += ( this.targetY - this.currentY ) * this.animStep / 30;
-				this.animStep = 0;
-			}
-			//
 			// создание новых значений
 			this.targetX = (int) (getWidth() / 2.0F + AppUtils.dpToPx(dst[0], getContext()));
 			this.targetY = (int) (getHeight() / 2.0F + AppUtils.dpToPx(dst[1], getContext()));
@@ -267,13 +267,8 @@ public class RadarImageView extends AppCompatImageView {
 			//
 			// сброс данных о расстоянии и положении
 			this.distance = -1;
-			// The point reached so far is kept, so the next target animates from the last drawn
-			// spot.
-			if ( currentX != -1 && currentY != -1 && targetX != -1 && targetY != -1 ) {
-				this.currentX += ( this.targetX - this.currentX ) * this.animStep / 30;
-				this.currentY += ( this.targetY - this.currentY ) * this.animStep / 30;
-			}
-			this.animStep = 0;
+			// The point reached so far was kept above, so the next target animates from the last
+			// drawn spot.
 			this.targetX = -1;
 			this.targetY = -1;
 			// The redraw loop may have stopped with the marker at rest.
