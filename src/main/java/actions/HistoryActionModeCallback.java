@@ -49,8 +49,8 @@ public class HistoryActionModeCallback implements ActionMode.Callback {
         List<Trip> selected = activity.getAdapter().getSelected();
         for (Trip trip : selected) {
             db.deleteEvent(trip);
-            if (!trip.getNote().isEmpty()) {
-                new File(PhotoStorage.getPhotoDirectory(activity), trip.getNote()).delete();
+            if (!trip.getPhotoName().isEmpty()) {
+                new File(PhotoStorage.getPhotoDirectory(activity), trip.getPhotoName()).delete();
             }
         }
         activity.getAdapter().removeItems(selected);

@@ -66,9 +66,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventHol
     @Override
     public void onBindViewHolder(@NonNull EventHolder holder, int position) {
         Trip event = events.get(position);
-        holder.time.setText(AppUtils.formatDateTime(event.getUpdatedAt(), activity));
-        if (!event.getLabel().isEmpty()) {
-            holder.address.setText(event.getLabel());
+        holder.time.setText(AppUtils.formatDateTime(event.getTime(), activity));
+        if (!event.getAddress().isEmpty()) {
+            holder.address.setText(event.getAddress());
         } else if (event.hasLocation()) {
             holder.address.setText(event.getCoordinatesText());
         } else {
@@ -76,11 +76,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventHol
         }
         holder.duration.setText(event.getElapsedTime() == -1 ? activity.getString(StringIds.elapsed_ongoing)
                 : AppUtils.formatDuration(event.getElapsedTime()));
-        holder.cost.setText(AppUtils.formatPrice(event.getDistance(), activity, true));
-        if (event.getNote().isEmpty()) {
+        holder.cost.setText(AppUtils.formatPrice(event.getCost(), activity, true));
+        if (event.getPhotoName().isEmpty()) {
             holder.photo.setImageDrawable(null);
         } else {
-            Glide.with(activity).load(PhotoStorage.toFileUriString(activity, event.getNote())).into(holder.photo);
+            Glide.with(activity).load(PhotoStorage.toFileUriString(activity, event.getPhotoName())).into(holder.photo);
         }
         holder.itemView.setBackgroundColor(event.isActive()
                 ? ContextCompat.getColor(activity, R.color.selectedRow) : Color.TRANSPARENT);

@@ -13,10 +13,8 @@ import java.util.ArrayList;
 
 /**
  * SQLite store of the parking events (one row per start or stop) and of the rate plans. A new
- * instance is made for every use, so each operation opens the database and closes it again.
- * <p>
- * Event columns map onto Trip as: note = photo file name, label = street address, address = the
- * user's note. Text columns never read back as null.
+ * instance is made for every use, so each operation opens the database and closes it again. Text
+ * columns never read back as null.
  */
 public class ParkingDatabase extends SQLiteOpenHelper {
 
@@ -77,7 +75,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
     public long insertEvent(Trip trip) {
         try (SQLiteDatabase db = getWritableDatabase()) {
             long id = db.insert(EVENTS, null, eventValues(trip));
-            trip.setCreatedAt(id);
+            trip.setId(id);
             return id;
         }
     }
@@ -119,7 +117,7 @@ public class ParkingDatabase extends SQLiteOpenHelper {
         Trip start = getLastEvent(true);
         RatePlan plan = start == null || start.getPlanId() == -1 ? null : getRatePlan(start.getPlanId());
         if (plan != null) {
-            start.setDistance(plan.calculateCost(stopTime - start.getUpdatedAt()));
+            start.setCost(plan.calculateCost(stopTime - start.getTime()));
             updateTrip(start.getId(), start);
         }
     }
@@ -169,15 +167,15 @@ public class ParkingDatabase extends SQLiteOpenHelper {
 
     private static ContentValues eventValues(Trip trip) {
         ContentValues values = new ContentValues();
-        values.put("time", trip.getUpdatedAt());
-        values.put("type", trip.getName());
+        values.put("time", trip.getTime());
+        values.put("type", trip.getType());
         values.put("latitude", trip.getLatitude());
         values.put("longitude", trip.getLongitude());
-        values.put("photo", text(trip.getNote()));
-        values.put("address", text(trip.getLabel()));
+        values.put("photo", text(trip.getPhotoName()));
+        values.put("address", text(trip.getAddress()));
         values.put("rate_id", trip.getPlanId());
-        values.put("cost", trip.getDistance());
-        values.put("note", text(trip.getAddress()));
+        values.put("cost", trip.getCost());
+        values.put("note", text(trip.getNote()));
         return values;
     }
 

@@ -9,35 +9,35 @@ import android.os.Parcelable;
 
 public class Trip implements Parcelable {
 
-    private long createdAt, updatedAt;
-    private String name, label;
+    private long id, time;
+    private String type, address;
     private double latitude, longitude;
-    private String address, note;
+    private String note, photoName;
     private long planId, elapsedTime;
-    private double distance;
+    private double cost;
     boolean active;
 
     /**
      * Real latitudes and longitudes stay within ±180, so hasLocation treats a value at or
      * above this as unset. Only the upper bound is tested.
      */
-    public static double maxCoordinate = 1000;
+    public static double noCoordinate = 1000;
 
     /**
      * The parameter order differs from the parcel order. elapsedTime starts at -1 and active at
      * false until set.
      */
-    public Trip(long createdAt, long updatedAt, String name, double latitude, double longitude, String note, String label, long planId, double distance, String address) {
-        this.createdAt = createdAt;
-        this.updatedAt = updatedAt;
-        this.name = name;
+    public Trip(long id, long time, String type, double latitude, double longitude, String photoName, String address, long planId, double cost, String note) {
+        this.id = id;
+        this.time = time;
+        this.type = type;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.note = note;
-        this.label = label;
+        this.photoName = photoName;
         this.address = address;
+        this.note = note;
         this.planId = planId;
-        this.distance = distance;
+        this.cost = cost;
         this.elapsedTime = -1;
         this.active = false;
     }
@@ -50,12 +50,12 @@ public class Trip implements Parcelable {
         return this.active;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setDuration(long millis) {
@@ -74,40 +74,40 @@ public class Trip implements Parcelable {
         this.planId = planId;
     }
 
-    public void setDistance(double distance) {
-        this.distance = distance;
+    public void setCost(double cost) {
+        this.cost = cost;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPhotoName(String photoName) {
+        this.photoName = photoName;
     }
 
     public void setActive(boolean isActive) {
         this.active = isActive;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getCoordinatesText() {
         return formatCoordinates(latitude, longitude);
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getAddress() {
+        return this.address;
     }
 
     public int describeContents() {
         return 0;
     }
 
-    public String getAddress() {
-        return this.address;
+    public String getNote() {
+        return this.note;
     }
 
     public long getId() {
-        return this.createdAt;
+        return this.id;
     }
 
     public long getElapsedTime() {
@@ -136,24 +136,24 @@ public class Trip implements Parcelable {
         return this.planId;
     }
 
-    public double getDistance() {
-        return distance;
+    public double getCost() {
+        return cost;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getPhotoName() {
+        return this.photoName;
     }
 
-    public long getUpdatedAt() {
-        return this.updatedAt;
+    public long getTime() {
+        return this.time;
     }
 
-    public String getName() {
-        return this.name;
+    public String getType() {
+        return this.type;
     }
 
     public boolean hasLocation() {
-        return latitude < maxCoordinate && longitude < maxCoordinate;
+        return latitude < noCoordinate && longitude < noCoordinate;
     }
 
     public static final Creator<Trip> CREATOR = new Creator<Trip>() {
@@ -167,22 +167,22 @@ public class Trip implements Parcelable {
     };
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. Note comes before the
-     * coordinates here, unlike in the constructor's parameter list. Reordering either side
+     * Fields must be read in exactly the order writeToParcel writes them. The photo name comes
+     * before the coordinates here, unlike in the constructor's parameter list. Reordering either side
      * corrupts every field after the change.
      */
     public Trip(Parcel parcel) {
-        this.createdAt = parcel.readLong();
-        this.updatedAt = parcel.readLong();
-        this.name = parcel.readString();
-        this.note = parcel.readString();
+        this.id = parcel.readLong();
+        this.time = parcel.readLong();
+        this.type = parcel.readString();
+        this.photoName = parcel.readString();
         this.latitude = parcel.readDouble();
         this.longitude = parcel.readDouble();
-        this.label = parcel.readString();
+        this.address = parcel.readString();
         this.elapsedTime = parcel.readLong();
         this.planId = parcel.readLong();
-        this.distance = parcel.readDouble();
-        this.address = parcel.readString();
+        this.cost = parcel.readDouble();
+        this.note = parcel.readString();
         // The flag travels as one byte, and any non-zero byte reads back as true.
         this.active = parcel.readByte() != 0;
     }
@@ -192,17 +192,17 @@ public class Trip implements Parcelable {
      * same position.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(this.createdAt);
-        parcel.writeLong(this.updatedAt);
-        parcel.writeString(this.name);
-        parcel.writeString(this.note);
+        parcel.writeLong(this.id);
+        parcel.writeLong(this.time);
+        parcel.writeString(this.type);
+        parcel.writeString(this.photoName);
         parcel.writeDouble(this.latitude);
         parcel.writeDouble(this.longitude);
-        parcel.writeString(this.label);
+        parcel.writeString(this.address);
         parcel.writeLong(this.elapsedTime);
         parcel.writeLong(this.planId);
-        parcel.writeDouble(this.distance);
-        parcel.writeString(this.address);
+        parcel.writeDouble(this.cost);
+        parcel.writeString(this.note);
         parcel.writeByte((byte) (this.active ? 1 : 0));
     }
 }

@@ -92,9 +92,9 @@ public class AutoParkingTest {
         transition(app, IN_VEHICLE, EXIT);
 
         Trip parked = new ParkingDatabase(app).getLastEvent(true);
-        assertEquals("start_parking_auto", parked.getName());
+        assertEquals("start_parking_auto", parked.getType());
         assertEquals(48.137, parked.getLatitude(), 1e-9);
-        assertEquals("Marienplatz 1", parked.getLabel());
+        assertEquals("Marienplatz 1", parked.getAddress());
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertTrue(posted.stream().anyMatch(n -> "The parking location was saved."
@@ -107,18 +107,18 @@ public class AutoParkingTest {
         // entering the car stops the parking
         ParkingTest.insert(app, System.currentTimeMillis() - 3600000, "start_parking_manual");
         transition(app, IN_VEHICLE, ENTER);
-        assertEquals("stop_parking_auto", db.getLastEvent(false).getName());
+        assertEquals("stop_parking_auto", db.getLastEvent(false).getType());
         // entering again is the same stop
         transition(app, IN_VEHICLE, ENTER);
         assertEquals(2, db.getEvents().size());
         // leaving the car within two minutes of an automatic stop takes that stop back
         transition(app, IN_VEHICLE, EXIT);
         assertEquals(1, db.getEvents().size());
-        assertEquals("start_parking_manual", db.getEvents().get(0).getName());
+        assertEquals("start_parking_manual", db.getEvents().get(0).getType());
         // after a manual start, an automatic start with no newer stop is dropped, but not the rest of its batch
         transition(app, IN_VEHICLE, EXIT, ENTER);
         assertEquals(2, db.getEvents().size());
-        assertEquals("stop_parking_auto", db.getLastEvent(false).getName());
+        assertEquals("stop_parking_auto", db.getLastEvent(false).getType());
         // with recognition off nothing is recorded
         AppUtils.setActivityRecognitionOn(app, false);
         transition(app, IN_VEHICLE, ENTER);

@@ -139,7 +139,7 @@ public class MapRadarTest {
         RatesTest.idle();
         Trip moved = new ParkingDatabase(app).getLastEvent(true);
         assertEquals(52.5240, moved.getLatitude(), 1e-9);
-        assertEquals("Oranienburger Str. 5", moved.getLabel());
+        assertEquals("Oranienburger Str. 5", moved.getAddress());
 
         float zoom = map.getCameraPosition().zoom;
         a.findViewById(R.id.fabZoomIn).performClick();
@@ -228,7 +228,7 @@ public class MapRadarTest {
         assertEquals(1f, radar.updatePosition(180, me, carAt(52.53, 13.40)), 1e-4);
         assertEquals(0f, radar.updatePosition(0, me, carAt(52.52, 13.40005)), 1e-4);
         assertEquals(1f, radar.updatePosition(0, null, carAt(52.53, 13.40)), 1e-4);
-        assertEquals(1f, radar.updatePosition(0, me, carAt(Trip.maxCoordinate, Trip.maxCoordinate)), 1e-4);
+        assertEquals(1f, radar.updatePosition(0, me, carAt(Trip.noCoordinate, Trip.noCoordinate)), 1e-4);
     }
 
     @Test

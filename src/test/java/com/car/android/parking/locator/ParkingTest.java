@@ -82,14 +82,14 @@ public class ParkingTest {
         a.findViewById(R.id.buttonStart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Trip start = new ParkingDatabase(app).getLastEvent(true);
-        assertEquals("start_parking_manual", start.getName());
+        assertEquals("start_parking_manual", start.getType());
         assertFalse(start.hasLocation());
         assertFalse(text(a, R.id.startTimeText).equals("Not available"));
 
         feedPosition(app, 52.52, 13.405);
         Trip parked = new ParkingDatabase(app).getLastEvent(true);
         assertEquals(52.52, parked.getLatitude(), 1e-9);
-        assertEquals("Main Street 1", parked.getLabel());
+        assertEquals("Main Street 1", parked.getAddress());
         assertEquals("Main Street 1", text(a, R.id.addressText));
 
         // first manual start: the radar prompt, then the radar hint
@@ -105,7 +105,7 @@ public class ParkingTest {
     }
 
     public static long insert(Context ctx, long time, String type) {
-        return new ParkingDatabase(ctx).insertEvent(new Trip(-1, time, type, Trip.maxCoordinate, Trip.maxCoordinate,
+        return new ParkingDatabase(ctx).insertEvent(new Trip(-1, time, type, Trip.noCoordinate, Trip.noCoordinate,
                 "", "", -1, -1.0, ""));
     }
 
@@ -121,7 +121,7 @@ public class ParkingTest {
         assertFalse(a.findViewById(R.id.buttonStopParking).isEnabled());
         List<Trip> events = new ParkingDatabase(app).getEvents();
         assertEquals(2, events.size());
-        String stoppedAfter = AppUtils.formatDuration(events.get(1).getUpdatedAt() - events.get(0).getUpdatedAt());
+        String stoppedAfter = AppUtils.formatDuration(events.get(1).getTime() - events.get(0).getTime());
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stoppedAfter, text(a, R.id.elapsedText));
@@ -161,7 +161,7 @@ public class ParkingTest {
         note.requestFocus();
         note.setText("Level 2, next to the lift");
         a.findViewById(R.id.noteLayout).requestFocus();
-        assertEquals("Level 2, next to the lift", new ParkingDatabase(app).getLastEvent(true).getAddress());
+        assertEquals("Level 2, next to the lift", new ParkingDatabase(app).getLastEvent(true).getNote());
 
         a = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -249,10 +249,10 @@ public class ParkingTest {
         assertTrue(second > first);
         Trip latest = db.getLastEvent(true);
         assertEquals(tie, latest.getId());
-        assertEquals("", latest.getNote());
-        assertEquals(4000, db.getLastEvent(false).getUpdatedAt());
+        assertEquals("", latest.getPhotoName());
+        assertEquals(4000, db.getLastEvent(false).getTime());
         assertEquals(5, db.getEvents().size());
-        assertEquals(1000, db.getEvents().get(0).getUpdatedAt());
+        assertEquals(1000, db.getEvents().get(0).getTime());
     }
 
     @Test

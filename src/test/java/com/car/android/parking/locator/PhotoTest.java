@@ -139,7 +139,7 @@ public class PhotoTest {
         shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, null);
         RatesTest.idle();
 
-        String photo = new ParkingDatabase(app).getLastEvent(true).getNote();
+        String photo = new ParkingDatabase(app).getLastEvent(true).getPhotoName();
         assertTrue(new File(PhotoStorage.getPhotoDirectory(app), photo).isFile());
         assertEquals(View.VISIBLE, a.findViewById(R.id.photoCard).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.buttonGallery).getVisibility());

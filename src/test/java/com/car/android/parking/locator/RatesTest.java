@@ -106,7 +106,7 @@ public class RatesTest {
         TestApp.waitFor(() -> main.get().findViewById(R.id.costText).getVisibility() == android.view.View.VISIBLE);
         assertEquals("Rate: Garage", ParkingTest.text(main.get(), R.id.rateText));
         assertEquals("3.5 $", ParkingTest.text(main.get(), R.id.costText));
-        assertEquals(3.5, new ParkingDatabase(app).getLastEvent(true).getDistance(), 0.01);
+        assertEquals(3.5, new ParkingDatabase(app).getLastEvent(true).getCost(), 0.01);
     }
 
     @Test

@@ -69,9 +69,9 @@ public class HistoryActivity extends AppCompatActivity {
 	 * Newest first, with ties broken by higher id first. It returns 0 only for equal time and id.
 	 */
 	private static int compareByTimeDescending(Trip event1, Trip event2) {
-		if ( event1.getUpdatedAt() < event2.getUpdatedAt() ) {
+		if ( event1.getTime() < event2.getTime() ) {
 			return 1;
-		} else if ( event1.getUpdatedAt() > event2.getUpdatedAt() ) {
+		} else if ( event1.getTime() > event2.getTime() ) {
 			return -1;
 		} else if ( event1.getId() < event2.getId() ) {
 			return 1;
@@ -95,17 +95,17 @@ public class HistoryActivity extends AppCompatActivity {
         ArrayList<Trip> filteredEvents = new ArrayList<>();
         Trip last = null;
         for ( Trip event : events ) {
-        	if ( (event.getName().equals("start_parking_manual")) ||
-        		 event.getName().equals("start_parking_auto") ) {
+        	if ( (event.getType().equals("start_parking_manual")) ||
+        		 event.getType().equals("start_parking_auto") ) {
         		if ( last != null ) {
-        			last.setDuration( event.getUpdatedAt() - last.getUpdatedAt() );
+        			last.setDuration( event.getTime() - last.getTime() );
         		}
         		filteredEvents.add(event);
         		last = event;
-        	} else if ( (event.getName().equals("stop_parking_manual")) ||
-        		 event.getName().equals("stop_parking_auto") ) {
+        	} else if ( (event.getType().equals("stop_parking_manual")) ||
+        		 event.getType().equals("stop_parking_auto") ) {
         		if ( last != null ) {
-        			last.setDuration( event.getUpdatedAt() - last.getUpdatedAt() );
+        			last.setDuration( event.getTime() - last.getTime() );
         			//
         			// парковка завершена
         			last = null;

@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (currentParking != null) {
             Intent intent = new Intent(this, ImageViewActivity.class);
             intent.putExtra("com.car.android.parking.locator.IMAGE_URL",
-                    PhotoStorage.toFileUriString(this, currentParking.getNote()));
+                    PhotoStorage.toFileUriString(this, currentParking.getPhotoName()));
             startActivity(intent);
         }
     }
@@ -373,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (!isParkingStopped(currentParking, stopEvent)) {
             long currentTimeMillis = System.currentTimeMillis();
             double latitude;
-            // This chained assignment sets both coordinates to Trip.maxCoordinate, because a
+            // This chained assignment sets both coordinates to Trip.noCoordinate, because a
             // manual stop has no location.
-            double longitude = latitude = Trip.maxCoordinate;
+            double longitude = latitude = Trip.noCoordinate;
             // An id of -1, a rate id of -1 and a cost of -1.0 mean no database id yet, no rate and
             // no cost. The last two are the "none" values that setLocationEnabled checks.
             Trip stop = new Trip(-1L, currentTimeMillis, "stop_parking_manual", latitude, longitude, "", "", -1L,
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void onStartParkingClick(ParkingDatabase parkingDatabase, View view) {
         long currentTimeMillis = System.currentTimeMillis();
         double latitude;
-        double longitude = latitude = Trip.maxCoordinate;
+        double longitude = latitude = Trip.noCoordinate;
         Trip start = new Trip(-1L, currentTimeMillis, "start_parking_manual", latitude, longitude, "", "", -1L,
                 -1.0, "");
         parkingDatabase.insertEvent(start);
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (!isFocused) {
             String note = ((TextInputEditText) view).getText().toString();
             if (currentParking != null) {
-                currentParking.setAddress(note);
+                currentParking.setNote(note);
                 parkingDatabase.updateTrip(currentParking.getId(), currentParking);
             }
         }
@@ -697,9 +697,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     long currentTimeMillis = System.currentTimeMillis();
                     // A stopped event freezes at its stop time. Example: a start at 10:00 and a
                     // stop at 10:45 shows 45 minutes, however late it is read.
-                    long endTime = isParkingStopped(currentParking, stopEvent) ? stopEvent.getUpdatedAt()
+                    long endTime = isParkingStopped(currentParking, stopEvent) ? stopEvent.getTime()
                             : currentTimeMillis;
-                    elapsedText.setText(AppUtils.formatDuration(endTime - currentParking.getUpdatedAt()));
+                    elapsedText.setText(AppUtils.formatDuration(endTime - currentParking.getTime()));
                     elapsedText.setVisibility(View.VISIBLE);
                 } else {
                     elapsedText.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (currentParking != null) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (isParkingStopped(currentParking, stopEvent)) {
-                        currentTimeMillis = stopEvent.getUpdatedAt();
+                        currentTimeMillis = stopEvent.getTime();
                     }
                     // Without a plan the cost becomes -1.0, the value setLocationEnabled treats as
                     // no cost.
@@ -731,14 +731,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (ratePlan != null) {
                         // The cost comes from the elapsed milliseconds. Example: 5,400,000 ms
                         // between start and now passes 90 minutes to calculateCost.
-                        cost = ratePlan.calculateCost(currentTimeMillis - currentParking.getUpdatedAt());
+                        cost = ratePlan.calculateCost(currentTimeMillis - currentParking.getTime());
                         costText.setText(AppUtils.formatPrice(cost, context, true));
                         costText.setVisibility(View.VISIBLE);
                     } else {
                         costText.setVisibility(View.GONE);
                         cost = -1.0;
                     }
-                    currentParking.setDistance(cost);
+                    currentParking.setCost(cost);
                     // The event is written to the database once a minute while the activity is
                     // resumed, even when the cost has not changed.
                     new ParkingDatabase(context).updateTrip(currentParking.getId(), currentParking);
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // location, no fetch running, and a notification that asks for it. Every other case
             // just shows the map.
             if (currentParking == null || isParkingStopped(this.currentParking, this.stopEvent)
-                    || !this.currentParking.getName().equals("start_parking_auto")
+                    || !this.currentParking.getType().equals("start_parking_auto")
                     || this.currentParking.hasLocation() ||
                     isLocationTaskPending()
                     || !needsToSaveLocation) {
@@ -1573,8 +1573,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (currentParking != null && currentParking.hasLocation()) {
                 // The stored address is preferred, and the location text is the fallback when no
                 // address is known.
-                if (currentParking.getLabel() != null && !currentParking.getLabel().isEmpty()) {
-                    addressText.setText(currentParking.getLabel());
+                if (currentParking.getAddress() != null && !currentParking.getAddress().isEmpty()) {
+                    addressText.setText(currentParking.getAddress());
                 } else {
                     addressText.setText(currentParking.getCoordinatesText());
                 }
@@ -1752,7 +1752,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void setLocationEnabled(boolean centerOnMarker) {
         // centerOnMarker only has an effect when no fetch is running and a marker exists.
         if (currentParking != null) {
-            startTimeText.setText(AppUtils.formatTime(currentParking.getUpdatedAt(), this));
+            startTimeText.setText(AppUtils.formatTime(currentParking.getTime(), this));
             cancelButton.setEnabled(true);
             if (isLocationTaskPending()) {
                 cancelButton.setText(android.R.string.cancel);
@@ -1761,12 +1761,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             // A photo name means a photo exists. Show it and replace the camera button with the
             // gallery button.
-            if (currentParking.getNote() != null && !currentParking.getNote().isEmpty()) {
+            if (currentParking.getPhotoName() != null && !currentParking.getPhotoName().isEmpty()) {
                 photoCard.setVisibility(View.VISIBLE);
                 addPhotoText.setVisibility(View.GONE);
                 cameraButton.setVisibility(View.GONE);
                 galleryButton.setVisibility(View.VISIBLE);
-                Glide.with(this).load(PhotoStorage.toFileUriString(this, currentParking.getNote())).into(photoView);
+                Glide.with(this).load(PhotoStorage.toFileUriString(this, currentParking.getPhotoName())).into(photoView);
             } else {
                 cameraButton.setVisibility(View.VISIBLE);
                 galleryButton.setVisibility(View.GONE);
@@ -1777,7 +1777,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             noteInput.setEnabled(true);
             // Text the user is typing is not overwritten. It is saved when the field loses focus.
             if (!noteInput.hasFocus()) {
-                noteInput.setText(currentParking.getAddress());
+                noteInput.setText(currentParking.getNote());
             }
             ratesButton.setEnabled(true);
             RatePlan ratePlan;
@@ -1789,8 +1789,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 rateText.setText(getString(StringIds.not_available));
             }
             // -1.0 is the "no cost" value that the cost timer writes when there is no rate.
-            if (currentParking.getDistance() != -1.0) {
-                costText.setText(AppUtils.formatPrice(currentParking.getDistance(), this, true));
+            if (currentParking.getCost() != -1.0) {
+                costText.setText(AppUtils.formatPrice(currentParking.getCost(), this, true));
                 costText.setVisibility(View.VISIBLE);
             } else {
                 costText.setVisibility(View.GONE);
@@ -1866,10 +1866,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         ParkingDatabase parkingDatabase = new ParkingDatabase(context);
         // The Uri's last path segment is stored as the photo name, and toFileUriString builds the URL
         // from that name.
-        trip.setNote(uri.getLastPathSegment());
+        trip.setPhotoName(uri.getLastPathSegment());
         parkingDatabase.updateTrip(trip.getId(), trip);
         photoCard.setVisibility(View.VISIBLE);
-        Glide.with(context).load(PhotoStorage.toFileUriString(context, trip.getNote())).into(photoView);
+        Glide.with(context).load(PhotoStorage.toFileUriString(context, trip.getPhotoName())).into(photoView);
         addPhotoText.setVisibility(View.GONE);
         cameraButton.setVisibility(View.GONE);
         galleryButton.setVisibility(View.VISIBLE);
@@ -1958,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         // Equal times count as stopped. Example: a start at 1000 ms and a stop at 1000 ms is
         // stopped, while a stop at 999 ms belongs to an earlier event.
-        return stop.getUpdatedAt() >= parking.getUpdatedAt();
+        return stop.getTime() >= parking.getTime();
     }
 
 

@@ -113,14 +113,14 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
 
         rateButton.setOnClickListener(this::onRateClick);
 
-        // getNote holds the stored photo path here. A null or empty value leaves the photo view as
-        // inflated, and onPhotoClick then does nothing.
-        String filePath = trip.getNote();
+        // A null or empty photo name leaves the photo view as inflated, and onPhotoClick then does
+        // nothing.
+        String filePath = trip.getPhotoName();
         if (filePath != null && !filePath.isEmpty()) {
             Glide.with(this).load(PhotoStorage.toFileUriString(this, filePath)).into(photoView);
         }
 
-        startTimeInput.setText(AppUtils.formatDateTime(trip.getUpdatedAt(), this));
+        startTimeInput.setText(AppUtils.formatDateTime(trip.getTime(), this));
         // -1 marks an event still in progress, so the elapsed field shows the ongoing text instead
         // of a duration.
         long elapsedTime = trip.getElapsedTime();
@@ -129,11 +129,11 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
         } else {
             elapsedInput.setText(getString(StringIds.elapsed_ongoing));
         }
-        // Only these two name values map to a start type. Any other value leaves the start-type
+        // Only these two type values map to a start type. Any other value leaves the start-type
         // field as inflated.
-        if (trip.getName().equals("start_parking_manual")) {
+        if (trip.getType().equals("start_parking_manual")) {
             startTypeInput.setText(getString(StringIds.start_type_manual));
-        } else if (trip.getName().equals("start_parking_auto")) {
+        } else if (trip.getType().equals("start_parking_auto")) {
             startTypeInput.setText(getString(StringIds.start_type_auto));
         }
         // The map card, share button and map fragment exist only with valid coordinates.
@@ -161,19 +161,19 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
             mapCard.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
         }
-        if (trip.getLabel() != null && !trip.getLabel().isEmpty()) {
-            labelInput.setText(trip.getLabel());
+        if (trip.getAddress() != null && !trip.getAddress().isEmpty()) {
+            labelInput.setText(trip.getAddress());
         } else {
             labelInput.setText(getString(StringIds.not_available));
         }
         // This is also called after each rate selection, so plan name and cost stay in step with
         // the trip.
         updateRateDisplay();
-        // getAddress is shown as the note text. An empty value shows the no-note text instead.
-        if (trip.getAddress().isEmpty()) {
+        // An empty note shows the no-note text instead.
+        if (trip.getNote().isEmpty()) {
             noteInput.setText(getString(StringIds.no_note));
         } else {
-            noteInput.setText(trip.getAddress());
+            noteInput.setText(trip.getNote());
         }
 
         // System back and toolbar navigation both end in updateResultAndFinish, so the caller
@@ -192,9 +192,9 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
     }
 
     private void onPhotoClick(View view) {
-        if (trip.getNote() != null && !trip.getNote().isEmpty()) {
+        if (trip.getPhotoName() != null && !trip.getPhotoName().isEmpty()) {
             Intent intent = new Intent(ParkingEventViewActivity.this, ImageViewActivity.class);
-            intent.putExtra("com.car.android.parking.locator.IMAGE_URL", PhotoStorage.toFileUriString(this, trip.getNote()));
+            intent.putExtra("com.car.android.parking.locator.IMAGE_URL", PhotoStorage.toFileUriString(this, trip.getPhotoName()));
 
             startActivity(intent);
         }
@@ -253,7 +253,7 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
                 // to -1, which updateRateDisplay shows as not available.
                 if (ratePlan == null) {
                     trip.setPlanId(-1);
-                    trip.setDistance(-1);
+                    trip.setCost(-1);
                 } else {
                     trip.setPlanId(ratePlan.getPlanId());
                     ratePlan = trip.findPlan(this);
@@ -262,9 +262,9 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
                     // at 10:00 and now 11:30 gives 5,400,000 ms.
                     long elapsedTime = trip.getElapsedTime();
                     if (elapsedTime == -1) {
-                        elapsedTime = System.currentTimeMillis() - trip.getUpdatedAt();
+                        elapsedTime = System.currentTimeMillis() - trip.getTime();
                     }
-                    trip.setDistance(ratePlan.calculateCost(elapsedTime));
+                    trip.setCost(ratePlan.calculateCost(elapsedTime));
                 }
 
                 // The change is saved right away, keyed by getId, before the trip is
@@ -309,10 +309,10 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
         rateLayout.setSuffixText(AppUtils.getCurrencyUnit(this));
 
 
-        // getDistance holds the computed cost here. -1.0 marks that no cost was set.
-        double cost = trip.getDistance();
+        // -1.0 marks that no cost was set.
+        double cost = trip.getCost();
         if (cost != -1.0) {
-            costInput.setText(AppUtils.formatPrice(trip.getDistance(), this, false));
+            costInput.setText(AppUtils.formatPrice(trip.getCost(), this, false));
         } else {
             costInput.setText(getString(StringIds.not_available));
         }

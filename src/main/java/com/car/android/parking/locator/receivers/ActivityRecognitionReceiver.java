@@ -70,11 +70,11 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                     Trip headEvent = parkingDatabase.getLastEvent(false);
                     // When the head event is missing or not newer than the manual start, this
                     // event is dropped.
-                    if (tailEvent != null && tailEvent.getName().equals("start_parking_manual")
+                    if (tailEvent != null && tailEvent.getType().equals("start_parking_manual")
                             && action.equals("start_parking_auto")) {
                         // after a manual start, an automatic start is only handled when a newer event exists
                         if (headEvent != null) {
-                            if (headEvent.getUpdatedAt() <= tailEvent.getUpdatedAt()) {
+                            if (headEvent.getTime() <= tailEvent.getTime()) {
                                 continue;
                             }
                         } else {
@@ -90,16 +90,16 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
 
                     // an automatic start shortly after an automatic stop removes that stop
                     if (action.equals("start_parking_auto")
-                            && headEvent != null && headEvent.getName().equals("stop_parking_auto")
-                            && eventTimeMillis >= headEvent.getUpdatedAt()
-                            && (eventTimeMillis - headEvent.getUpdatedAt() < mergeWindowMinutes * 60 * 1000)
-                            && (tailEvent == null || (tailEvent != null && tailEvent.getUpdatedAt() <= headEvent.getUpdatedAt()))) {
+                            && headEvent != null && headEvent.getType().equals("stop_parking_auto")
+                            && eventTimeMillis >= headEvent.getTime()
+                            && (eventTimeMillis - headEvent.getTime() < mergeWindowMinutes * 60 * 1000)
+                            && (tailEvent == null || (tailEvent != null && tailEvent.getTime() <= headEvent.getTime()))) {
                             parkingDatabase.deleteEvent(headEvent);
                     } else if (action.equals("stop_parking_auto")
-                            && tailEvent != null && tailEvent.getName().equals("start_parking_auto")
-                            && eventTimeMillis >= tailEvent.getUpdatedAt()
-                            && (eventTimeMillis - tailEvent.getUpdatedAt() < mergeWindowMinutes * 60 * 1000)
-                            && (headEvent == null || (headEvent != null && headEvent.getUpdatedAt() <= tailEvent.getUpdatedAt()))) {
+                            && tailEvent != null && tailEvent.getType().equals("start_parking_auto")
+                            && eventTimeMillis >= tailEvent.getTime()
+                            && (eventTimeMillis - tailEvent.getTime() < mergeWindowMinutes * 60 * 1000)
+                            && (headEvent == null || (headEvent != null && headEvent.getTime() <= tailEvent.getTime()))) {
                             // if tail event is still start parking and stop parking activity has been observed just delete the latest event and update the ui
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // From Android N on, notification id 0 is cancelled. Earlier versions
@@ -112,15 +112,15 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                         // end of the loop body.
                         parkingDatabase.deleteEvent(tailEvent);
                     } else if (action.equals("stop_parking_auto")
-                            && headEvent != null && headEvent.getName().equals("stop_parking_auto")
-                            && (tailEvent == null || (tailEvent != null && tailEvent.getUpdatedAt() <= headEvent.getUpdatedAt()))) {
+                            && headEvent != null && headEvent.getType().equals("stop_parking_auto")
+                            && (tailEvent == null || (tailEvent != null && tailEvent.getTime() <= headEvent.getTime()))) {
                             // if head event is stop parking and stop parking activity has been detected discard this event is duplicated
                         continue;
                     } else {
                         ParkingDatabase db = parkingDatabase;
-                        // The coordinates start as Trip.maxCoordinate. The returned id lets the
+                        // The coordinates start as Trip.noCoordinate. The returned id lets the
                         // GPS lookup fill in the position later.
-                        long id = db.insertEvent(new Trip(-1, eventTimeMillis, action, Trip.maxCoordinate, Trip.maxCoordinate, "", "", -1, -1.0, ""));
+                        long id = db.insertEvent(new Trip(-1, eventTimeMillis, action, Trip.noCoordinate, Trip.noCoordinate, "", "", -1, -1.0, ""));
                             broadcastUpdate(context);
 
                         if (action.equals("start_parking_auto")) {

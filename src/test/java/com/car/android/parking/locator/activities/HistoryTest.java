@@ -76,7 +76,7 @@ public class HistoryTest {
         Trip parked = db.getLastEvent(true);
         parked.setLatitude(52.52);
         parked.setLongitude(13.405);
-        parked.setAddress("Level 2");
+        parked.setNote("Level 2");
         db.updateTrip(older, parked);
         db.updateAddress(older, "Main Street 1");
         ParkingTest.insert(app, now - 270 * MIN, "stop_parking_manual");
@@ -140,7 +140,7 @@ public class HistoryTest {
     }
 
     private static Trip trip(long id, long time, String type) {
-        return new Trip(id, time, type, Trip.maxCoordinate, Trip.maxCoordinate, "", "", -1, -1, "");
+        return new Trip(id, time, type, Trip.noCoordinate, Trip.noCoordinate, "", "", -1, -1, "");
     }
 
     @Test
@@ -172,6 +172,6 @@ public class HistoryTest {
         assertEquals(1, rows(history));
         List<Trip> left = new ParkingDatabase(app).getEvents();
         assertEquals(1, left.size());
-        assertEquals(now - 60 * MIN, left.get(0).getUpdatedAt());
+        assertEquals(now - 60 * MIN, left.get(0).getTime());
     }
 }
