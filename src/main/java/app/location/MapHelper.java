@@ -30,7 +30,6 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Dash;
 import com.google.android.gms.maps.model.Gap;
@@ -58,7 +57,7 @@ public final class MapHelper {
     public static View findMapView(@NonNull MapController controller, @NonNull AppCompatActivity activity) {
         // A null lookup result ends the method with null before getView() is called on it.
         Fragment mapFragment =
-                (SupportMapFragment) activity
+                activity
                         .getSupportFragmentManager()
                         .findFragmentByTag("com.car.android.parking.locator.MAP_FRAGMENT");
         if (mapFragment == null) {
@@ -90,7 +89,7 @@ public final class MapHelper {
         // Only SecurityException is caught. It is printed, and setLocationEnabled is not reached
         // for that call.
         try {
-            Log.i(MapController.logTag3, "Enabling my location on map");
+            Log.i(MapController.logTag, "Enabling my location on map");
 
             // This stays true only when googleMap is null, because every non-null path sets it to
             // false below. setLocationEnabled therefore receives true only without a map.
@@ -291,13 +290,13 @@ public final class MapHelper {
                         new MarkerOptions()
                                 .position(parking)
                                 .title(
-                                        context.getString(StringIds.stringUpperK)
+                                        context.getString(StringIds.parking_marker_title)
                                 )
                                 .snippet(
-                                        context.getString(StringIds.stringUpperL)
+                                        context.getString(StringIds.parkingMarkerSnippet)
                                 )
                                 .icon(
-                                        BitmapDescriptorFactory.fromResource(DrawableIds.drawableN)
+                                        BitmapDescriptorFactory.fromResource(DrawableIds.parkingMarkerIcon)
                                 )
                 );
 
@@ -346,7 +345,7 @@ public final class MapHelper {
             polylineOptions.color(
                     ContextCompat.getColor(
                             context,
-                            BoolIds.boolA
+                            BoolIds.routeColor
                     )
             );
 

@@ -127,11 +127,11 @@ public final class NativeAdLoader {
         NativeAd.Image icon =
                 nativeAd.getIcon();
 
-        TextView headlineView = activity.findViewById(ViewIds.viewUpperZ);
-        TextView bodyTextView = activity.findViewById(ViewIds.viewUpperV);
-        ImageView iconView = activity.findViewById(ViewIds.viewUpperX);
-        MediaView mediaView = activity.findViewById(ViewIds.viewUpperY);
-        Button actionView = activity.findViewById(ViewIds.viewUpperW);
+        TextView headlineView = activity.findViewById(ViewIds.adHeadline);
+        TextView bodyTextView = activity.findViewById(ViewIds.adBody);
+        ImageView iconView = activity.findViewById(ViewIds.adIcon);
+        MediaView mediaView = activity.findViewById(ViewIds.adMedia);
+        Button actionView = activity.findViewById(ViewIds.adCallToAction);
 
         adView.setCallToActionView(actionView);
         adView.setHeadlineView(headlineView);

@@ -230,12 +230,12 @@ public final class PhotoStorage {
             new MaterialAlertDialogBuilder(activity)
                     .setTitle(
                             activity.getString(
-                                    StringIds.stringLowerP
+                                    StringIds.photoTargetErrorTitle
                             )
                     )
                     .setMessage(
                             activity.getString(
-                                    StringIds.stringLowerO
+                                    StringIds.photoTargetErrorMessage
                             )
                     )
                     .setPositiveButton(
@@ -244,7 +244,7 @@ public final class PhotoStorage {
                         // closes
                     })
                     .setIcon(
-                            DrawableIds.drawableE
+                            DrawableIds.baseline_warning_24
                     )
                     .show();
             return;
@@ -348,7 +348,7 @@ public final class PhotoStorage {
 
     public static void requestReadStoragePermission(PhotoStorageHost host, @NonNull Activity activity) {
         Log.i(
-                PhotoStorageHost.logTag2,
+                PhotoStorageHost.logTag,
                 "Requesting read storage permission"
         );
 
@@ -365,7 +365,7 @@ public final class PhotoStorage {
 
     public static void requestWriteStoragePermission(PhotoStorageHost host, @NonNull Activity activity) {
         Log.i(
-                PhotoStorageHost.logTag2,
+                PhotoStorageHost.logTag,
                 "Requesting write to storage permission"
         );
 

@@ -11,7 +11,7 @@ public final class DrawableIds {
     public static int drawableB = 2131230889;
     public static int drawableC = 2131230891;
     public static int drawableD = 2131230893;
-    public static int drawableE = 2131230900;
+    public static int baseline_warning_24 = 2131230900;
     /**
      * Icon for the second action in showReminder, which is added only when needSaveLocation is
      * true.
@@ -31,7 +31,7 @@ public final class DrawableIds {
      * buildNotification.
      */
     public static int smallIcon = 2131230943;
-    public static int drawableN = 2131230955;
+    public static int parkingMarkerIcon = 2131230955;
     public static int drawableO = 2131231020;
     /**
      * Decoded into a Bitmap once per showReminder call and reused for both notifications it posts.
@@ -46,7 +46,6 @@ public final class DrawableIds {
     public static int activityRecognitionIcon = R.drawable.activity_recognition_icon;
     public static int alertIcon = R.drawable.baseline_warning_24;
     public static int baseline_local_parking_24 = R.drawable.baseline_local_parking_24;
-    public static int baseline_warning_24 = R.drawable.baseline_warning_24;
     public static int carAccelAppIconDark = R.drawable.car_accel_app_icon_dark;
     public static int carServiceAppIconDark = R.drawable.car_service_app_icon_dark;
     public static int dialogIcon = R.drawable.baseline_warning_24;

@@ -59,8 +59,8 @@ public class NotificationHelper {
 
             if (isForeground) {
 
-                CharSequence name = context.getString(StringIds.stringUpperP);
-                channelDescription = context.getString(StringIds.stringUpperO);
+                CharSequence name = context.getString(StringIds.backgroundChannelName);
+                channelDescription = context.getString(StringIds.backgroundChannelDescription);
 
                 notificationChannel = ChannelFactory.createChannel(
                         "com.car.android.parking.locator.NOTIFICATION_BACKGROUND_CHANNEL_ID",
@@ -69,8 +69,8 @@ public class NotificationHelper {
                 );
 
             } else {
-                CharSequence name = context.getString(StringIds.stringUpperR);
-                channelDescription = context.getString(StringIds.stringUpperQ);
+                CharSequence name = context.getString(StringIds.activityRecognitionChannelName);
+                channelDescription = context.getString(StringIds.activityRecognitionChannelDescription);
 
                 notificationChannel = ChannelFactory.createChannel(
                         "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID",
@@ -173,12 +173,12 @@ public class NotificationHelper {
                 .setCategory("reminder")
                 .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
                 .setContentIntent(createContentIntent(context, activityRecognitionNotificationId, needSaveLocation))
-                .addAction(DrawableIds.deleteIcon, context.getString(StringIds.stringUpperZ), createDismissIntent(context, activityRecognitionNotificationId))
+                .addAction(DrawableIds.deleteIcon, context.getString(StringIds.notificationActionTurnOff), createDismissIntent(context, activityRecognitionNotificationId))
                 .setAutoCancel(true);
 
         // This action reuses the same content PendingIntent that tapping the notification fires.
         if(needSaveLocation)
-            builder.addAction(DrawableIds.snoozeIcon, context.getString(StringIds.stringLowerR0), createContentIntent(context, activityRecognitionNotificationId, needSaveLocation));
+            builder.addAction(DrawableIds.snoozeIcon, context.getString(StringIds.notificationActionSaveLocation), createContentIntent(context, activityRecognitionNotificationId, needSaveLocation));
 
         /** if < android 8 **/
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -227,10 +227,10 @@ public class NotificationHelper {
                     new NotificationCompat.Builder(context, "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID")
                             .setSmallIcon(DrawableIds.smallIcon)
                             .setLargeIcon(largeIcon)
-                            .setContentTitle(context.getString(StringIds.stringUpperQ))
-                            .setContentText(context.getString(StringIds.stringUpperQ))
+                            .setContentTitle(context.getString(StringIds.activityRecognitionChannelDescription))
+                            .setContentText(context.getString(StringIds.activityRecognitionChannelDescription))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(
-                                    context.getString(StringIds.stringUpperQ)))
+                                    context.getString(StringIds.activityRecognitionChannelDescription)))
                             .setPriority(1)
                             .setCategory("reminder")
                             .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")

@@ -38,10 +38,10 @@ public final class StringIds {
     public static int stringUpperJ = 2131886207;
     public static int stringUpperJ0 = 2131886460;
 
-    public static int stringUpperK = 2131886209;
+    public static int parking_marker_title = 2131886209;
     public static int stringUpperK0 = 2131886461;
 
-    public static int stringUpperL = 2131886210;
+    public static int parkingMarkerSnippet = 2131886210;
     public static int stringUpperL0 = 2131886465;
 
     public static int stringUpperM = 2131886211;
@@ -52,23 +52,23 @@ public final class StringIds {
     /**
      * Description of the channel created by createChannels(context, true).
      */
-    public static int stringUpperO = 2131886326;
+    public static int backgroundChannelDescription = 2131886326;
 
     /**
      * Name of the channel created by createChannels(context, true).
      */
-    public static int stringUpperP = 2131886327;
+    public static int backgroundChannelName = 2131886327;
 
     /**
      * Description of the channel created by createChannels(context, false). It is also the title,
      * text and expanded text of the id-0 notification in showReminder.
      */
-    public static int stringUpperQ = 2131886328;
+    public static int activityRecognitionChannelDescription = 2131886328;
 
     /**
      * Name of the channel created by createChannels(context, false).
      */
-    public static int stringUpperR = 2131886329;
+    public static int activityRecognitionChannelName = 2131886329;
 
     public static int stringUpperS = 2131886345;
 
@@ -87,7 +87,7 @@ public final class StringIds {
     /**
      * Label of the dismiss action on every reminder.
      */
-    public static int stringUpperZ = 2131886359;
+    public static int notificationActionTurnOff = 2131886359;
 
     public static int stringLowerA = 2131886107;
     public static int stringLowerA0 = 2131886360;
@@ -131,10 +131,10 @@ public final class StringIds {
     public static int stringLowerN = 2131886129;
     public static int stringLowerN0 = 2131886412;
 
-    public static int stringLowerO = 2131886130;
+    public static int photoTargetErrorMessage = 2131886130;
     public static int stringLowerO0 = 2131886413;
 
-    public static int stringLowerP = 2131886131;
+    public static int photoTargetErrorTitle = 2131886131;
     public static int stringLowerP0 = 2131886414;
 
     public static int stringLowerQ = 2131886139;
@@ -144,7 +144,7 @@ public final class StringIds {
      * Label of the second reminder action, which is shown only when needSaveLocation is true.
      */
     public static int stringLowerR = 2131886140;
-    public static int stringLowerR0 = 2131886424;
+    public static int notificationActionSaveLocation = 2131886424;
 
     public static int stringLowerS = 2131886161;
     public static int stringLowerS0 = 2131886425;
@@ -210,7 +210,6 @@ public final class StringIds {
     public static int no_rate_selected_title = R.string.no_rate_selected_title;
     public static int not_available = R.string.not_available;
     public static int notification_denied_message = R.string.notification_denied_message;
-    public static int parking_marker_title = R.string.parking_marker_title;
     public static int parking_rate_label = R.string.parking_rate_label;
     public static int periodUnitExtra = R.string.periodUnitExtra;
     public static int periodUnitPrimary = R.string.periodUnitPrimary;

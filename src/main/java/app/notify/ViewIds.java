@@ -3,9 +3,8 @@ package app.notify;
 import com.car.android.parking.locator.R;
 
 /**
- * The names are a letter plus an optional digit. The values do not follow name order; for example,
- * viewLowerA is lower than viewUpperA. Never derive one field from another's value. The fields are
- * mutable statics.
+ * The values do not follow name order; for example, viewLowerA is lower than viewUpperA. Never
+ * derive one field from another's value. The fields are mutable statics.
  */
 public final class ViewIds {
     public static int viewUpperA = 2131296505;
@@ -71,19 +70,19 @@ public final class ViewIds {
     public static int viewUpperU = 2131296657;
     public static int viewUpperU0 = 2131296860;
 
-    public static int viewUpperV = 2131296658;
+    public static int adBody = 2131296658;
     public static int viewUpperV0 = 2131296882;
 
-    public static int viewUpperW = 2131296659;
+    public static int adCallToAction = 2131296659;
     public static int viewUpperW0 = 2131296886;
 
-    public static int viewUpperX = 2131296660;
+    public static int adIcon = 2131296660;
     public static int viewUpperX0 = 2131296887;
 
-    public static int viewUpperY = 2131296661;
+    public static int adMedia = 2131296661;
     public static int viewUpperY0 = 2131296926;
 
-    public static int viewUpperZ = 2131296662;
+    public static int adHeadline = 2131296662;
     public static int viewUpperZ0 = 2131296933;
 
     public static int viewLowerA = 2131296328;
