@@ -55,10 +55,10 @@ public class RatePlan implements Parcelable {
             // A duration exactly equal to the second tier's length is billed by that tier alone.
             if (millis > maxIntervalMillis) {
                 double units2 = tier2.calculateUnits(maxIntervalMillis);
-                double cost1 = units2 * tier2.getPeriodCost();
+                double cost2 = units2 * tier2.getPeriodCost();
                 double units1 = tier1.calculateUnits(millis - maxIntervalMillis);
-                double cost2 = units1 * tier1.getPeriodCost();
-                return cost1 + cost2;
+                double cost1 = units1 * tier1.getPeriodCost();
+                return cost2 + cost1;
             }
             double units = tier2.calculateUnits(millis);
             return units * tier2.getPeriodCost();

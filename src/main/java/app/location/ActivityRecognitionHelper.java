@@ -26,15 +26,14 @@ import java.util.List;
  * ActivityRecognitionTag.
  */
 public final class ActivityRecognitionHelper {
-    private static final String logTag5 = ActivityRecognitionTag.logTag5;
+    private static final String logTag = ActivityRecognitionTag.logTag;
 
     /**
      * ACTIVITY_RECOGNITION became a runtime permission in API 29, so older devices always count as
      * granted.
      */
     public static boolean hasActivityRecognitionPermission(Context context) {
-        // < API29
-        return Build.VERSION.SDK_INT < 29
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -45,8 +44,8 @@ public final class ActivityRecognitionHelper {
      * code 35.
      */
     public static void requestActivityRecognitionPermission(Activity activity) {
-        Log.i(logTag5, "Requesting activity recognition permission");
-        if (Build.VERSION.SDK_INT >= 29) {
+        Log.i(logTag, "Requesting activity recognition permission");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
                     35);
@@ -73,17 +72,17 @@ public final class ActivityRecognitionHelper {
         // From API 31 a mutability flag is mandatory, and it must be mutable so Play services can
         // attach the transition result to the intent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 36, intent,
-                Build.VERSION.SDK_INT >= 31
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The outcome is only logged; callers get no signal whether registration succeeded.
         Task<Void> task = ActivityRecognition.getClient(context)
                 .requestActivityTransitionUpdates(transitionRequest, pendingIntent);
         task.addOnSuccessListener(aVoid -> {
-            Log.i(logTag5, "Activity recognition set up ok");
+            Log.i(logTag, "Activity recognition set up ok");
         });
         task.addOnFailureListener(e -> {
-            Log.e(logTag5, "Activity recognition set up error: " + e.toString());
+            Log.e(logTag, "Activity recognition set up error: " + e.toString());
         });
     }
 }

@@ -4,5 +4,5 @@ package app.location;
  * Log tag shared between the activity recognition classes.
  */
 public interface ActivityRecognitionTag {
-    String logTag5 = "D0";
+    String logTag = "D0";
 }

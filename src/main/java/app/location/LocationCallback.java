@@ -3,11 +3,11 @@ package app.location;
 import android.app.Activity;
 
 /**
- * Hooks through which LocationHelper reports progress back to the screen; its logTag4 is also
+ * Hooks through which LocationHelper reports progress back to the screen; its logTag is also
  * LocationHelper's tag.
  */
 public interface LocationCallback {
-    String logTag4 = "U0";
+    String logTag = "U0";
 
     /**
      * Set true before a fetch starts and cleared on success, cancel and failure alike.

@@ -48,7 +48,7 @@ import model.Trip;
  * Permission, settings, current-location and background-work helpers; every method is static.
  */
 public final class LocationHelper {
-    private static final String logTag4 = LocationCallback.logTag4;
+    private static final String logTag = LocationCallback.logTag;
 
     /**
      * With reset the prompt uses the formatted message and is shown even when AppUtils says not to
@@ -56,8 +56,8 @@ public final class LocationHelper {
      */
     public static void requestBackgroundLocationPermission(LocationCallback callback,
                                                            Activity activity, boolean reset) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            Log.i(logTag4, "Requesting background location permission");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Log.i(logTag, "Requesting background location permission");
             String message;
             if (reset) {
                 message = activity.getString(StringIds.backgroundLocationMessageFormat,
@@ -94,7 +94,7 @@ public final class LocationHelper {
      * The result is delivered to the activity's permission callback with request code 34.
      */
     public static void requestLocationPermission(LocationCallback callback, Activity activity) {
-        Log.i(logTag4, "Requesting location permission");
+        Log.i(logTag, "Requesting location permission");
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 34);
     }
@@ -113,7 +113,7 @@ public final class LocationHelper {
         task.addOnCompleteListener(task1 -> {
             try {
                 LocationSettingsResponse response = task1.getResult(ApiException.class);
-                Log.i(logTag4, "Location setting ok");
+                Log.i(logTag, "Location setting ok");
                 // Settings being fine is not enough: the callback fires so the missing permission
                 // can still be obtained.
                 if (!hasFineLocationPermission(activity)) {
@@ -131,7 +131,7 @@ public final class LocationHelper {
                     // request code 5.
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            Log.i(logTag4, "Trying to resolve location settings...");
+                            Log.i(logTag, "Trying to resolve location settings...");
                             ResolvableApiException resolvable = (ResolvableApiException) exception;
                             resolvable.startResolutionForResult(activity, 5);
                         } catch (IntentSender.SendIntentException | ClassCastException e) {
@@ -139,7 +139,7 @@ public final class LocationHelper {
                         }
                         break;
                     default:
-                        Log.e(logTag4, "Can't satisfy location settings");
+                        Log.e(logTag, "Can't satisfy location settings");
                         callback.onLocationSettingsFailed(activity);
                 }
             }
@@ -263,7 +263,7 @@ public final class LocationHelper {
                         if (!AppUtils.hasNotificationPermission(activity)) {
                             // Notification permission is asked under request code 37; the
                             // notification flag is set only when it's already held.
-                            AppUtils.requestNotificationPermission(activity, logTag4, 37);
+                            AppUtils.requestNotificationPermission(activity, logTag, 37);
                         } else {
                             AppUtils.setActivityRecognitionNotificationOn(activity, true);
                         }
@@ -281,7 +281,7 @@ public final class LocationHelper {
      * Before API 29 background access comes with the foreground permission.
      */
     public static boolean hasBackgroundLocationPermission(Context context) {
-        return Build.VERSION.SDK_INT < 29 || // < API29
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }

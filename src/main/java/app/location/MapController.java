@@ -22,7 +22,7 @@ public interface MapController {
      * Interface fields are implicitly public static final, so this tag is computed once when the
      * interface is initialized. MapHelper's log calls share it.
      */
-    String logTag3 = createLogTag();
+    String logTag = createLogTag();
 
     static String createLogTag() {
         return "Z";

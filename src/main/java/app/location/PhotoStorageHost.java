@@ -20,7 +20,7 @@ public interface PhotoStorageHost {
      * Computed once at interface initialization. PhotoStorage uses it as the tag when logging
      * permission requests.
      */
-    String logTag2 = createLogTag();
+    String logTag = createLogTag();
 
     static String createLogTag() {
         return "o0";

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -117,16 +119,15 @@ public class AppUtils {
     public static void sendFeedbackEmail(Context context) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        Intent intent2 = new Intent("android.intent.action.SENDTO");
-        intent2.setData(Uri.parse("mailto:"));
+        Intent mailtoIntent = new Intent("android.intent.action.SENDTO");
+        mailtoIntent.setData(Uri.parse("mailto:"));
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
         intent.putExtra("android.intent.extra.SUBJECT", context.getString(StringIds.emailSubject));
-        // Flags 1 and 2 are the read and write URI permission grants.
-        intent.addFlags(1);
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // The selector limits the chooser to apps that handle mailto:, while the SEND intent still
         // carries the address and subject extras.
-        intent.setSelector(intent2);
+        intent.setSelector(mailtoIntent);
         context.startActivity(Intent.createChooser(intent, null));
     }
 
@@ -184,23 +185,21 @@ public class AppUtils {
     public static void applyTheme(AppCompatActivity activity, boolean useAltTheme) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getString("selected_theme", "light").equals("dark")) {
             activity.setTheme(useAltTheme ? StyleIds.darkThemeAlt : StyleIds.darkTheme);
-            if (Build.VERSION.SDK_INT >= 27) {
-                activity.getWindow().setNavigationBarColor(MaterialColors.getColor(activity, AttrIds.navigationBarColor, -16777216));
-                return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                activity.getWindow().setNavigationBarColor(MaterialColors.getColor(activity, AttrIds.navigationBarColor, Color.BLACK));
             }
             return;
         }
         activity.setTheme(useAltTheme ? StyleIds.lightThemeAlt : StyleIds.lightTheme);
-        if (Build.VERSION.SDK_INT >= 27) {
-            // -1 as an ARGB color int is opaque white.
-            activity.getWindow().setNavigationBarColor(-1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            activity.getWindow().setNavigationBarColor(Color.WHITE);
         }
         if (activity instanceof MainActivity) {
-            activity.getWindow().setStatusBarColor(-1);
+            activity.getWindow().setStatusBarColor(Color.WHITE);
             return;
         }
         if (activity instanceof ImageViewActivity) {
-            activity.getWindow().setStatusBarColor(-1);
+            activity.getWindow().setStatusBarColor(Color.WHITE);
         } else {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, ColorIds.statusBarColor));
         }
@@ -309,8 +308,8 @@ public class AppUtils {
     }
 
     public static boolean hasNotificationPermission(Activity activity) {
-        // Below API 33 notifications need no runtime permission. 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0;
+        // Below API 33 notifications need no runtime permission.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Purchase findPurchase(List<Purchase> list, String productId) {
@@ -344,9 +343,9 @@ public class AppUtils {
         editor.apply();
     }
 
-    public static boolean hasPurchase(List<Purchase> list, List<Purchase> list2, String productId) {
+    public static boolean hasPurchase(List<Purchase> subscriptions, List<Purchase> inAppPurchases, String productId) {
         // Either list may be null; a null list counts as containing no match.
-        return (findPurchase(list, productId) != null) || (findPurchase(list2, productId) != null);
+        return (findPurchase(subscriptions, productId) != null) || (findPurchase(inAppPurchases, productId) != null);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -377,15 +376,13 @@ public class AppUtils {
         StringBuilder sb = new StringBuilder();
         // Hours are left out when zero: 65000 ms gives "01:05" and 3725000 ms gives "01:02:05".
         // Hours have no upper limit, so 100 hours prints as "100:00:00".
-        if (hours == 0) {
-            sb = new StringBuilder();
-        } else {
-            sb.append(formatNumber(Long.valueOf(hours), "00"));
+        if (hours != 0) {
+            sb.append(formatNumber(hours, "00"));
             sb.append(":");
         }
-        sb.append(formatNumber(Long.valueOf(minutes), "00"));
+        sb.append(formatNumber(minutes, "00"));
         sb.append(":");
-        sb.append(formatNumber(Long.valueOf(seconds), "00"));
+        sb.append(formatNumber(seconds, "00"));
         return sb.toString();
     }
 

@@ -245,11 +245,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // Handle theme selection.
-        DropDownPreference darkThemePref = (DropDownPreference) findPreference("selected_theme");
+        DropDownPreference darkThemePref = findPreference("selected_theme");
         darkThemePref.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(preference, newValue));
 
         // Build a list of available currencies.
-        DropDownPreference currencyPref = (DropDownPreference) findPreference("currency_unit");
+        DropDownPreference currencyPref = findPreference("currency_unit");
         // The arrays are sized for every available currency and then trimmed to the accepted ones.
         // Example: if 300 are available and 150 pass the check, both arrays end up with 150
         // entries at matching positions.
@@ -331,8 +331,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         notificationPrefActivity.setOnPreferenceClickListener(preference -> openNotificationSettings(preference));
 
         // Handle start / stop and notification option for activity recognition.
-        SwitchPreference activityRecognitionPref = (SwitchPreference) findPreference("activity_recognition_on_off");
-        SwitchPreference activityRecognitionNotificationPref = (SwitchPreference) findPreference("activity_recognition_notification_on_off");
+        SwitchPreference activityRecognitionPref = findPreference("activity_recognition_on_off");
+        SwitchPreference activityRecognitionNotificationPref = findPreference("activity_recognition_notification_on_off");
         activityRecognitionPref.setOnPreferenceChangeListener((preference, newValue) -> onActivityRecognitionToggled(preference, newValue));
         activityRecognitionNotificationPref.setOnPreferenceChangeListener((preference, newValue) -> onActivityRecognitionNotificationToggled(preference, newValue));
 

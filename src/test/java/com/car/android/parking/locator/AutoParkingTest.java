@@ -52,7 +52,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Automatic parking and its notifications (J14). */
+/** Automatic parking and its notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.StreetGeocoder.class)
 public class AutoParkingTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen as it opens (J1). */
+/** The main screen as it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

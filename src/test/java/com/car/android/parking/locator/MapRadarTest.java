@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.List;
 
-/** Map, walking route and radar (J8, J9, J10). */
+/** Map, walking route and radar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.StreetGeocoder.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

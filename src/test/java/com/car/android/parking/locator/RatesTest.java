@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Rates and the parking cost (J7). */
+/** Rates and the parking cost. */
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest {
     private static final long HOUR = 3600000L;

@@ -398,7 +398,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 			secondSuffixUnitAdapter);
 		//
 		// получение панели с заголовком и кнопками на экране
-		this.toolbar = (MaterialToolbar) findViewById(
+		this.toolbar = findViewById(
 			ViewIds.addRateToolbar);
 		//
 		// установка заголовка экрана

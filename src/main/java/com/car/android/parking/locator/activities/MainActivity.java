@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Used as the log tag in this activity. The storage permission branch logs under
-     * PhotoStorageHost.logTag2 instead.
+     * PhotoStorageHost.logTag instead.
      */
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     && currentParking != null) {
                 // This branch only runs with a current parking event. A null plan resets the rate
                 // id to -1, the "no rate" value checked in setLocationEnabled and onRatesClick.
-                RatePlan ratePlan = (RatePlan) data.getParcelableExtra(
+                RatePlan ratePlan = data.getParcelableExtra(
                         "com.car.android.parking.locator.PARKING_RATE_SELECTED_RESULT");
                 if (ratePlan == null) {
                     currentParking.setPlanId(-1L);
@@ -815,14 +815,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         setContentView(LayoutIds.activity_main);
 
         // Set up action buttons for the view.
-        this.startButton = (Button) findViewById(ViewIds.buttonStart);
-        this.saveFab = (FloatingActionButton) findViewById(ViewIds.fabSave);
-        this.progressIndicator = (CircularProgressIndicator) findViewById(ViewIds.progress_img);
-        this.cancelButton = (Button) findViewById(ViewIds.buttonCancel);
-        this.ratesButton = (Button) findViewById(ViewIds.buttonRates);
-        this.stopParkingButton = (Button) findViewById(ViewIds.buttonStopParking);
-        this.cameraButton = (Button) findViewById(ViewIds.buttonCamera);
-        this.galleryButton = (Button) findViewById(ViewIds.buttonGallery);
+        this.startButton = findViewById(ViewIds.buttonStart);
+        this.saveFab = findViewById(ViewIds.fabSave);
+        this.progressIndicator = findViewById(ViewIds.progress_img);
+        this.cancelButton = findViewById(ViewIds.buttonCancel);
+        this.ratesButton = findViewById(ViewIds.buttonRates);
+        this.stopParkingButton = findViewById(ViewIds.buttonStopParking);
+        this.cameraButton = findViewById(ViewIds.buttonCamera);
+        this.galleryButton = findViewById(ViewIds.buttonGallery);
 
         // Set up required objects for the location requests.
         this.locationRequest = LocationHelper.createLocationRequest();
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // If the request is cancelled, the result arrays are empty.
                 if (grantRes.length <= 0) {
-                    Log.i(PhotoStorageHost.logTag2, "User interaction was cancelled.");
+                    Log.i(PhotoStorageHost.logTag, "User interaction was cancelled.");
                     return;
                 }
                 if (grantRes[0] == PackageManager.PERMISSION_GRANTED) {

@@ -29,7 +29,7 @@ public class NotificationActionReceiver extends BroadcastReceiver{
             AppUtils.setActivityRecognitionNotificationOn(context, false);
             // Below API 24 the passed id is cast to int, losing its high bits. From 24 on, the
             // fixed id 0 is cancelled, as in the other receivers.
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 NotificationHelper.cancelNotification(context, (int)noteId);
             else
                 NotificationHelper.cancelNotification(context, 0);

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** History and parking details (J11). */
+/** History and parking details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final long MIN = 60000L;
