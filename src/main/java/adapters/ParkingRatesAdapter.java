@@ -102,7 +102,7 @@ public class ParkingRatesAdapter extends RecyclerView.Adapter<ParkingRatesAdapte
     /**
      * Deleting a plan archives it: it leaves the list, while parkings that use it keep its name.
      */
-    public void updateRate(RatePlan rate) {
+    public void deleteRate(RatePlan rate) {
         rate.setArchived(true);
         new ParkingDatabase(activity).update(rate.getPlanId(), rate);
         rates.removeIf(listed -> listed.getPlanId() == rate.getPlanId());

@@ -86,7 +86,7 @@ public final class LocationHelper {
                     .setCancelable(false)
                     .show();
         } else if (reset) {
-            showBackgroundLocationDialog(activity);
+            showActivityRecognitionDialog(activity);
         }
     }
 
@@ -112,7 +112,7 @@ public final class LocationHelper {
 
         task.addOnCompleteListener(task1 -> {
             try {
-                LocationSettingsResponse response = task1.getResult(ApiException.class);
+                task1.getResult(ApiException.class);
                 Log.i(logTag, "Location setting ok");
                 // Settings being fine is not enough: the callback fires so the missing permission
                 // can still be obtained.
@@ -158,7 +158,7 @@ public final class LocationHelper {
             return null;
         }
         Task<Location> currentLocation = client.getCurrentLocation(new CurrentLocationRequest.Builder()
-                .setPriority(100)
+                .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                 .setDurationMillis(30000L)
                 .setGranularity(2)
                 .setMaxUpdateAgeMillis(0L)
@@ -193,7 +193,7 @@ public final class LocationHelper {
         }
         callback.setFetchingLocation(true);
         Task<Location> currentLocation = client.getCurrentLocation(new CurrentLocationRequest.Builder()
-                .setPriority(100)
+                .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                 .setDurationMillis(30000L)
                 .setGranularity(2)
                 .setMaxUpdateAgeMillis(0L)
@@ -246,7 +246,7 @@ public final class LocationHelper {
     /**
      * Does nothing when activity recognition is already on.
      */
-    public static void showBackgroundLocationDialog(Activity activity) {
+    public static void showActivityRecognitionDialog(Activity activity) {
         if (AppUtils.isActivityRecognitionOn(activity)) {
             return;
         }
@@ -313,13 +313,13 @@ public final class LocationHelper {
                 .putDouble("com.car.android.parking.locator.ADDRESS_LATITUDE", latitude)
                 .putDouble("com.car.android.parking.locator.ADDRESS_LONGITUDE", longitude)
                 .build();
-        OneTimeWorkRequest roHeaderDataJob = new OneTimeWorkRequest.Builder(AddressResolutionWorker.class)
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AddressResolutionWorker.class)
                 .setConstraints(constraints)
                 .setInputData(input)
                 .build();
         WorkManager.getInstance(context)
                 .enqueueUniqueWork("com.car.android.parking.locator.ADDRESS_RESOLUTION_JOB",
-                        ExistingWorkPolicy.APPEND_OR_REPLACE, roHeaderDataJob);
+                        ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
     }
 
     /**
@@ -332,13 +332,13 @@ public final class LocationHelper {
         Data input = new Data.Builder()
                 .putLong("com.car.android.parking.locator.DATABASE_RECORD_ID", newDatabaseRecordId)
                 .build();
-        OneTimeWorkRequest roHeaderDataJob = new OneTimeWorkRequest.Builder(GetGPSPositionWorker.class)
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(GetGPSPositionWorker.class)
                 .setConstraints(constraints)
                 .setInputData(input)
                 .build();
         WorkManager.getInstance(context)
                 .enqueueUniqueWork("com.car.android.parking.locator.GET_GPS_POSITION_JOB_NAME",
-                        ExistingWorkPolicy.APPEND_OR_REPLACE, roHeaderDataJob);
+                        ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
     }
 
     /**
@@ -351,7 +351,7 @@ public final class LocationHelper {
                 .setMessage(activity.getString(StringIds.backgroundLocationDeniedMessage))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (showFollowUp) {
-                        showBackgroundLocationDialog(activity);
+                        showActivityRecognitionDialog(activity);
                     }
                 })
                 .setIcon(DrawableIds.permissionDialogIcon)

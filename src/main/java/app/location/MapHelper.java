@@ -27,6 +27,7 @@ import androidx.work.WorkManager;
 
 import com.car.android.parking.locator.workers.RouteBuilderWorker;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -117,7 +118,7 @@ public final class MapHelper {
                                 // This is the same fallback request as in the failure handler
                                 // below. Keep the arguments identical so a null result and a
                                 // failure recover the same way.
-                                fusedLocationClient.getCurrentLocation(100, new CancellationTokenSource().getToken())
+                                fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken())
                                         .addOnSuccessListener(activity, location -> {
                                             if (location != null) {
                                                 controller.onLocationUpdate(
@@ -133,7 +134,7 @@ public final class MapHelper {
                             }
                         })
                         .addOnFailureListener(e -> {
-                            fusedLocationClient.getCurrentLocation(100, new CancellationTokenSource().getToken())
+                            fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken())
                                     .addOnSuccessListener(activity, loc -> {
                                         if (loc != null) {
                                             controller.onLocationUpdate(
@@ -259,11 +260,11 @@ public final class MapHelper {
                                         @NonNull Context context,
                                         @Nullable GoogleMap googleMap,
                                         @Nullable Marker markerParking) {
-        ParkingDatabase carPin = new ParkingDatabase(context);
+        ParkingDatabase db = new ParkingDatabase(context);
 
         // The database is queried before the null-map check, so it is read even when the method
         // then returns null.
-        Trip activeParking = carPin.getLastEvent(true);
+        Trip activeParking = db.getLastEvent(true);
 
         // With no map, null is returned and remove() is not called on the existing marker.
         if (googleMap == null) {

@@ -514,11 +514,11 @@ public final class PhotoStorage {
      * other name becomes a file URI inside getPhotoDirectory.
      */
     @Nullable
-    public static String toFileUriString(@NonNull Context context, @Nullable String root) {
-        if (root == null) {
+    public static String toFileUriString(@NonNull Context context, @Nullable String fileName) {
+        if (fileName == null) {
             return null;
         }
-        if (root.isEmpty()) {
+        if (fileName.isEmpty()) {
             return "";
         }
 
@@ -526,7 +526,7 @@ public final class PhotoStorage {
 
         File file = new File(
                 directory,
-                root
+                fileName
         );
 
         return Uri.fromFile(file).toString();

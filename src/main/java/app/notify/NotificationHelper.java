@@ -38,7 +38,7 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setTicker(title)
                 .setSmallIcon(DrawableIds.smallIcon)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOngoing(true)
                 .addAction(android.R.drawable.ic_delete, buttonText, pendingIntent)
                 .build();
@@ -83,7 +83,7 @@ public class NotificationHelper {
                 // values.
                 notificationChannel.setVibrationPattern(vibrationPattern);
 
-                AudioAttributes audioAtributes = new AudioAttributes.Builder()
+                AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
@@ -92,7 +92,7 @@ public class NotificationHelper {
                 // field.
                 notificationChannel.setSound(
                         AppUtils.getRawResourceUri(context, "notification_sound"),
-                        audioAtributes
+                        audioAttributes
                 );
 
                 notificationChannel.enableLights(true);
@@ -155,7 +155,7 @@ public class NotificationHelper {
      * second notification under id 0.
      */
     public static void showReminder(
-            Context context, long activityRecognitionNotificationId, String content, String title, boolean needSaveLocation
+            Context context, long activityRecognitionNotificationId, String title, String text, boolean needSaveLocation
     ){
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
@@ -166,10 +166,10 @@ public class NotificationHelper {
                 "com.car.android.parking.locator.NOTIFICATION_ACTIVITY_RECOGNITION_CHANNEL_ID")
                 .setSmallIcon(DrawableIds.smallIcon)
                 .setLargeIcon(largeIcon)
-                .setContentTitle(content)
-                .setContentText(title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
-                .setPriority(1)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory("reminder")
                 .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
                 .setContentIntent(createContentIntent(context, activityRecognitionNotificationId, needSaveLocation))
@@ -231,7 +231,7 @@ public class NotificationHelper {
                             .setContentText(context.getString(StringIds.activityRecognitionChannelDescription))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(
                                     context.getString(StringIds.activityRecognitionChannelDescription)))
-                            .setPriority(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setCategory("reminder")
                             .setGroup("com.car.android.parking.locator.GROUP_CAR_FIND_PARKING_NOTIFICATIONS")
                             .setContentIntent(openMainPendingIntent)

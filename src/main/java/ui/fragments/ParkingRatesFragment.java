@@ -255,8 +255,8 @@ public class ParkingRatesFragment extends Fragment
         return ratesAdapter.getSelected();
     }
 
-    public void updateRate(model.RatePlan rate) {
-        ratesAdapter.updateRate(rate);
+    public void deleteRate(model.RatePlan rate) {
+        ratesAdapter.deleteRate(rate);
         updateEmptyState();
     }
 

@@ -34,6 +34,7 @@ import com.car.android.parking.locator.RadarImageView;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,7 +84,7 @@ public class RadarFragment extends Fragment implements
     private LocationRequest createLocationRequest()
     {
         return new LocationRequest.Builder(
-                100,
+                Priority.PRIORITY_HIGH_ACCURACY,
                 0).
                 setMinUpdateIntervalMillis(0).
                 setMaxUpdateDelayMillis(0).
@@ -123,8 +124,7 @@ public class RadarFragment extends Fragment implements
 
     public static RadarFragment newInstance()
     {
-        RadarFragment fragment = new RadarFragment();
-        return fragment;
+        return new RadarFragment();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RadarFragment extends Fragment implements
         }
 
         // Beep tone generator.
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         return rootView;
     }
@@ -259,7 +259,7 @@ public class RadarFragment extends Fragment implements
                     if (beepCounter >= (7.0f * scaleFactor))
                     {
                         beepCounter = 0;
-                        toneGenerator.startTone(93, 70);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 70);
                     }
                 }
             }

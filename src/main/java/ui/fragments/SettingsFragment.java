@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * Walks groups depth first. Only EditTextPreference leaves get a summary provider. Groups and
      * all other preference types are left unchanged.
      */
-    private void applySummariesRecursively(androidx.preference.Preference preference)
+    private void applySummariesRecursively(Preference preference)
     {
         // Check if is a group.
         if (preference instanceof PreferenceGroup)
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             for (int i = 0; i < numChains; ++i)
             {
-                androidx.preference.Preference chainPref = ((PreferenceGroup) preference).getPreference(i);
+                Preference chainPref = ((PreferenceGroup) preference).getPreference(i);
                 applySummariesRecursively(chainPref);
             }
         }
@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void onDisplayPreferenceDialog(androidx.preference.Preference preference)
+    public void onDisplayPreferenceDialog(Preference preference)
     {
         super.onDisplayPreferenceDialog(preference);
     }
@@ -232,11 +232,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         setPreferencesFromResource(RawIds.preferences, rootKey);
 
         // Apply summaries.
-        androidx.preference.Preference root = getPreferenceScreen();
+        Preference root = getPreferenceScreen();
         applySummariesRecursively(root);
 
         // Handle "Remove Ads" purchase.
-        androidx.preference.Preference purchasePref = findPreference("ads_off_purchase");
+        Preference purchasePref = findPreference("ads_off_purchase");
         purchasePref.setOnPreferenceClickListener(preference -> openPurchase(preference));
 
         if (!AppUtils.isShowAds(requireActivity()))
@@ -309,9 +309,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // Hide notification settings on pre O devices and hide pre O settings on O+ devices.
-        androidx.preference.Preference notificationPrefActivity = findPreference("notification_settings");
-        androidx.preference.Preference soundPref = findPreference("sound_setting_pre_oreo");
-        androidx.preference.Preference vibrationPref = findPreference("vibration_setting_pre_oreo");
+        Preference notificationPrefActivity = findPreference("notification_settings");
+        Preference soundPref = findPreference("sound_setting_pre_oreo");
+        Preference vibrationPref = findPreference("vibration_setting_pre_oreo");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
@@ -336,21 +336,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
         activityRecognitionPref.setOnPreferenceChangeListener((preference, newValue) -> onActivityRecognitionToggled(preference, newValue));
         activityRecognitionNotificationPref.setOnPreferenceChangeListener((preference, newValue) -> onActivityRecognitionNotificationToggled(preference, newValue));
 
-        androidx.preference.Preference carServiceApp = findPreference("car_service_tracker_app");
+        Preference carServiceApp = findPreference("car_service_tracker_app");
         carServiceApp.setOnPreferenceClickListener(preference -> openCarServiceApp(preference));
-        androidx.preference.Preference caraccelApp = findPreference("car_accel_app");
+        Preference caraccelApp = findPreference("car_accel_app");
         caraccelApp.setOnPreferenceClickListener(preference -> openCarAccelApp(preference));
-        androidx.preference.Preference pillTrackerApp = findPreference("pill_tracker_app");
+        Preference pillTrackerApp = findPreference("pill_tracker_app");
         pillTrackerApp.setOnPreferenceClickListener(preference -> openPillTrackerApp(preference));
 
 
-        androidx.preference.Preference feedbackPref = findPreference("feedback_preference");
+        Preference feedbackPref = findPreference("feedback_preference");
         feedbackPref.setOnPreferenceClickListener(preference -> openFeedback(preference));
 
-        androidx.preference.Preference sharePref = findPreference("share_app_preference");
+        Preference sharePref = findPreference("share_app_preference");
         sharePref.setOnPreferenceClickListener(preference -> shareApp(preference));
 
-        androidx.preference.Preference privacyPref = findPreference("privacy_policy_preference");
+        Preference privacyPref = findPreference("privacy_policy_preference");
         privacyPref.setOnPreferenceClickListener(preference -> openPrivacyPolicy(preference));
 
 

@@ -1143,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     LocationHelper.showPermissionDeniedDialog(this, true);
                     return;
                 }
-                LocationHelper.showBackgroundLocationDialog(this);
+                LocationHelper.showActivityRecognitionDialog(this);
                 return;
             }
             // Code 35: a grant turns activity recognition on and then asks for notifications under

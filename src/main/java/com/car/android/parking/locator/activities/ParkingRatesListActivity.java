@@ -155,7 +155,7 @@ public class ParkingRatesListActivity extends AppCompatActivity {
      */
     private static void onDeleteConfirmed(Fragment fragment, RatePlan selectedRate, DialogInterface dialog, int which) {
         ParkingRatesFragment ratesFragment = (ParkingRatesFragment) fragment;
-        ratesFragment.updateRate(selectedRate);
+        ratesFragment.deleteRate(selectedRate);
     }
 
     private static void onDeleteCancelled(DialogInterface dialog, int which) {

@@ -31,6 +31,7 @@ import androidx.work.WorkerParameters;
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 
 /**
@@ -119,7 +120,7 @@ public class GetGPSPositionWorker extends Worker{
                 // It runs for at most 30000 ms and accepts a fix up to 30000 ms old.
                 CancellationTokenSource cancelableTask = new CancellationTokenSource();
                 CurrentLocationRequest.Builder requestBuilder = new CurrentLocationRequest.Builder();
-                locationClient.getCurrentLocation(requestBuilder.setPriority(100).setDurationMillis(30000L)
+                locationClient.getCurrentLocation(requestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY).setDurationMillis(30000L)
                         .setGranularity(2).setMaxUpdateAgeMillis(30000L).build(), cancelableTask.getToken())
                         .addOnSuccessListener(location -> onLocationResult(recordId, location))
                         .addOnCanceledListener(() -> onLocationNotAvailable(recordId))
