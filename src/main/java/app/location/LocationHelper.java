@@ -151,7 +151,7 @@ public final class LocationHelper {
      * chaining. A location is used as the start of a route to the given point; a null location
      * only clears the pending flag.
      */
-    public static Task<Location> requestLocationForAddress(LocationCallback callback, Context context,
+    public static Task<Location> requestLocationForRoute(LocationCallback callback, Context context,
                                                            FusedLocationProviderClient client, double latitude, double longitude,
                                                            CancellationTokenSource cancelableTask) {
         if (!hasFineLocationPermission(context)) {

@@ -51,7 +51,7 @@ public interface MapController {
             @NonNull String encodedRoute
     );
 
-    void setLocationEnabled(boolean enabled);
+    void showParkingDetails(boolean centerOnMarker);
 
     void onLocationUpdate(
             @NonNull Activity activity,

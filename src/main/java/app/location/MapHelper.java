@@ -87,14 +87,14 @@ public final class MapHelper {
             boolean showBigButton,
             boolean isUserTriggeredAction
     ) {
-        // Only SecurityException is caught. It is printed, and setLocationEnabled is not reached
+        // Only SecurityException is caught. It is printed, and showParkingDetails is not reached
         // for that call.
         try {
             Log.i(MapController.logTag, "Enabling my location on map");
 
             // This stays true only when googleMap is null, because every non-null path sets it to
-            // false below. setLocationEnabled therefore receives true only without a map.
-            boolean myLocationButtonEnabled = true;
+            // false below. showParkingDetails therefore receives true only without a map.
+            boolean centerOnMarker = true;
 
             if (googleMap != null) {
 
@@ -161,7 +161,7 @@ public final class MapHelper {
                         AppUtils.getMapType(activity)
                 );
 
-                myLocationButtonEnabled = false;
+                centerOnMarker = false;
 
                 controller.setMapBusy(activity, googleMap, false);
 
@@ -181,7 +181,7 @@ public final class MapHelper {
                 }
             }
 
-            controller.setLocationEnabled(myLocationButtonEnabled);
+            controller.showParkingDetails(centerOnMarker);
 
         } catch (SecurityException e) {
             e.printStackTrace();

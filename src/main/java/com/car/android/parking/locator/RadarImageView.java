@@ -292,16 +292,16 @@ public class RadarImageView extends AppCompatImageView {
 			//
 			// получение ширины виджета
 			float viewWidth = getWidth() / 2.0F; //  половина ширины радара
-			float viewWidthCm = AppUtils.pxToDp(viewWidth, getContext());
+			float viewWidthDp = AppUtils.pxToDp(viewWidth, getContext());
 			//
 			// получение высоты виджета
 			float viewHeight = getHeight() / 2.0F; //  половина высоты радара
-			float viewHeightCm = AppUtils.pxToDp(viewHeight, getContext());  // половина высоты радара в dp
+			float viewHeightDp = AppUtils.pxToDp(viewHeight, getContext());  // половина высоты радара в dp
 		//
 		// возвращается меньший из размеров с учётом отступов
 		return Math.min(
-			viewWidthCm - 50, 
-			viewHeightCm - 72);
+			viewWidthDp - 50, 
+			viewHeightDp - 72);
 		
 	}
 	

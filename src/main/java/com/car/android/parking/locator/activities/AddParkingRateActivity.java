@@ -161,7 +161,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 			firstUnitInput.getText().toString());
 		// The switch is stored inverted: checked gives false. onCreate sets the switch from
 		// !isFractionAllowed(), so both places must change together.
-		boolean roundUp = ! firstSwitch.isChecked();
+		boolean fractionAllowed = ! firstSwitch.isChecked();
 		//
 		// добавление первого тарифа
 		PriceTier firstTier = new PriceTier(
@@ -170,7 +170,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 			AppUtils.parseDoubleOrDefault(firstFee),
 			AppUtils.parseDoubleOrDefault(firstPeriod),
 			firstUnit,
-			roundUp);
+			fractionAllowed);
 		tiers.add(firstTier);
 		//
 		// добавление второго тарифа, если
@@ -231,8 +231,8 @@ public class AddParkingRateActivity extends AppCompatActivity {
 			String secondSuffix = UnitNames.toKey(
 				this, 
 				secondSuffixUnitInput.getText().toString());
-			// roundUp is reused here for the second tier with the same inversion.
-			roundUp = ! secondSwitch.isChecked();
+			// fractionAllowed is reused here for the second tier with the same inversion.
+			fractionAllowed = ! secondSwitch.isChecked();
 			//
 			// добавление второго тарифа по заданным данным
 			PriceTier secondTier = new PriceTier(
@@ -241,7 +241,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 				AppUtils.parseDoubleOrDefault(secondFee),
 				AppUtils.parseDoubleOrDefault(secondPeriod),
 				secondSuffix,
-				roundUp);
+				fractionAllowed);
 			tiers.add(secondTier);
 		}
 		//

@@ -32,6 +32,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -171,23 +172,23 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private GoogleMap googleMap;
 
     /**
-     * Built once in onCreate and handed to startLocationUpdates. The one-off fetches use
+     * Built once in onCreate and handed to checkLocationSettings. The one-off fetches use
      * locationClient instead.
      */
     private LocationRequest locationRequest;
     private FusedLocationProviderClient locationClient;
 
     // Holds the parking marker object.
-    private Marker selectedMarker;
+    private Marker parkingMarker;
 
     /**
-     * The route overlay on the map. It is cleared together with lastRouteId in clearRoute and
-     * replaced by showRoute or setRouteOverlay.
+     * The route overlay on the map. It is cleared together with lastRoute in clearRoute and
+     * replaced by showRoute or setRoute.
      */
     private Polyline mapOverlay;
 
     // The route shown on the map.
-    private String lastRouteId;
+    private String lastRoute;
 
     // FAB for history action.
     private FloatingActionButton historyFab;
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else if (data.getAction().equals("com.car.android.parking.locator.PARKING_RATE_SELECTED_ACTION")
                     && currentParking != null) {
                 // This branch only runs with a current parking event. A null plan resets the rate
-                // id to -1, the "no rate" value checked in setLocationEnabled and onRatesClick.
+                // id to -1, the "no rate" value checked in showParkingDetails and onRatesClick.
                 RatePlan ratePlan = data.getParcelableExtra(
                         "com.car.android.parking.locator.PARKING_RATE_SELECTED_RESULT");
                 if (ratePlan == null) {
@@ -332,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 // Persist the change before redrawing. Passing false keeps the camera where it is.
                 parkingDatabase.updateTrip(currentParking.getId(), currentParking);
-                setLocationEnabled(false);
+                showParkingDetails(false);
             }
         }
     }
@@ -346,11 +347,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * This button and the gallery button enter the same storage permission flow in PhotoStorage.
      */
     private void onCameraClick(View view) {
-        requestStoragePermission(this);
+        dispatchTakePictureIntent(this);
     }
 
     private void onGalleryClick(View view) {
-        requestStoragePermission(this);
+        dispatchTakePictureIntent(this);
     }
 
     /**
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // manual stop has no location.
             double longitude = latitude = Trip.noCoordinate;
             // An id of -1, a rate id of -1 and a cost of -1.0 mean no database id yet, no rate and
-            // no cost. The last two are the "none" values that setLocationEnabled checks.
+            // no cost. The last two are the "none" values that showParkingDetails checks.
             Trip stop = new Trip(-1L, currentTimeMillis, "stop_parking_manual", latitude, longitude, "", "", -1L,
                     -1.0, "");
             parkingDatabase.insertEvent(stop);
@@ -466,10 +467,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else {
             // Removes the previous spot's marker from the map view so that it does not stay next
             // to the new event.
-            Marker marker = selectedMarker;
+            Marker marker = parkingMarker;
             if (marker != null) {
                 marker.remove();
-                selectedMarker = null;
+                parkingMarker = null;
             }
             clearRoute();
         }
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (isParkingStopped(currentParking, stopEvent)) {
                         currentTimeMillis = stopEvent.getTime();
                     }
-                    // Without a plan the cost becomes -1.0, the value setLocationEnabled treats as
+                    // Without a plan the cost becomes -1.0, the value showParkingDetails treats as
                     // no cost.
                     RatePlan ratePlan = currentParking.findPlan(context);
                     double cost;
@@ -772,14 +773,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void updateMap(boolean updateLocation, boolean moveCamera) {
         if (AppUtils.getMapType(this) != 10) {
-            refreshMap(this, googleMap, locationClient, selectedMarker, lastRouteId, mapOverlay, currentParking,
+            refreshMap(this, googleMap, locationClient, parkingMarker, lastRoute, mapOverlay, currentParking,
                     updateLocation, moveCamera);
         }
     }
 
     private void expandBottomSheet() {
-        // State 6 is the half-expanded state.
-        BottomSheetBehavior.from(bottomSheet).setState(6);
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 
     private boolean isLoading() {
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             if (state.containsKey("com.car.android.parking.locator.LAST_ROUTE_TO_SAVE")) {
                 // The restored route id reaches refreshMap through updateMap.
-                lastRouteId = state.getString("com.car.android.parking.locator.LAST_ROUTE_TO_SAVE");
+                lastRoute = state.getString("com.car.android.parking.locator.LAST_ROUTE_TO_SAVE");
             }
         }
 
@@ -946,26 +946,26 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Every state change hides the keyboard and requests focus for the note container.
                 // If that takes focus from the note field, onNoteFocusChanged saves the note.
-                AppUtils.hideKeyboard((Activity) MainActivity.this);
+                AppUtils.hideKeyboard(MainActivity.this);
                 focusNoteField();
 
                 // Expanded (3) and half-expanded (6) states move the camera to the marker;
                 // the collapsed state (4) shows the ad.
                 boolean locationEnabled = false;
                 switch (newState) {
-                    case 4:
-                        if (AppUtils.isShowAds((Activity) MainActivity.this) && currentParking != null) {
-                            showBannerAd((Activity) MainActivity.this, adLayout, nativeAdView);
+                    case BottomSheetBehavior.STATE_COLLAPSED:
+                        if (AppUtils.isShowAds(MainActivity.this) && currentParking != null) {
+                            showBannerAd(MainActivity.this, adLayout, nativeAdView);
                         }
                         locationEnabled = false;
                         break;
-                    case 3:
-                    case 6:
+                    case BottomSheetBehavior.STATE_EXPANDED:
+                    case BottomSheetBehavior.STATE_HALF_EXPANDED:
                         locationEnabled = true;
                         break;
                 }
 
-                setLocationEnabled(locationEnabled);
+                showParkingDetails(locationEnabled);
             }
 
             @Override
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         // Location updates start whichever view, map or radar, is shown.
-        startLocationUpdates(this.locationRequest, this);
+        checkLocationSettings(this.locationRequest, this);
 
         // On a fresh start without a network, fall back to radar and store 10 so the choice
         // persists. A recreation (state != null) keeps the map even when offline.
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             AppUtils.setActivityRecognitionNotificationOn(this, false);
         }
 
-        // Check the location settings on a fresh start that wasn't opened from a notification.
+        // Ask for background location on a fresh start that wasn't opened from a notification.
         final Intent launchIntent = getIntent();
         // Runs only on a fresh launch, not on a recreation, and not when the activity was opened
         // from a notification (extra missing or false).
@@ -1027,9 +1027,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         !launchIntent.getBooleanExtra("com.car.android.parking.locator.OPEN_FROM_NOTIFICATION", false))) {
             if (AppUtils.isActivityRecognitionOn(this)) {
                 if (!LocationHelper.hasBackgroundLocationPermission(this)) {
-                    // false marks a check that is not the initial one. The permission result path
-                    // passes true.
-                    checkLocationSettings(this, false);
+                    // false asks without the reset; the permission result path passes true.
+                    requestBackgroundLocationPermission(this, false);
                 }
             }
         }
@@ -1128,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         showMapFragment(this, this, "com.car.android.parking.locator.MAP_FRAGMENT");
                     }
 
-                    checkLocationSettings(this, true);
+                    requestBackgroundLocationPermission(this, true);
                 } else {
                     Log.i(TAG, "User interaction was cancelled.");
                 }
@@ -1207,7 +1206,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     return;
                 }
                 if (grantRes[0] == PackageManager.PERMISSION_GRANTED) {
-                    requestStoragePermission(this);
+                    dispatchTakePictureIntent(this);
                 } else {
                     new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.permission_title))
@@ -1418,8 +1417,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Stored as an absolute path and rebuilt with new File in onCreate.
             state.putString("com.car.android.parking.locator.LAST_FILE_TO_SAVE", pendingFile.getAbsolutePath());
         }
-        if (lastRouteId != null) {
-            state.putString("com.car.android.parking.locator.LAST_ROUTE_TO_SAVE", lastRouteId);
+        if (lastRoute != null) {
+            state.putString("com.car.android.parking.locator.LAST_ROUTE_TO_SAVE", lastRoute);
         }
     }
 
@@ -1519,10 +1518,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             this.currentParking.setLatitude(marker.getPosition().latitude);
             this.currentParking.setLongitude(marker.getPosition().longitude);
 
-            final ParkingDatabase mDb = new ParkingDatabase(this);
-            mDb.updateTrip(this.currentParking.getId(), this.currentParking);
+            final ParkingDatabase db = new ParkingDatabase(this);
+            db.updateTrip(this.currentParking.getId(), this.currentParking);
             // true centers the camera on the moved marker.
-            setLocationEnabled(true);
+            showParkingDetails(true);
 
             LocationHelper.enqueueAddressResolution(this, this.currentParking.getId(), currentParking.getLatitude(),
                     currentParking.getLongitude());
@@ -1549,7 +1548,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     @Override
     public void setParkingMarker(Marker marker) {
-        this.selectedMarker = marker;
+        this.parkingMarker = marker;
     }
 
     /**
@@ -1638,9 +1637,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         locateFab.setVisibility(View.GONE);
         saveFab.setVisibility(View.GONE);
         progressIndicator.setVisibility(View.GONE);
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, so the map view can rotate, while the radar locks
-        // to portrait.
-        setRequestedOrientation(-1);
+        // The map view can rotate, while the radar locks to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         radarModeButton.setVisibility(View.VISIBLE);
         mapModeButton.setVisibility(View.GONE);
         mapTypeFab.setVisibility(View.VISIBLE);
@@ -1661,11 +1659,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The map references are dropped with their fragment. A null googleMap is what the zoom
         // and save handlers check.
         googleMap = null;
-        selectedMarker = null;
+        parkingMarker = null;
         mapOverlay = null;
         mapContainer.setVisibility(View.GONE);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         radarModeButton.setVisibility(View.GONE);
         mapModeButton.setVisibility(View.VISIBLE);
         mapTypeFab.setVisibility(View.GONE);
@@ -1688,7 +1685,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         PhotoStorage.requestReadStoragePermission(this, activity);
     }
 
-    public void requestStoragePermission(Activity activity) {
+    public void dispatchTakePictureIntent(Activity activity) {
         PhotoStorage.dispatchTakePictureIntent(this, activity);
     }
 
@@ -1725,7 +1722,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         } else {
             // The stored marker reference is replaced with whatever addParkingMarker returns.
-            setParkingMarker(addParkingMarker(this, googleMap, selectedMarker));
+            setParkingMarker(addParkingMarker(this, googleMap, parkingMarker));
             // Without a previous event there is no route to drop.
             if (previousParking != null) {
                 // Drop the route when the parking location was removed or moved.
@@ -1740,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         }
         // Always redraws the sheet and centers on the marker.
-        setLocationEnabled(true);
+        showParkingDetails(true);
     }
 
     /**
@@ -1749,7 +1746,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * @param centerOnMarker Whether to move the camera to the parking marker.
      */
     @Override
-    public void setLocationEnabled(boolean centerOnMarker) {
+    public void showParkingDetails(boolean centerOnMarker) {
         // centerOnMarker only has an effect when no fetch is running and a marker exists.
         if (currentParking != null) {
             startTimeText.setText(AppUtils.formatTime(currentParking.getTime(), this));
@@ -1813,12 +1810,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             adLayout.setVisibility(View.GONE);
         }
         if (!isLocationTaskPending()) {
-            Marker marker = selectedMarker;
+            Marker marker = parkingMarker;
             if (marker != null && centerOnMarker) {
                 marker.showInfoWindow();
                 // animate is true here, while the notification centering path passes false.
-                animateToLocation(this, googleMap, selectedMarker.getPosition().latitude,
-                        selectedMarker.getPosition().longitude, true);
+                animateToLocation(this, googleMap, parkingMarker.getPosition().latitude,
+                        parkingMarker.getPosition().longitude, true);
             }
             setFetchingLocation(false);
             // setFetchingLocation(false) always enables the cancel button, so it is turned off
@@ -1834,12 +1831,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void clearRoute() {
         Polyline overlay = mapOverlay;
-        // lastRouteId is only cleared together with a drawn overlay. A restored id without an
+        // lastRoute is only cleared together with a drawn overlay. A restored route without an
         // overlay stays.
         if (overlay != null) {
             overlay.remove();
             mapOverlay = null;
-            lastRouteId = null;
+            lastRoute = null;
         }
     }
 
@@ -1848,8 +1845,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return PhotoStorage.isReadPermissionGranted(this, activity);
     }
 
-    public void checkLocationSettings(Activity activity, boolean initial) {
-        LocationHelper.requestBackgroundLocationPermission(this, activity, initial);
+    public void requestBackgroundLocationPermission(Activity activity, boolean reset) {
+        LocationHelper.requestBackgroundLocationPermission(this, activity, reset);
     }
 
     @Override
@@ -1857,7 +1854,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return PhotoStorage.copyUriToFile(this, context, uri, name, overwrite);
     }
 
-    public void startLocationUpdates(LocationRequest request, Activity activity) {
+    public void checkLocationSettings(LocationRequest request, Activity activity) {
         LocationHelper.checkLocationSettings(this, request, activity);
     }
 
@@ -1877,7 +1874,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public Task<Location> startRouteLocationTask(Context context, FusedLocationProviderClient client, double latitude,
             double longitude, CancellationTokenSource task) {
-        return LocationHelper.requestLocationForAddress(this, context, client, latitude, longitude, task);
+        return LocationHelper.requestLocationForRoute(this, context, client, latitude, longitude, task);
     }
 
     @Override
@@ -1898,7 +1895,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void showRoute(String route) {
         // Cleared first so that only one route overlay is kept.
         clearRoute();
-        lastRouteId = route;
+        lastRoute = route;
         mapOverlay = drawRoute(this, googleMap, route);
     }
 

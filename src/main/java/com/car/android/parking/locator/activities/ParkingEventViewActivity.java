@@ -269,8 +269,8 @@ public class ParkingEventViewActivity extends AppCompatActivity implements OnMap
 
                 // The change is saved right away, keyed by getId, before the trip is
                 // returned to the caller.
-                ParkingDatabase adapter = new ParkingDatabase(this);
-                adapter.updateTrip(trip.getId(),trip);
+                ParkingDatabase db = new ParkingDatabase(this);
+                db.updateTrip(trip.getId(),trip);
 
                 updateRateDisplay();
             }

@@ -33,8 +33,8 @@ public class SelectMapTypeActivity extends AppCompatActivity implements NativeAd
 
     private void onBackClicked(View view) { finish(); }
 
-    private void onMapTypeChecked(ChipGroup chipGroup, int mapType) {
-        applyMapType(mapType);
+    private void onMapTypeChecked(ChipGroup chipGroup, int checkedChipId) {
+        applyMapType(checkedChipId);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class SelectMapTypeActivity extends AppCompatActivity implements NativeAd
      * MAP_TYPE_NORMAL. Every call saves the type, sets RESULT_OK and finishes, so one check always
      * ends the screen.
      */
-    void applyMapType(int mapType) {
+    void applyMapType(int checkedChipId) {
         int checkedMapType = GoogleMap.MAP_TYPE_NORMAL;
-        if (mapType == R.id.chip_map_normal) {
+        if (checkedChipId == R.id.chip_map_normal) {
             checkedMapType = GoogleMap.MAP_TYPE_NORMAL;
-        } else if (mapType == R.id.chip_map_satellite) {
+        } else if (checkedChipId == R.id.chip_map_satellite) {
             checkedMapType = GoogleMap.MAP_TYPE_SATELLITE;
-        } else if (mapType == R.id.chip_map_hybrid) {
+        } else if (checkedChipId == R.id.chip_map_hybrid) {
             checkedMapType = GoogleMap.MAP_TYPE_HYBRID;
         }
         AppUtils.setMapType(this,checkedMapType);
@@ -94,7 +94,7 @@ public class SelectMapTypeActivity extends AppCompatActivity implements NativeAd
         }
         // The listener is attached after the preselection, so restoring the stored type does not
         // call applyMapType and close the screen at once.
-        chipGroup.setOnCheckedChangeListener((chipGroup, maptype)->onMapTypeChecked(chipGroup, maptype));
+        chipGroup.setOnCheckedChangeListener((chipGroup, checkedChipId)->onMapTypeChecked(chipGroup, checkedChipId));
 
         layout = findViewById(R.id.ad_container);
         adView = findViewById(R.id.native_ad_view);

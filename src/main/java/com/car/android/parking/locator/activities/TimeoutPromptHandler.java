@@ -48,9 +48,8 @@ class TimeoutPromptHandler extends Handler {
      * Collapses the bottom sheet, switches to the radar view and schedules the follow-up dialog.
      */
     private void onPromptConfirmed(DialogInterface dialog, int id) {
-        // State 4 is the collapsed state.
         BottomSheetBehavior.from(host.bottomSheet)
-                .setState(4);
+                .setState(BottomSheetBehavior.STATE_COLLAPSED);
         // 10 is stored before the swap so that the stored mode and the shown fragment agree.
         AppUtils.setMapType(host, 10);
         host.showRadarFragment(host);
