@@ -14,10 +14,10 @@ public final class UnitNames {
      * An unknown display name gives "hour", the default unit of the rate screen.
      */
     public static String toKey(Context context, String displayName) {
-        if (context.getString(StringIds.periodUnitPrimary).equals(displayName)) {
+        if (context.getString(StringIds.periodUnitMinutes).equals(displayName)) {
             return "minutes";
         }
-        if (context.getString(StringIds.periodUnitExtra).equals(displayName)) {
+        if (context.getString(StringIds.periodUnitDays).equals(displayName)) {
             return "day";
         }
         return "hour";
@@ -26,11 +26,11 @@ public final class UnitNames {
     public static String toDisplayName(Context context, String key) {
         switch (key) {
             case "minutes":
-                return context.getString(StringIds.periodUnitPrimary);
+                return context.getString(StringIds.periodUnitMinutes);
             case "day":
-                return context.getString(StringIds.periodUnitExtra);
+                return context.getString(StringIds.periodUnitDays);
             default:
-                return context.getString(StringIds.periodUnitSecondary);
+                return context.getString(StringIds.periodUnitHours);
         }
     }
 }

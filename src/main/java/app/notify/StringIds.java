@@ -211,9 +211,9 @@ public final class StringIds {
     public static int not_available = R.string.not_available;
     public static int notification_denied_message = R.string.notification_denied_message;
     public static int parking_rate_label = R.string.parking_rate_label;
-    public static int periodUnitExtra = R.string.periodUnitExtra;
-    public static int periodUnitPrimary = R.string.periodUnitPrimary;
-    public static int periodUnitSecondary = R.string.periodUnitSecondary;
+    public static int periodUnitDays = R.string.periodUnitDays;
+    public static int periodUnitMinutes = R.string.periodUnitMinutes;
+    public static int periodUnitHours = R.string.periodUnitHours;
     public static int permissionDialogTitle = R.string.permissionDialogTitle;
     public static int permission_denied_title = R.string.permission_denied_title;
     public static int permission_notification_rationale = R.string.permission_notification_rationale;

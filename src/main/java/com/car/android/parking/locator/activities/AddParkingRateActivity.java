@@ -166,7 +166,7 @@ public class AddParkingRateActivity extends AppCompatActivity {
 		// добавление первого тарифа
 		PriceTier firstTier = new PriceTier(
 			-1, //  длительность первого тарифа не задана
-			UnitNames.toKey(this, getString(StringIds.periodUnitPrimary)),
+			UnitNames.toKey(this, getString(StringIds.periodUnitMinutes)),
 			AppUtils.parseDoubleOrDefault(firstFee),
 			AppUtils.parseDoubleOrDefault(firstPeriod),
 			firstUnit,
@@ -368,9 +368,9 @@ public class AddParkingRateActivity extends AppCompatActivity {
 		// единицы измерения оплачиваемого периода первого тарифа
 		ArrayList<String> firstUnits = new ArrayList<>();
 		// The dropdowns show localized names; UnitNames.toKey turns them back into keys on save.
-		firstUnits.add(getString(StringIds.periodUnitPrimary));
-		firstUnits.add(getString(StringIds.periodUnitSecondary));
-		firstUnits.add(getString(StringIds.periodUnitExtra));
+		firstUnits.add(getString(StringIds.periodUnitMinutes));
+		firstUnits.add(getString(StringIds.periodUnitHours));
+		firstUnits.add(getString(StringIds.periodUnitDays));
 		ArrayAdapter<String> firstUnitAdapter = new ArrayAdapter<>(
 				this, 
 				LayoutIds.dropdownItem, 
@@ -380,8 +380,8 @@ public class AddParkingRateActivity extends AppCompatActivity {
 		//
 		// единицы измерения длительности второго тарифа
 		ArrayList<String> secondUnits = new ArrayList<>();
-		secondUnits.add(getString(StringIds.periodUnitPrimary));
-		secondUnits.add(getString(StringIds.periodUnitSecondary));
+		secondUnits.add(getString(StringIds.periodUnitMinutes));
+		secondUnits.add(getString(StringIds.periodUnitHours));
 		ArrayAdapter<String> secondUnitAdapter = new ArrayAdapter<>(
 			this, 
 			LayoutIds.dropdownItem, 

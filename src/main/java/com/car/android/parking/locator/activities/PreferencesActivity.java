@@ -51,8 +51,8 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
         getSupportActionBar().setTitle(getString(StringIds.settings_title));
 
         // Display the fragment as the main content.
-        SettingsFragment mPreferencesFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.preferences_fragment, mPreferencesFragment).commit();
+        SettingsFragment preferencesFragment = new SettingsFragment();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.preferences_fragment, preferencesFragment).commit();
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -173,12 +173,12 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
                     // location request.
                     AppUtils.setActivityRecognitionNotificationOn(this, false);
 
-                    // The dialog cannot be cancelled, so onBackgroundLocationDenied always runs
+                    // The dialog cannot be cancelled, so onNotificationDenied always runs
                     // when it closes.
                     AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this)
                             .setTitle(getString(StringIds.permission_denied_title))
                             .setMessage(getString(StringIds.notification_denied_message))
-                            .setPositiveButton(android.R.string.ok, this::onBackgroundLocationDenied)
+                            .setPositiveButton(android.R.string.ok, this::onNotificationDenied)
                             .setIcon(DrawableIds.baseline_warning_24)
                             .setCancelable(false);
                     builder.show();
@@ -218,9 +218,9 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
         //stub
     }
 
-    public void requestBackgroundLocation(Activity activity, boolean resolveError) {
+    public void requestBackgroundLocation(Activity activity, boolean reset) {
         //start the location permission request
-        LocationHelper.requestBackgroundLocationPermission(this, activity, resolveError);
+        LocationHelper.requestBackgroundLocationPermission(this, activity, reset);
     }
 
     private void onActivityRecognitionDeniedPermanently(DialogInterface dialogInterface, int i) {
@@ -233,7 +233,7 @@ public class PreferencesActivity extends AppCompatActivity implements LocationCa
         AppUtils.setActivityRecognitionOn(PreferencesActivity.this, false);
     }
 
-    private void onBackgroundLocationDenied(DialogInterface dialogInterface, int i) {
+    private void onNotificationDenied(DialogInterface dialogInterface, int i) {
         //if still no permission then just request it
         if (!LocationHelper.hasBackgroundLocationPermission(this)) {
             requestBackgroundLocation(this, false);

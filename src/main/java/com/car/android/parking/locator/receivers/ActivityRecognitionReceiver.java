@@ -66,15 +66,15 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
                             break;
                     }
                     ParkingDatabase parkingDatabase = new ParkingDatabase(context);
-                    Trip tailEvent = parkingDatabase.getLastEvent(true);
-                    Trip headEvent = parkingDatabase.getLastEvent(false);
-                    // When the head event is missing or not newer than the manual start, this
+                    Trip lastStart = parkingDatabase.getLastEvent(true);
+                    Trip lastStop = parkingDatabase.getLastEvent(false);
+                    // When the last stop is missing or not newer than the manual start, this
                     // event is dropped.
-                    if (tailEvent != null && tailEvent.getType().equals("start_parking_manual")
+                    if (lastStart != null && lastStart.getType().equals("start_parking_manual")
                             && action.equals("start_parking_auto")) {
                         // after a manual start, an automatic start is only handled when a newer event exists
-                        if (headEvent != null) {
-                            if (headEvent.getTime() <= tailEvent.getTime()) {
+                        if (lastStop != null) {
+                            if (lastStop.getTime() <= lastStart.getTime()) {
                                 continue;
                             }
                         } else {
@@ -90,37 +90,36 @@ public class ActivityRecognitionReceiver extends BroadcastReceiver {
 
                     // an automatic start shortly after an automatic stop removes that stop
                     if (action.equals("start_parking_auto")
-                            && headEvent != null && headEvent.getType().equals("stop_parking_auto")
-                            && eventTimeMillis >= headEvent.getTime()
-                            && (eventTimeMillis - headEvent.getTime() < mergeWindowMinutes * 60 * 1000)
-                            && (tailEvent == null || (tailEvent != null && tailEvent.getTime() <= headEvent.getTime()))) {
-                            parkingDatabase.deleteEvent(headEvent);
+                            && lastStop != null && lastStop.getType().equals("stop_parking_auto")
+                            && eventTimeMillis >= lastStop.getTime()
+                            && (eventTimeMillis - lastStop.getTime() < mergeWindowMinutes * 60 * 1000)
+                            && (lastStart == null || (lastStart != null && lastStart.getTime() <= lastStop.getTime()))) {
+                            parkingDatabase.deleteEvent(lastStop);
                     } else if (action.equals("stop_parking_auto")
-                            && tailEvent != null && tailEvent.getType().equals("start_parking_auto")
-                            && eventTimeMillis >= tailEvent.getTime()
-                            && (eventTimeMillis - tailEvent.getTime() < mergeWindowMinutes * 60 * 1000)
-                            && (headEvent == null || (headEvent != null && headEvent.getTime() <= tailEvent.getTime()))) {
-                            // if tail event is still start parking and stop parking activity has been observed just delete the latest event and update the ui
+                            && lastStart != null && lastStart.getType().equals("start_parking_auto")
+                            && eventTimeMillis >= lastStart.getTime()
+                            && (eventTimeMillis - lastStart.getTime() < mergeWindowMinutes * 60 * 1000)
+                            && (lastStop == null || (lastStop != null && lastStop.getTime() <= lastStart.getTime()))) {
+                            // if the last start is still an automatic start and stop parking activity has been observed just delete the latest event and update the ui
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // From Android N on, notification id 0 is cancelled. Earlier versions
                             // use the event's id cast to int as the notification id.
                             NotificationHelper.cancelNotification(context, 0);
                         } else {
-                            NotificationHelper.cancelNotification(context, (int)tailEvent.getId());
+                            NotificationHelper.cancelNotification(context, (int)lastStart.getId());
                         }
                         // Both merge branches fall through to the single broadcastUpdate at the
                         // end of the loop body.
-                        parkingDatabase.deleteEvent(tailEvent);
+                        parkingDatabase.deleteEvent(lastStart);
                     } else if (action.equals("stop_parking_auto")
-                            && headEvent != null && headEvent.getType().equals("stop_parking_auto")
-                            && (tailEvent == null || (tailEvent != null && tailEvent.getTime() <= headEvent.getTime()))) {
-                            // if head event is stop parking and stop parking activity has been detected discard this event is duplicated
+                            && lastStop != null && lastStop.getType().equals("stop_parking_auto")
+                            && (lastStart == null || (lastStart != null && lastStart.getTime() <= lastStop.getTime()))) {
+                            // if the last stop is an automatic stop and stop parking activity has been detected discard this event is duplicated
                         continue;
                     } else {
-                        ParkingDatabase db = parkingDatabase;
                         // The coordinates start as Trip.noCoordinate. The returned id lets the
                         // GPS lookup fill in the position later.
-                        long id = db.insertEvent(new Trip(-1, eventTimeMillis, action, Trip.noCoordinate, Trip.noCoordinate, "", "", -1, -1.0, ""));
+                        long id = parkingDatabase.insertEvent(new Trip(-1, eventTimeMillis, action, Trip.noCoordinate, Trip.noCoordinate, "", "", -1, -1.0, ""));
                             broadcastUpdate(context);
 
                         if (action.equals("start_parking_auto")) {

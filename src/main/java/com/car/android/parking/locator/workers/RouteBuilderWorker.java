@@ -54,11 +54,11 @@ public class RouteBuilderWorker extends Worker {
 
         DirectionsResult result = null;
         try {
-            com.google.maps.model.LatLng origLatLngDest = new com.google.maps.model.LatLng(origLat, origLon);
-            com.google.maps.model.LatLng parkingLatLngDest = new com.google.maps.model.LatLng(parkingLat, parkingLon);
+            com.google.maps.model.LatLng originLatLng = new com.google.maps.model.LatLng(origLat, origLon);
+            com.google.maps.model.LatLng parkingLatLng = new com.google.maps.model.LatLng(parkingLat, parkingLon);
             // await blocks this worker thread. The listed exceptions are printed and leave result
             // null.
-            result = DirectionsApi.newRequest(geoApiContext).origin(origLatLngDest).destination(parkingLatLngDest).mode(TravelMode.WALKING).await();
+            result = DirectionsApi.newRequest(geoApiContext).origin(originLatLng).destination(parkingLatLng).mode(TravelMode.WALKING).await();
         } catch (ApiException | InterruptedException | IOException e) {
             e.printStackTrace();
         }
