@@ -221,10 +221,10 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("background_location_denied_number", 0) < 2;
     }
 
-    public static float dpToPx(float f, Context context) {
+    public static float dpToPx(float dp, Context context) {
         // Divides a float by 160, the baseline density, so the factor keeps its fraction:
         // densityDpi 420 gives 2.625, and 10dp becomes 26.25px.
-        return f * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     public static String formatDate(long timeMillis, Context context) {
@@ -276,13 +276,13 @@ public class AppUtils {
     }
 
     public static String getDistanceUnitValue(Context context) {
-        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("distance_unit", context.getString(StringIds.defaultDistanceUnit));
+        String storedKey = PreferenceManager.getDefaultSharedPreferences(context).getString("distance_unit", context.getString(StringIds.defaultDistanceUnit));
         List<String> keys = Arrays.asList(context.getResources().getStringArray(ArrayIds.distanceUnitKeys));
         List<String> values = Arrays.asList(context.getResources().getStringArray(ArrayIds.distanceUnitValues));
         // The keys and values arrays are read as parallel lists. A stored key that is not found
         // falls back to the first value.
         for (int i = 0; i < keys.size(); i++) {
-            if (keys.get(i).equals(string)) {
+            if (keys.get(i).equals(storedKey)) {
                 return values.get(i);
             }
         }
@@ -303,8 +303,8 @@ public class AppUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_ads", true);
     }
 
-    public static float pxToDp(float f, Context context) {
-        return f / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+    public static float pxToDp(float px, Context context) {
+        return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     public static boolean hasNotificationPermission(Activity activity) {
@@ -412,21 +412,21 @@ public class AppUtils {
         if (d == -1.0d) {
             return "";
         }
-        String string = formatDouble(d);
+        String number = formatDouble(d);
         if (withCurrency) {
-            return string + " " + getCurrencyUnit(context);
+            return number + " " + getCurrencyUnit(context);
         }
-        return string;
+        return number;
     }
 
     public static void incrementBackgroundLocationDenied(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int i = preferences.getInt("background_location_denied_number", 0);
+        int deniedCount = preferences.getInt("background_location_denied_number", 0);
         // The count stops at 2, the same limit canAskBackgroundLocation checks, so after two
         // denials that check returns false.
-        if (i < 2) {
+        if (deniedCount < 2) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("background_location_denied_number", i + 1);
+            editor.putInt("background_location_denied_number", deniedCount + 1);
             editor.apply();
         }
     }
