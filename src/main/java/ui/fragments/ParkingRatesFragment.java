@@ -196,7 +196,7 @@ public class ParkingRatesFragment extends Fragment
             currentRateList.add(0, rate);
             rateIndex = 0;
         } else {
-            rateIndex = findRateIndex(currentRateList, rateDbId);
+            rateIndex = indexOfRate(currentRateList, rateDbId);
             if (rateIndex == -1) {
                 return;
             }
@@ -235,16 +235,6 @@ public class ParkingRatesFragment extends Fragment
         }
 
         updateEmptyState();
-    }
-
-    private int findRateIndex(ArrayList<model.RatePlan> list, long rateDbId) {
-        for (int i = 0; i < list.size(); i++) {
-            model.RatePlan rp = list.get(i);
-            if (rp.getPlanId() == rateDbId) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public void selectRate(long dbId) {
